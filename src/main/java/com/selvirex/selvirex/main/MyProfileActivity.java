@@ -1,0 +1,530 @@
+package com.selvirex.selvirex.main;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.text.InputType;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.selvirex.selvirex.SelvirexApp;
+import com.selvirex.selvirex.R;
+import com.selvirex.selvirex.base.BaseActivity;
+import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.ReqConst;
+import com.selvirex.selvirex.models.Animal;
+import com.selvirex.selvirex.models.User;
+import com.selvirex.selvirex.preference.Preference;
+import com.selvirex.selvirex.utils.MultiPartRequest;
+import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyProfileActivity extends BaseActivity {
+
+    AVLoadingIndicatorView progressBar;
+
+    FrameLayout editProfileFrame;
+    FrameLayout editProfileFrameBackground;
+
+    TextView title;
+    CircleImageView userPicture;
+    CircleImageView edtPicture;
+    ImageView petPicture;
+    TextView addressbox;
+    TextView emailbox;
+    TextView passwordBox;
+    TextView phonebox;
+    TextView friendsBox;
+    ImageView showButton;
+    EditText edtName;
+    EditText edtAddress;
+    EditText edtPhone;
+    LinearLayout paymentFrame;
+
+    File imageFile = null;
+    Bitmap bitmap;
+
+    boolean pwShow = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_my_profile);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar); // Animation View
+        paymentFrame = (LinearLayout) findViewById(R.id.paymentFrame);
+
+        // Hide the payment prompt while the yearly payment is valid, during the first month, or within a month of the last prompt
+        if (Commons.thisUser.get_yearly_paid().length() != 0 && new Date().getTime() - Long.parseLong(Commons.thisUser.get_yearly_paid()) < 31536000000L)
+            paymentFrame.setVisibility(View.GONE);
+        else if ((int) ((new Date().getTime() - Long.parseLong(Commons.thisUser.get_registered_time())) / 2592000000L) < 1)
+            paymentFrame.setVisibility(View.GONE);
+        else if (new Date().getTime() - Long.parseLong(Preference.getInstance().getValue(getApplicationContext(), "yearlypaidmessagedtime",
+                String.valueOf(Commons.thisUser.get_registered_time()))) < 2592000000L)
+            paymentFrame.setVisibility(View.GONE);
+        else
+            paymentFrame.setVisibility(View.VISIBLE);
+
+        userPicture = (CircleImageView) findViewById(R.id.userPicture);
+        edtPicture = (CircleImageView) findViewById(R.id.edt_picture);
+        petPicture = (ImageView) findViewById(R.id.petPicture);
+        title = (TextView) findViewById(R.id.title);
+        addressbox = (TextView) findViewById(R.id.addressBox);
+        emailbox = (TextView) findViewById(R.id.emailBox);
+        passwordBox = (TextView) findViewById(R.id.passwordBox);
+        phonebox = (TextView) findViewById(R.id.phoneBox);
+        friendsBox = (TextView) findViewById(R.id.friends);
+
+
+        Picasso.with(getApplicationContext())
+                .load(Commons.thisUser.get_photoUrl())
+                .error(R.drawable.newuser)
+                .placeholder(R.drawable.newuser)
+                .into(userPicture);
+
+        Picasso.with(getApplicationContext())
+                .load(Commons.thisUser.get_photoUrl())
+                .error(R.drawable.newuser)
+                .placeholder(R.drawable.newuser)
+                .into(edtPicture);
+
+        Picasso.with(getApplicationContext())
+                .load(R.drawable.petbg2)
+                .error(R.drawable.petbg2)
+                .placeholder(R.drawable.petbg2)
+                .into(petPicture);
+
+        for (Animal animal : Commons.animals) {
+            if (animal.get_userId() == Commons.thisUser.get_idx()) {
+                Picasso.with(getApplicationContext())
+                        .load(animal.get_photoUrl())
+                        .error(R.drawable.petbg2)
+                        .placeholder(R.drawable.petbg2)
+                        .into(petPicture);
+                break;
+            }
+        }
+
+        Typeface typeface_bold = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
+
+        title.setText(Commons.thisUser.get_name());
+
+        Typeface typeface_reg = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
+        addressbox.setText(Commons.thisUser.get_address());
+        emailbox.setText(Commons.thisUser.get_email());
+        passwordBox.setText(Commons.thisUser.get_password());
+
+        phonebox.setText(Commons.thisUser.get_phone_number());
+
+
+        addressbox.setTypeface(typeface_reg);
+        emailbox.setTypeface(typeface_reg);
+        phonebox.setTypeface(typeface_reg);
+
+
+        // EDIT PROFILE BOX
+        editProfileFrame = (FrameLayout) findViewById(R.id.editprofileframe);
+        editProfileFrameBackground = (FrameLayout) findViewById(R.id.editprofileframebackground);
+        edtName = (EditText) findViewById(R.id.edt_name);
+        edtAddress = (EditText) findViewById(R.id.edt_address);
+        edtPhone = (EditText) findViewById(R.id.edt_phone);
+
+        edtName.setText(Commons.thisUser.get_name());
+        edtAddress.setText(Commons.thisUser.get_address());
+        edtPhone.setText(Commons.thisUser.get_phone_number());
+
+        friendsBox.setText(this.getString(R.string.friends) + ": " + Commons.thisUser.get_friends());
+
+        showButton = (ImageButton) findViewById(R.id.btn_show);
+
+        setupUI(findViewById(R.id.editprofileframe), this);
+
+    }
+
+    public void switchShow(View v) {
+        if (!pwShow) {
+            pwShow = true;
+            showButton.setImageResource(R.drawable.eyelock);
+            if (passwordBox.getText().length() > 0) {
+                passwordBox.setInputType(InputType.TYPE_CLASS_TEXT);
+                Typeface typeface_reg = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
+                passwordBox.setTypeface(typeface_reg);
+            }
+        } else {
+            pwShow = false;
+            showButton.setImageResource(R.drawable.eyeunlock);
+            if (passwordBox.getText().length() > 0) {
+                passwordBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            }
+        }
+    }
+
+    public void toPaymentOptions(View v) {
+        Intent registerIntent = new Intent(getApplicationContext(), MembershipActivity.class);
+        startActivity(registerIntent);
+    }
+
+
+    public void viewFollowers(View v) {
+        Commons.userlistguide = "followers";
+
+        Intent registerIntent = new Intent(getApplicationContext(), UserListActivity.class);
+        startActivity(registerIntent);
+    }
+
+    public void viewMyAnimals(View v) {
+        Commons.animallistguide = "myanimals";
+
+        Intent registerIntent = new Intent(getApplicationContext(), AnimalListActivity.class);
+        startActivity(registerIntent);
+    }
+
+    public void openEditProfileFrame(View v) {
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_in);
+        editProfileFrame.startAnimation(animation);
+        editProfileFrame.setVisibility(View.VISIBLE);
+
+        Animation animationbackground = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
+        editProfileFrameBackground.startAnimation(animationbackground);
+        editProfileFrameBackground.setVisibility(View.VISIBLE);
+    }
+
+    public void updateProfile(View v) {
+        if (edtName.getText().length() == 0) {
+            showToast(getString(R.string.enter_full_name));
+            return;
+        }
+        if (edtPhone.getText().length() == 0) {
+            showToast(getString(R.string.enter_phone_number));
+            return;
+        }
+        if (edtAddress.getText().length() == 0) {
+            showToast(getString(R.string.enter_address));
+            return;
+        }
+
+        if (!edtName.getText().toString().trim().equals(Commons.thisUser.get_name()) ||
+                !edtPhone.getText().toString().trim().equals(Commons.thisUser.get_phone_number()) ||
+                !edtAddress.getText().toString().trim().equals(Commons.thisUser.get_address()) ||
+                imageFile != null) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.warning))
+                    .setIcon(R.drawable.ic_info_black)
+                    .setMessage(getString(R.string.are_you_sure_update_profile))
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                            updateMember();
+                            dialog.cancel();
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.cancel();
+                        }
+                    }).show();
+        }
+    }
+
+
+    public void dismisEditProfileFrame(View v) {
+        if (editProfileFrame.getVisibility() == View.VISIBLE) {
+            Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_out);
+            editProfileFrame.startAnimation(animation);
+            editProfileFrame.setVisibility(View.GONE);
+
+            Animation animationbackground = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_off);
+            editProfileFrameBackground.startAnimation(animationbackground);
+            editProfileFrameBackground.setVisibility(View.GONE);
+        }
+    }
+
+    public void showOptions(View v) {
+        CropImage.activity()
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .start(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            if (resultCode == RESULT_OK) {
+                Uri resultUri = result.getUri();
+                imageFile = new File(resultUri.getPath());
+
+                try {
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
+
+                    CircleImageView imageView = (CircleImageView) findViewById(R.id.edt_picture);
+                    imageView.setImageBitmap(bitmap);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Exception error = result.getError();
+            }
+        }
+    }
+
+    public void openMap(View v) {
+        Commons.addressView = edtAddress;
+
+        Intent registerIntent = new Intent(getApplicationContext(), PickLocationActivity.class);
+        startActivity(registerIntent);
+    }
+
+
+    // UPDATE MEMBER
+    public void updateMember() {
+        String updateMember_URL = ReqConst.SERVER_URL + "updateMember";
+        progressBar.setVisibility(View.VISIBLE);
+        StringRequest strRegisterReq = new StringRequest(Request.Method.POST, updateMember_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("REST response========>", "length " + response.length());
+                VolleyLog.v("Response length:%n %d", response.length());
+                parseRestUrlsResponse(response);
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("debug", error.toString());
+                progressBar.setVisibility(View.GONE);
+                showToast(getString(R.string.server_issue));
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("member_id", String.valueOf(Commons.thisUser.get_idx()));
+                params.put("name", edtName.getText().toString().trim());
+                params.put("address", edtAddress.getText().toString().trim());
+                params.put("phone_number", edtPhone.getText().toString().trim());
+                params.put("password", Commons.thisUser.get_password());
+                return params;
+            }
+        };
+        int socketTimeout = 60000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+
+        strRegisterReq.setRetryPolicy(policy);
+
+        // Adding request to request queue
+        SelvirexApp.getInstance().addToRequestQueue(strRegisterReq, updateMember_URL);
+    }
+
+    public void parseRestUrlsResponse(String response) {
+
+        try {
+            JSONObject jObj = new JSONObject(response);
+            Log.d("UpdateProfileRes=====> :", "length " + response.length());
+
+            String sRcode = jObj.getString("result_code");
+            Log.d("Rcode=====> :", sRcode);
+            if (sRcode.equals("0")) {
+                if (imageFile != null) {
+                    uploadImage(jObj.getString("member_id"));
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    JSONObject json_cart = jObj.getJSONObject("data");
+                    User user = new User();
+                    user.set_idx(json_cart.getInt("id"));
+                    user.set_name(json_cart.getString("name"));
+                    user.set_email(json_cart.getString("email"));
+                    user.set_password(json_cart.getString("password"));
+                    user.set_address(json_cart.getString("address"));
+                    user.set_phone_number(json_cart.getString("phone_number"));
+                    user.set_birthday(json_cart.getString("birthday"));
+                    user.set_photoUrl(json_cart.getString("photo_url"));
+                    user.set_auth_code(json_cart.getString("auth_code"));
+                    user.set_registered_time(json_cart.getString("registered_time"));
+                    user.set_paid_time(json_cart.getString("paid_time"));
+                    user.set_paid_price(json_cart.getString("paid_price"));
+                    user.set_acc_id(json_cart.getString("acc_id"));
+                    user.set_acc_status(json_cart.getString("acc_status"));
+                    user.set_yearly_paid(json_cart.getString("yearly_paid"));
+                    user.set_on_mind(json_cart.getString("what_on_mind"));
+                    user.set_followings(json_cart.getInt("followings"));
+                    user.set_followers(json_cart.getInt("followers"));
+                    user.set_friends(json_cart.getInt("friends"));
+
+                    Commons.thisUser = user;
+                    processResult();
+                }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                showToast(getString(R.string.server_issue));
+            }
+        } catch (JSONException e) {
+            progressBar.setVisibility(View.GONE);
+            showToast(getString(R.string.server_issue));
+            e.printStackTrace();
+        }
+    }
+
+    public void uploadImage(String userId) {
+        try {
+
+            Map<String, String> datapart = new HashMap<>();
+            datapart.put("member_id", userId);
+
+            String updateMember_URL = ReqConst.SERVER_URL + "uploadMemberPicture";
+            MultiPartRequest strRegisterReq = new MultiPartRequest(updateMember_URL, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+
+                    progressBar.setVisibility(View.GONE);
+                    showToast(getString(R.string.server_issue));
+
+                }
+            }, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String json) {
+                    ParseUploadImgResponse(json);
+                    Log.d("imageJson===", "length " + json.length());
+
+                }
+            }, imageFile, "file", datapart);
+
+            int socketTimeout = 60000;
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+
+            strRegisterReq.setRetryPolicy(policy);
+
+            // Adding request to request queue
+            SelvirexApp.getInstance().addToRequestQueue(strRegisterReq, updateMember_URL);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            showToast(getString(R.string.server_issue));
+        }
+    }
+
+    public void ParseUploadImgResponse(String response) {
+
+        progressBar.setVisibility(View.GONE);
+
+        try {
+            // Parsing json object response
+            // response will be a json object
+            JSONObject jObj = new JSONObject(response);
+            String sRcode = jObj.getInt("result_code") + "";
+            if (sRcode.equals("0")) {
+                JSONObject json_cart = jObj.getJSONObject("data");
+
+                User user = new User();
+                user.set_idx(json_cart.getInt("id"));
+                user.set_name(json_cart.getString("name"));
+                user.set_email(json_cart.getString("email"));
+                user.set_password(json_cart.getString("password"));
+                user.set_address(json_cart.getString("address"));
+                user.set_phone_number(json_cart.getString("phone_number"));
+                user.set_birthday(json_cart.getString("birthday"));
+                user.set_photoUrl(json_cart.getString("photo_url"));
+                user.set_auth_code(json_cart.getString("auth_code"));
+                user.set_registered_time(json_cart.getString("registered_time"));
+                user.set_paid_time(json_cart.getString("paid_time"));
+                user.set_paid_price(json_cart.getString("paid_price"));
+                user.set_acc_id(json_cart.getString("acc_id"));
+                user.set_acc_status(json_cart.getString("acc_status"));
+                user.set_yearly_paid(json_cart.getString("yearly_paid"));
+                user.set_on_mind(json_cart.getString("what_on_mind"));
+                user.set_followings(json_cart.getInt("followings"));
+                user.set_followers(json_cart.getInt("followers"));
+                user.set_friends(json_cart.getInt("friends"));
+
+                Commons.thisUser = user;
+                processResult();
+
+            } else {
+                showToast(getString(R.string.server_issue));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            showToast(getString(R.string.server_issue));
+        }
+    }
+
+    private void processResult() {
+        Preference.getInstance().put(getApplicationContext(), "email", Commons.thisUser.get_email());
+        Preference.getInstance().put(getApplicationContext(), "password", Commons.thisUser.get_password());
+        if (imageFile != null) {
+            CircleImageView imageView = (CircleImageView) ((NavigationView) Commons.homeActivity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.avatar);
+            Picasso.with(getApplicationContext())
+                    .load(Commons.thisUser.get_photoUrl())
+                    .error(R.drawable.newuser)
+                    .placeholder(R.drawable.newuser)
+                    .into(imageView);
+        }
+
+        View headerView =  ((NavigationView) Commons.homeActivity.findViewById(R.id.navigation_view)).getHeaderView(0);
+        TextView nameView = (TextView) headerView.findViewById(R.id.name);
+
+        nameView.setText(Commons.thisUser.get_name());
+
+        showToast(getString(R.string.updated));
+        finish();
+    }
+
+}
