@@ -12,7 +12,7 @@ MANIFEST=src/main/AndroidManifest.xml
 RES=src/main/res
 ASSETS=src/main/assets
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-T=target
+T=${1:-target}
 
 if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
   echo "aapt.sh: run first: apt-get install -y aapt android-framework-res" >&2

@@ -89,9 +89,9 @@ public class LikedFeedsAdapter extends BaseAdapter{
         // An empty liked time falls back to 0, which is passed to DateMain.getDateStr. A
         // non-numeric string throws NumberFormatException.
         long likedTime = 0;
-        if(entity.getLikedTime().length() > 0)
-            likedTime = Long.parseLong(entity.getLikedTime());
-        holder.likedTimeBox.setText(_context.getString(R.string.liked_at) + " " + DateMain.getDateStr(likedTime));
+        if(timeOf(entity).length() > 0)
+            likedTime = Long.parseLong(timeOf(entity));
+        holder.likedTimeBox.setText(_context.getString(timeLabel()) + " " + DateMain.getDateStr(likedTime));
         // The full picture is preferred and the thumbnail is used only when there is no picture
         // URL. If both are empty, nothing is loaded and a recycled row keeps its previous image
         // and progress bar state.
@@ -195,5 +195,14 @@ public class LikedFeedsAdapter extends BaseAdapter{
         TextView likesBox;
         TextView commentsBox;
         ProgressBar progressBar;
+    }
+
+    /** The time shown in a row: when the feed was liked. */
+    protected String timeOf(Feed feed) {
+        return feed.getLikedTime();
+    }
+
+    protected int timeLabel() {
+        return R.string.liked_at;
     }
 }

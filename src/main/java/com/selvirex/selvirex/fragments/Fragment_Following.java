@@ -66,6 +66,7 @@ public class Fragment_Following extends Fragment {
 
         adapter.setDatas(Commons.followedFeedUsers);
         list.setAdapter(adapter);
+        getFollowedUsers();
     }
 
     public void getFollowedUsers() {

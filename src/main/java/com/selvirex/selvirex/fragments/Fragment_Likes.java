@@ -64,6 +64,7 @@ public class Fragment_Likes extends Fragment {
         adapter = new LikedFeedsAdapter(getContext());
         adapter.setDatas(Commons.likedFeeds);
         list.setAdapter(adapter);
+        getLikedFeeds();
     }
 
     public void getLikedFeeds() {

@@ -64,6 +64,7 @@ public class Fragment_Saves extends Fragment {
         adapter = new SavedFeedsAdapter(getContext());
         adapter.setDatas(Commons.savedFeeds);
         list.setAdapter(adapter);
+        getSavedFeeds();
     }
 
     public void getSavedFeeds() {

@@ -106,4 +106,8 @@ public class Feed {
     public void setSavedTime(String savedTime) {
         this.savedTime = savedTime;
     }
+
+    public String getSavedTime() {
+        return savedTime;
+    }
 }
