@@ -128,9 +128,8 @@ public class EventListAdapter extends BaseAdapter {
                     }
                 });
 
-        // The timestamps are treated as seconds and scaled to milliseconds; the long suffix keeps
-        // the product from overflowing int, so 1,500,000,000 becomes 1,500,000,000,000 ms.
-        holder.date.setText(DateMain.getDateStr(entity.getStartTimestamp() * 1000L) + " - " + DateMain.getDateStr(entity.getEndTimestamp() * 1000L));
+        // The timestamps are epoch milliseconds, as EventActivity reads them.
+        holder.date.setText(DateMain.getDateStr(entity.getStartTimestamp()) + " - " + DateMain.getDateStr(entity.getEndTimestamp()));
 
         // set favorite
         if (entity.isFavorite()) {

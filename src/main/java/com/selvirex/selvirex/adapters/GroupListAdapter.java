@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.commons.Commons;
 import com.selvirex.selvirex.main.GroupDetailActivity;
+import com.selvirex.selvirex.main.MyGroupsActivity;
+import com.selvirex.selvirex.main.NewGroupActivity;
 import com.selvirex.selvirex.models.Group;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -130,9 +132,10 @@ public class GroupListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 // The chosen group goes through a shared static field that the detail screen is
-                // started after.
+                // started after; in My groups a tile opens the group's form to edit it.
                 Commons.group = entity;
-                Intent intent = new Intent(_context, GroupDetailActivity.class);
+                Intent intent = new Intent(_context, _context instanceof MyGroupsActivity ? NewGroupActivity.class : GroupDetailActivity.class);
+                intent.putExtra("category", entity.getCategory());
                 _context.startActivity(intent);
             }
         });

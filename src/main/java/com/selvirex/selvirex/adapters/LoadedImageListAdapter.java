@@ -104,8 +104,9 @@ public class LoadedImageListAdapter extends BaseAdapter{
                         adapter.setDatas(Commons.loadedImages);
                         adapter.notifyDataSetChanged();
                         listView.setAdapter(adapter);
-                        // Only the first non-null screen in this order is updated, so the order of
-                        // checks decides which next button or section gets hidden. The button is
+                        // Only the first non-null screen in this order is updated (the home screen
+                        // only when it holds this list), so the order of checks decides which next
+                        // button or section gets hidden. The button is
                         // hidden only when no images remain. For the edit screens, this count
                         // includes photos already saved on the animal or accessory.
                         if(Commons.editAnimalPicturesActivity != null){
@@ -118,7 +119,7 @@ public class LoadedImageListAdapter extends BaseAdapter{
                                 Commons.newAnimalActivity.btn_next.setVisibility(View.GONE);
                             }
                         }
-                        else if(Commons.homeActivity != null){
+                        else if(Commons.homeActivity != null && _context == Commons.homeActivity){
                             if(Commons.loadedImageFiles.size() == 0){
                                 Commons.homeActivity.postSection.setVisibility(View.GONE);
                             }

@@ -109,8 +109,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
         pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
 
 
-        // Reads Commons.animal, which must also be non-null here. toChat later clears it.
-        setTitle(Commons.animal.get_name());
+        setTitle(Commons.accessory.get_name());
         progressBar=(AVLoadingIndicatorView)findViewById(R.id.loading_bar);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.flexible_example_appbar);
         appBarLayout.addOnOffsetChangedListener(this);

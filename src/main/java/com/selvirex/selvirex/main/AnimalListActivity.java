@@ -292,11 +292,12 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
     }
 
     /**
-     * The bottom swipe calls this, and it starts no reload. Data is fetched only in `onResume`.
+     * The bottom swipe calls this: it stops the swipe spinner and fetches the list again.
      */
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-
+        ui_RefreshLayout.setRefreshing(false);
+        if (Commons.animallistguide.equals("favorites")) getFavoriteAnimals(); else getAllAnimals();
     }
     //get animals
     public void getAllAnimals() {

@@ -202,7 +202,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
 
                 radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
                 if (radioButton.getText().toString().startsWith(getString(R.string.yes))){
-                    breeding = "breeding";
+                    breeding = "yes";
                 } else if (radioButton.getText().toString().startsWith(getString(R.string.no))){
                     breeding = "nobreeding";
                 }
@@ -229,9 +229,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
         if(Commons.animal.get_fertile().equals("fertile")) btn_fertile.setChecked(true);
         else btn_nofertile.setChecked(true);
 
-        // The stored breeding value is compared with "yes", while the listener sends "breeding" or
-        // "nobreeding". The two spellings differ, so the value read here is not the value that is
-        // sent.
+        // Only the stored value "yes" (what the listener sends for breeding) checks the yes button.
         if(Commons.animal.get_breeding().equals("yes")) btn_yes_breeding.setChecked(true);
         else btn_no_breeding.setChecked(true);
 
@@ -407,7 +405,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
 
                 params.put("fertile", fertile);
                 params.put("breeding", breeding);
-                params.put("option", Commons.selectedAnimalOption);
+                params.put("option", Commons.animal.get_option());
 
 
 

@@ -100,12 +100,11 @@ public class EventActivity extends BaseActivity
             }
         });
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        // Without either fine or coarse location permission, onCreate stops here, so no view
-        // fields, listeners or the location update below are set up in that case.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either fine or coarse location permission only the location updates are skipped;
+        // the views below are still set up (onResume asks for the permission).
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            isLocationEnabled();
         }
-        isLocationEnabled();
 
         progressBar = findViewById(R.id.loading_bar);
 
@@ -137,9 +136,9 @@ public class EventActivity extends BaseActivity
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // The lower-cased, trimmed search text is worked out here but is not applied to
-                // any list.
+                // The lower-cased, trimmed search text filters the shown list by title.
                 String searchstr = ui_edtsearch.getText().toString().trim().toLowerCase(Locale.getDefault());
+                adapter.filter(searchstr);
             }
         });
         //list
@@ -318,8 +317,8 @@ public class EventActivity extends BaseActivity
                 for(int i = 0; i < Commons.events.size(); i++){
                     Event event = Commons.events.get(i);
                     Date eventstartdate = DateMain.getTime(event.getStartTimestamp());
-                    // Date.getDay() is the day of the week (0 to 6), so this test matches events
-                    // on the same weekday, month and year as now.
+                    // TimeObj.getDay() is the day of the month, so this test matches events on the
+                    // same day, month and year as now.
                     if(eventstartdate.getDay() == DateMain.getTime(today).getDay() && eventstartdate.getMonth() == DateMain.getTime(today).getMonth() &&  eventstartdate.getYear() == DateMain.getTime(today).getYear()){
                         events.add(event);
                     }
@@ -337,10 +336,8 @@ public class EventActivity extends BaseActivity
                     }
                 }
             }else if(topTab.equals("thisweek")){
-                // This sets the week window. The switch moves back to the most recent Sunday and
-                // sets start to the days added after that. For example, on Wednesday it goes back
-                // 3 days and then forward 3, so the window runs from Sunday at the current clock
-                // time to Wednesday at the current clock time.
+                // This sets the week window. The switch moves back to the most recent Sunday; the
+                // window runs from that Sunday at 00:00:00 to the Saturday after it at 23:59:59.
                 long today  =  new Date().getTime();
                 int start =5 ;
                 Calendar week = Calendar.getInstance();
@@ -357,11 +354,10 @@ public class EventActivity extends BaseActivity
                     default: start = 0; week.add(Calendar.DAY_OF_YEAR, 0); break;
                 }
 
-                // Both bounds keep the current time of day, not midnight. The test against them is
-                // inclusive on both ends.
-                Date firstDateOfWeek = week.getTime();
-                week.add(Calendar.DAY_OF_YEAR, start);
-                Date lastDateOfWeek = week.getTime();
+                // The test against both bounds is inclusive on both ends.
+                Date firstDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 0, 0, 0);
+                week.add(Calendar.DAY_OF_YEAR, 6);
+                Date lastDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 23, 59, 59);
                 for(int i = 0; i < Commons.events.size(); i++){
                     Event event = Commons.events.get(i);
                     if(firstDateOfWeek.getTime() <= event.getStartTimestamp() &&
@@ -409,9 +405,9 @@ public class EventActivity extends BaseActivity
                     default: start = 0; week.add(Calendar.DAY_OF_YEAR, 0); break;
                 }
 
-                Date firstDateOfWeek = week.getTime();
-                week.add(Calendar.DAY_OF_YEAR, start);
-                Date lastDateOfWeek = week.getTime();
+                Date firstDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 0, 0, 0);
+                week.add(Calendar.DAY_OF_YEAR, 6);
+                Date lastDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 23, 59, 59);
                 for(int i = 0; i < nearbyevents.size(); i++){
                     Event event = nearbyevents.get(i);
                     if(firstDateOfWeek.getTime() <= event.getStartTimestamp() &&
@@ -460,9 +456,9 @@ public class EventActivity extends BaseActivity
                     default: start = 0; week.add(Calendar.DAY_OF_YEAR, 0); break;
                 }
 
-                Date firstDateOfWeek = week.getTime();
-                week.add(Calendar.DAY_OF_YEAR, start);
-                Date lastDateOfWeek = week.getTime();
+                Date firstDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 0, 0, 0);
+                week.add(Calendar.DAY_OF_YEAR, 6);
+                Date lastDateOfWeek = DateMain.getDate(week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DATE), 23, 59, 59);
                 Log.d("MYEVENTSIZE!!!", String.valueOf(myevents.size()));
                 for(int i = 0; i < myevents.size(); i++){
                     Event event = myevents.get(i);
@@ -490,11 +486,12 @@ public class EventActivity extends BaseActivity
         list.setAdapter(adapter);
     }
     /**
-     * Returns the events lying strictly closer than radius metres to the user's stored position.
-     * It needs Commons.thisUser to hold a LatLng.
+     * Returns the events lying strictly closer than radius metres to the user's stored position;
+     * none while Commons.thisUser holds no LatLng.
      */
     private ArrayList<Event> getEventsNearby(ArrayList<Event> allday, double radius) {
         ArrayList<Event> result = new ArrayList<>();
+        if (Commons.thisUser.getLatLng() == null) return result;
         Location mylocation = new Location("MyLocation");
         mylocation.setLatitude(Commons.thisUser.getLatLng().latitude);
         mylocation.setLongitude(Commons.thisUser.getLatLng().longitude);
@@ -722,9 +719,9 @@ public class EventActivity extends BaseActivity
 
             ArrayList<Event> result = new ArrayList<>();
             Log.d("RADIUS+++", String.valueOf(radius));
-            // This loops over the adapter's current items, not over allday. Each slider move
-            // therefore narrows the list already on screen. If the adapter is empty, the loop
-            // never runs and nothing changes.
+            // The adapter is refilled from allday first, so each slider move filters the whole
+            // list again. If it is empty, the loop never runs and nothing changes.
+            adapter.setDatas(allday);
             for (int i = 0; i < adapter.getCount(); i++) {
                 Location elocation = new Location("EventLocation");
                 elocation.setLatitude(((Event) adapter.getItem(i)).getEventLat());
@@ -847,7 +844,7 @@ public class EventActivity extends BaseActivity
                     long today = new Date().getTime();
                     Date eventstartdate = DateMain.getTime(event.getStartTimestamp());
                     // The first screen after loading shows only other users' events that start
-                    // today, using the same weekday, month and year test.
+                    // today, using the same day, month and year test.
                     if (eventstartdate.getDay() == DateMain.getTime(today).getDay() && eventstartdate.getMonth() == DateMain.getTime(today).getMonth() && eventstartdate.getYear() == DateMain.getTime(today).getYear() && event.getUserId() != Commons.thisUser.get_idx()) {
                         events.add(event);
 

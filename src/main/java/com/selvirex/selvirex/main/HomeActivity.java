@@ -221,7 +221,10 @@ public class HomeActivity extends BaseActivity {
         else if (itemId == R.id.nav_forum) screen = ForumActivity.class;
         else if (itemId == R.id.nav_groups) screen = GroupsActivity.class;
         else if (itemId == R.id.nav_events) screen = EventActivity.class;
-        else if (itemId == R.id.nav_members) screen = UserListActivity.class;
+        else if (itemId == R.id.nav_members || itemId == R.id.nav_chat) {
+            Commons.userlistguide = itemId == R.id.nav_chat ? "chat" : "allusers";
+            screen = UserListActivity.class;
+        }
         else if (itemId == R.id.nav_profile) screen = MyProfileActivity.class;
         if (screen != null) startActivity(new Intent(this, screen));
     }

@@ -1,15 +1,18 @@
 package com.selvirex.selvirex.main;
 
 import android.os.Bundle;
-import com.selvirex.selvirex.base.BaseActivity;
+import android.widget.TextView;
+import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.commons.Commons;
 
-/** Skeleton: completed by its area issue. */
-public class MarketFoodActivity extends BaseActivity {
+/** The accessory market of the food category. */
+public class MarketFoodActivity extends MarketAnimalProductsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        category = "food";
         super.onCreate(savedInstanceState);
         Commons.marketFoodActivity = this;
+        ((TextView) findViewById(R.id.title)).setText(getString(R.string.food));
     }
 
     @Override

@@ -564,7 +564,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     private void getCarts() {
         Commons.carts.clear();
         Commons.carts.addAll(dbManager.getCartItems());
-        if (Commons.carts.isEmpty()){
+        if (Commons.carts.isEmpty() && Commons.marketPlaceActivity == this){
             ((FrameLayout)findViewById(R.id.no_result)).setVisibility(View.VISIBLE);
         }
         adapter_cart.setDatas(Commons.carts);

@@ -398,9 +398,19 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
     }
 
     /**
-     * Posts a new article. The category sent is the text shown in categoryBox, so it must match
-     * the category strings the server returns for filtering in parseUploadBusinessResponse to show
-     * the post.
+     * The category key ("Cheers", "Food", "Vaccination" or "Activity") that the server stores and
+     * the tabs compare, for the translated label shown in the dialog and categoryBox.
+     */
+    String categoryKey(String label) {
+        String[] keys = {"Cheers", "Food", "Vaccination", "Activity"};
+        int[] labels = {R.string.cheers, R.string.food, R.string.vaccination, R.string.activity};
+        for (int i = 0; i < keys.length; i++) if (getString(labels[i]).equals(label)) return keys[i];
+        return label;
+    }
+
+    /**
+     * Posts a new article. The category sent is the key of the label shown in categoryBox, as the
+     * tabs compare it in parseUploadBusinessResponse.
      */
     public void postNewArticle() {
         String mRequestURL = ReqConst.SERVER_URL + "postArticle";
@@ -433,7 +443,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("member_id", String.valueOf(Commons.thisUser.get_idx()));
                 params.put("article", StringEscapeUtils.escapeJava(articleBox.getText().toString().trim()));
-                params.put("category", ((TextView)findViewById(R.id.categoryBox)).getText().toString());
+                params.put("category", categoryKey(((TextView)findViewById(R.id.categoryBox)).getText().toString()));
                 return params;
             }
 
@@ -468,11 +478,9 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                 if (((FrameLayout)findViewById(R.id.newArticleFrame)).getVisibility() == View.VISIBLE) {
                     closeArticleFrame();
                 }
-                // sel holds the dialog's last choice. It is the displayed string from
-                // getString(R.string.*), so it only matches "Cheers", "Food", "Vaccination" or
-                // "Activity" in loadMyPosts if those resources hold exactly those words; otherwise
-                // no indicator is shown, but the request still goes out with that category.
-                selectedCategory = sel;
+                // sel holds the dialog's last choice as displayed; its key is the category the
+                // post was stored under.
+                selectedCategory = categoryKey(sel);
                 loadMyPosts();
             } else {
                 showToast(getString(R.string.server_issue));

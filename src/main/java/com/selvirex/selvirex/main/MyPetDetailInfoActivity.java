@@ -272,6 +272,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
 
     public void addRating(View v) {
         Intent intent = new Intent(getApplicationContext(), RateActivity.class);
+        intent.putExtra("category", "animal");
         startActivity(intent);
         overridePendingTransition(0, 0);
     }

@@ -279,10 +279,11 @@ public class NewAnimalVideoActivity extends BaseActivity{
         fileUri = savedInstanceState.getParcelable("file_uri");
     }
     /**
-     * Resolves a content URI to a file path through the DATA column. The cursor is not checked for
-     * emptiness, so a URI with no row fails at getString.
+     * Resolves a file URI to its own path, a content URI to a file path through the DATA column.
+     * The cursor is not checked for emptiness, so a URI with no row fails at getString.
      */
     public String getPath(Uri uri) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {

@@ -108,7 +108,7 @@ public class OrderConfirmActivity extends BaseActivity
         Order order = new Order();
         order.setUser_id(Commons.thisUser.get_idx());
         order.setOrder_id(((TextView) findViewById(R.id.orderid)).getText().toString());
-        order.setDate(((TextView) findViewById(R.id.date)).getText().toString());
+        order.setDate(String.valueOf(new Date().getTime()));
         order.setUnit("USD");
         order.setShipping(1);
         order.setPrice(Commons.selectedPrice);

@@ -201,7 +201,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
                 // Matching is by prefix, so a label that merely begins with the yes or no resource
                 // text still counts.
                 if(radioButton.getText().toString().startsWith(getString(R.string.yes))){
-                    breeding = "breeding";
+                    breeding = "yes";
                 }
 
                 else if(radioButton.getText().toString().startsWith(getString(R.string.no))){

@@ -119,12 +119,12 @@ public class UserProfileActivity extends BaseActivity {
                         error(R.drawable.accessories).
                         placeholder(R.drawable.accessories).into(petPicture);
             }
-            // A missing "order" extra gives a null string here; the load below then runs after the
-            // animal or accessory load and replaces it when it succeeds.
+            // Only the order screen passes an "order" picture; it then replaces the animal or
+            // accessory picture.
             try {
                 String order = getIntent().getStringExtra("order");
 
-                Picasso.with(getApplicationContext()).load(order).
+                if (order != null) Picasso.with(getApplicationContext()).load(order).
                         error(R.drawable.petbg2).
                         placeholder(R.drawable.petbg2).into(petPicture);
 

@@ -96,4 +96,24 @@ public class Deal {
     public String getCategory() {
         return category;
     }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public String getWebsiteUrl() {
+        return websiteUrl;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
 }

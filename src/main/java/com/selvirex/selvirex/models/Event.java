@@ -33,6 +33,10 @@ public class Event {
         this.idx = idx;
     }
 
+    public int getIdx() {
+        return idx;
+    }
+
     public void setUserId(int userId) {
         this.userId = userId;
     }
@@ -43,6 +47,10 @@ public class Event {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public void setUserPictureUrl(String userPictureUrl) {
@@ -93,6 +101,10 @@ public class Event {
         this.allDay = allDay;
     }
 
+    public boolean isAllDay() {
+        return allDay;
+    }
+
     public void setStartTimestamp(long startTimestamp) {
         this.startTimestamp = startTimestamp;
     }
@@ -141,6 +153,10 @@ public class Event {
         this.eventLocation = eventLocation;
     }
 
+    public LatLng getEventLocation() {
+        return eventLocation;
+    }
+
     public void setReminderTimeCount(int reminderTimeCount) {
         this.reminderTimeCount = reminderTimeCount;
     }
@@ -155,6 +171,10 @@ public class Event {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public boolean isFavorite() {
