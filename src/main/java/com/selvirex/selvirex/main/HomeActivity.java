@@ -217,7 +217,10 @@ public class HomeActivity extends BaseActivity {
     void openScreen(int itemId) {
         Class<?> screen = null;
         if (itemId == R.id.nav_market) screen = MarketPlaceActivity.class;
-        else if (itemId == R.id.nav_animals) screen = AnimalListActivity.class;
+        else if (itemId == R.id.nav_animals) {
+            Commons.animallistguide = "allanimals";
+            screen = AnimalListActivity.class;
+        }
         else if (itemId == R.id.nav_forum) screen = ForumActivity.class;
         else if (itemId == R.id.nav_groups) screen = GroupsActivity.class;
         else if (itemId == R.id.nav_events) screen = EventActivity.class;

@@ -42,6 +42,10 @@ public class HomeActivityTest extends AppTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_market, 0);
         assertEquals(MarketPlaceActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        drawer.getMenu().performIdentifierAction(R.id.nav_animals, 0);
+        assertEquals(AnimalListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("allanimals", Commons.animallistguide);   // the list shows nothing for another guide
     }
 
     @Test
