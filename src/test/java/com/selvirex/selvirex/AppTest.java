@@ -37,6 +37,7 @@ import stub.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StubServer server;
+    private final java.util.Set<Object> requests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +47,15 @@ public abstract class AppTest {
         Firebase.setServerUrl(server.url());
         Commons.thisUser = new User();
         Commons.user = new User();
+        SelvirexApp.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) requests.add(request);
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) requests.remove(request);
+        });
+    }
+
+    /** Waits until every request the screens sent has been answered and delivered. */
+    protected void waitForRequests() {
+        waitFor(requests::isEmpty);
     }
 
     @After

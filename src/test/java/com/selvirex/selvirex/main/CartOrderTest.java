@@ -82,6 +82,7 @@ public class CartOrderTest extends MarketTestBase {
         Commons.animallistguide = "marketanimals";
         MarketPlaceActivity market = start(MarketPlaceActivity.class, null);
         market.findViewById(R.id.lyt_orders).performClick();
+        waitForRequests();
         market.selordering(null);
         ListView orders = market.findViewById(R.id.list_orders);
         waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
