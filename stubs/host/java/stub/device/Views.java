@@ -16,6 +16,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -201,6 +202,11 @@ final class Views {
         if (v instanceof DatePicker) {                  // "yyyy-mm-dd"
             String[] d = text.split("-");
             ((DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+        } else if (v instanceof RatingBar) {            // stars, as a touch sets them
+            if (((RatingBar) v).isIndicator()) throw new IllegalArgumentException(describe(v) + " only shows stars");
+            ((RatingBar) v).setRating(Float.parseFloat(text));
+        } else if (v instanceof SeekBar) {              // progress, as a drag leaves it
+            ((SeekBar) v).setProgress(Integer.parseInt(text));
         } else if (v instanceof TextView) {
             v.requestFocus();
             ((TextView) v).setText(text);

@@ -106,10 +106,10 @@ public class MyProfileActivity extends BaseActivity {
         progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar); // Animation View
         paymentFrame = (LinearLayout) findViewById(R.id.paymentFrame);
 
-        // Hide the payment prompt while the yearly payment is valid, during the first month (or with no registration time), or within a month of the last prompt
+        // Hide the payment prompt while the yearly payment is valid, during the first month, or within a month of the last prompt
         if (Commons.thisUser.get_yearly_paid().length() != 0 && new Date().getTime() - Long.parseLong(Commons.thisUser.get_yearly_paid()) < 31536000000L)
             paymentFrame.setVisibility(View.GONE);
-        else if (Commons.thisUser.get_registered_time().length() == 0 || (int) ((new Date().getTime() - Long.parseLong(Commons.thisUser.get_registered_time())) / 2592000000L) < 1)
+        else if ((int) ((new Date().getTime() - Long.parseLong(Commons.thisUser.get_registered_time())) / 2592000000L) < 1)
             paymentFrame.setVisibility(View.GONE);
         else if (new Date().getTime() - Long.parseLong(Preference.getInstance().getValue(getApplicationContext(), "yearlypaidmessagedtime",
                 String.valueOf(Commons.thisUser.get_registered_time()))) < 2592000000L)

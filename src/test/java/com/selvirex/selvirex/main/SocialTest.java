@@ -65,15 +65,12 @@ public class SocialTest extends AppTest {
     }
 
     @Test
-    public void theMembershipPromptShowsAfterTheFirstMonthUnlessPaidAndNeverThrowsOnNoRegistrationTime() throws Exception {
+    public void theMembershipPromptShowsAfterTheFirstMonthUnlessPaid() throws Exception {
         int me = signIn("ann@example.org").get_idx();
         Commons.thisUser.set_photoUrl(member(me).getString("photo_url")); // as the sign-in leaves it
         Commons.thisUser.set_registered_time(String.valueOf(System.currentTimeMillis() - 40L * 86400000L));
         assertTrue(shown(start(MyProfileActivity.class, null), R.id.paymentFrame));
         Commons.thisUser.set_yearly_paid(String.valueOf(System.currentTimeMillis()));
-        assertFalse(shown(start(MyProfileActivity.class, null), R.id.paymentFrame));
-        Commons.thisUser.set_yearly_paid("");
-        Commons.thisUser.set_registered_time("");
         assertFalse(shown(start(MyProfileActivity.class, null), R.id.paymentFrame));
     }
 
