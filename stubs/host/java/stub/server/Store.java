@@ -205,11 +205,13 @@ final class Store {
         return null;
     }
 
-    /** A member with every key the app reads from one, counts and friend state as seen by viewer. */
+    /** A member with every key the app reads from one, counts and friend state as seen by viewer;
+     *  the password goes to the member alone. */
     Map<String, Object> user(Row m, int viewer) {
         int id = m.id();
         Map<String, Object> u = Json.obj("id", id);
-        for (String k : new String[] {"name", "email", "password"}) u.put(k, m.s(k));
+        for (String k : new String[] {"name", "email"}) u.put(k, m.s(k));
+        if (viewer == id) u.put("password", m.s("password"));
         u.put("photo_url", pic(m.s("photo_url")));
         for (String k : new String[] {"address", "phone_number", "birthday", "auth_code", "auth_status"}) {
             u.put(k, m.s(k));

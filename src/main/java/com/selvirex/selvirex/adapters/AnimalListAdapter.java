@@ -92,8 +92,8 @@ public class AnimalListAdapter extends BaseAdapter{
         if(Commons.animallistguide.equals("marketanimals")){
             holder.price.setVisibility(View.VISIBLE);
         }
-        // An empty photo URL skips loading, so the row keeps whatever image and progress state it
-        // had before, which may come from a recycled row.
+        // An empty photo URL cancels a load still running for a recycled row and shows the
+        // placeholder.
         if(entity.get_photoUrl().length()>0){
             final CustomHolder finalHolder = holder;
             Picasso.with(_context)
@@ -113,6 +113,10 @@ public class AnimalListAdapter extends BaseAdapter{
 
                         }
                     });
+        }
+        else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.picture);
+            holder.progressBar.setVisibility(View.INVISIBLE);
         }
 
         v.setOnClickListener(new View.OnClickListener() {

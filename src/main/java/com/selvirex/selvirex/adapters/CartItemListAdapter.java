@@ -96,8 +96,9 @@ public class CartItemListAdapter extends BaseAdapter{
         holder.quantity.setText(String.valueOf(entity.getQuantity()));
 
         // Delete is hidden on the confirm screen, and on the order detail screen for items the
-        // current user does not own. Nothing here sets it visible again, so a recycled row keeps
-        // that hidden state.
+        // current user does not own. Each bind starts from visible, so a recycled row does not
+        // keep the hidden state of its last item.
+        holder.deleteButton.setVisibility(View.VISIBLE);
         if(Commons.orderConfirmActivity!=null){
             holder.deleteButton.setVisibility(View.INVISIBLE);
         }
@@ -153,8 +154,8 @@ public class CartItemListAdapter extends BaseAdapter{
                 }
             }
         });
-        // The image is cropped to 100x100. An empty URL skips loading and leaves the previous
-        // image in place.
+        // The image is cropped to 100x100. An empty URL cancels a load still running for a
+        // recycled row and shows the placeholder.
         if(entity.getPicture().length()>0){
             final CustomHolder finalHolder1 = holder;
             Picasso.with(_context)
@@ -175,6 +176,10 @@ public class CartItemListAdapter extends BaseAdapter{
 
                         }
                     });
+        }
+        else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.picture);
+            holder.progressBar.setVisibility(View.INVISIBLE);
         }
 
         // An empty listener makes the row take clicks without doing anything.

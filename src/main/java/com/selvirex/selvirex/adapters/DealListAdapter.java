@@ -149,7 +149,7 @@ public class DealListAdapter extends BaseAdapter {
         holder.remaining.setTypeface(semibold);
 
         // set remaining
-        if (entity.getQuantity() >= entity.getViewed_count())
+        if (entity.getQuantity() >= entity.getGrabbed_count())
             holder.remaining.setText(String.valueOf(entity.getQuantity() - entity.getGrabbed_count()) + " " + _context.getString(R.string.available).toLowerCase());
 
         // set views

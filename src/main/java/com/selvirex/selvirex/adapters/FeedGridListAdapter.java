@@ -136,6 +136,12 @@ public class FeedGridListAdapter extends BaseAdapter {
                     });
 
         }
+        else {
+            // Neither picture nor thumbnail: the placeholder, without a recycled tile's image.
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.feedPicture);
+            holder.progressBar.setVisibility(View.INVISIBLE);
+            holder.videoMark.setVisibility(View.GONE);
+        }
 
         // Tapping the video mark and tapping the tile do the same thing.
         holder.videoMark.setOnClickListener(new View.OnClickListener() {

@@ -110,18 +110,20 @@ public class FeedListAdapter extends BaseAdapter {
         // The position indexes _datas, the filtered list, not _alldatas.
         final Feed entity = _datas.get(position);
 
-        // The frame is only hidden here and never set back to visible, so a recycled row keeps
-        // whatever state its last item left.
+        // The frame is hidden for the current user's own feeds and shown again for others', so a
+        // recycled row does not keep the state its last item left.
         if(entity.getUserId() == Commons.thisUser.get_idx()){
             holder.myCommentFrame.setVisibility(View.GONE);
+        } else {
+            holder.myCommentFrame.setVisibility(View.VISIBLE);
         }
         holder.userName.setText(entity.getUserName());
         // The posted time must be a numeric string of milliseconds; an empty or non-numeric value
         // throws NumberFormatException while the row is drawn.
         holder.postedTime.setText(DateMain.getDateStr(Long.parseLong(entity.getPostedTime())));
 
-        // With an empty photo URL no load starts, so the row's progress spinner and any image left
-        // from a recycled row stay as they were.
+        // With an empty photo URL no load starts: a load still running for a recycled row is
+        // cancelled, the placeholder shows and the spinner hides.
         if(entity.getUserPhoto().length() > 0) {
 
             // Copies the holder into a final local so the anonymous Picasso callback can capture
@@ -139,10 +141,13 @@ public class FeedListAdapter extends BaseAdapter {
                     h.progressBar_user.setVisibility(ProgressBar.INVISIBLE);
                 }
             });
+        } else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.userPicture);
+            holder.progressBar_user.setVisibility(ProgressBar.INVISIBLE);
         }
 
         // A picture URL takes priority over the thumbnail; only the thumbnail branch shows the
-        // video mark. If both are empty, neither the image nor the mark's visibility is reset.
+        // video mark. If both are empty, the placeholder shows without the mark.
         if(entity.getPictureUrl().length() > 0){
             final CustomHolder h = holder;
             Picasso.with(_context).load(entity.getPictureUrl()).error(R.drawable.noresult).
@@ -175,6 +180,10 @@ public class FeedListAdapter extends BaseAdapter {
             });
 
             holder.videoMark.setVisibility(View.VISIBLE);
+        } else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.feedPicture);
+            holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
+            holder.videoMark.setVisibility(View.GONE);
         }
 
         // Every row shows the current user's own photo, loaded again on each bind.

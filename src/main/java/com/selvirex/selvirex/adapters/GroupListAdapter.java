@@ -96,20 +96,24 @@ public class GroupListAdapter extends BaseAdapter {
 
         holder.name.setText(entity.getName());
 
-        // Zero contacts hides the count, but nothing makes it visible again, so a recycled row
-        // that once held zero stays hidden.
+        // Zero contacts hides the count; any other count shows it again on a recycled row.
         if(entity.getContacts() == 0){
             holder.contacts.setVisibility(View.INVISIBLE);
+        } else {
+            holder.contacts.setVisibility(View.VISIBLE);
         }
         holder.contacts.setText(String.valueOf(entity.getContacts()));
 
-        // The like mark is only ever shown and never hidden here, so recycled rows can carry it
-        // over to unliked groups.
+        // The like mark is shown for liked groups and hidden for the others, so recycled rows do
+        // not carry it over to unliked groups.
         if(entity.isLike()) {
             holder.mark.setVisibility(View.VISIBLE);
+        } else {
+            holder.mark.setVisibility(View.GONE);
         }
 
-        // With an empty logo URL no load runs, and the spinner and any earlier image stay.
+        // With an empty logo URL no load runs: a load still running for a recycled row is
+        // cancelled, the placeholder shows and the spinner hides.
         if(entity.getLogo_url().length() > 0) {
 
             final CustomHolder h = holder;
@@ -125,6 +129,9 @@ public class GroupListAdapter extends BaseAdapter {
                     h.progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
             });
+        } else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.logo);
+            holder.progressBar.setVisibility(ProgressBar.INVISIBLE);
         }
 
         row.setOnClickListener(new View.OnClickListener(){

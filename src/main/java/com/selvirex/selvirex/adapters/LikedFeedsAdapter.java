@@ -93,8 +93,8 @@ public class LikedFeedsAdapter extends BaseAdapter{
             likedTime = Long.parseLong(timeOf(entity));
         holder.likedTimeBox.setText(_context.getString(timeLabel()) + " " + DateMain.getDateStr(likedTime));
         // The full picture is preferred and the thumbnail is used only when there is no picture
-        // URL. If both are empty, nothing is loaded and a recycled row keeps its previous image
-        // and progress bar state.
+        // URL. If both are empty, a load still running for a recycled row is cancelled, the
+        // placeholder shows and the progress bar hides.
         if(entity.getPictureUrl().length() > 0){
             // The holder is copied to a final local so the anonymous callback can reach it. The
             // progress bar is hidden on success and on error alike, so it never spins forever.
@@ -129,7 +129,12 @@ public class LikedFeedsAdapter extends BaseAdapter{
                         }
                     });
         }
-        Picasso.with(_context).load(entity.getUserPhoto()).error(R.drawable.noresult)
+        else {
+            Picasso.with(_context).load((String) null).placeholder(R.drawable.noresult).into(holder.feedPicture);
+            holder.progressBar.setVisibility(View.INVISIBLE);
+        }
+        // An empty photo URL loads nothing and shows the placeholder (the library refuses "").
+        Picasso.with(_context).load(entity.getUserPhoto().length() > 0 ? entity.getUserPhoto() : null).error(R.drawable.noresult)
                 .placeholder(R.drawable.noresult)
                 .into(holder.userPicture);
         holder.likesBox.setText(_context.getString(R.string.likes)+": "+String.valueOf(entity.getLikes()));

@@ -44,10 +44,10 @@ public class DateMain {
         // Calendar.MONTH is zero-based, which matches the order of monthArr.
         String monthStr = monthArr[month];
         String time = "";
-        // Only hours 13 to 23 take PM here, so 12:30 prints as "12:30 AM" and 00:05 as "00:05 AM".
-        if(hour > 12){
-            // For example, hour 14 becomes 2, which is then padded to "02".
-            int curHour = hour - 12;
+        // Hours 12 to 23 take PM, so 12:30 prints as "12:30 PM", and 00:05 as "12:05 AM".
+        if(hour >= 12){
+            // For example, hour 14 becomes 2, which is then padded to "02"; hour 12 stays 12.
+            int curHour = hour > 12 ? hour - 12 : hour;
             if(curHour < 10){
                 if(minute<10){
                     time = " 0" + curHour + ":0" + minute + " PM";
@@ -66,6 +66,9 @@ public class DateMain {
                 }
             }
         }else {
+            if(hour == 0){
+                hour = 12;
+            }
             if(hour < 10){
                 if(minute<10){
                     time = " 0" + hour + ":0" + minute + " AM";

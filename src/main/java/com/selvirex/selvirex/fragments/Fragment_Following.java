@@ -128,7 +128,6 @@ public class Fragment_Following extends Fragment {
                     user.set_idx(userObject.getInt("id"));
                     user.set_name(userObject.getString("name"));
                     user.set_email(userObject.getString("email"));
-                    user.set_password(userObject.getString("password"));
                     user.set_photoUrl(userObject.getString("photo_url"));
                     user.set_address(userObject.getString("address"));
                     user.set_phone_number(userObject.getString("phone_number"));

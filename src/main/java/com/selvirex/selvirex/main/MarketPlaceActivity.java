@@ -1409,7 +1409,6 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                 thisUser.set_idx(temp.getInt("id"));
                 thisUser.set_name(temp.getString("name"));
                 thisUser.set_email(temp.getString("email"));
-                thisUser.set_password(temp.getString("password"));
                 thisUser.set_photoUrl(temp.getString("photo_url"));
                 thisUser.set_address(temp.getString("address"));
                 thisUser.set_phone_number(temp.getString("phone_number"));

@@ -344,7 +344,6 @@ public class OrderDetailActivity extends BaseActivity
                 thisUser.set_idx(profile.getInt("id"));
                 thisUser.set_name(profile.getString("name"));
                 thisUser.set_email(profile.getString("email"));
-                thisUser.set_password(profile.getString("password"));
                 thisUser.set_photoUrl(profile.getString("photo_url"));
                 thisUser.set_address(profile.getString("address"));
                 thisUser.set_phone_number(profile.getString("phone_number"));

@@ -264,7 +264,6 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
                     one.set_idx(oneObj.getInt("id"));
                     one.set_name(oneObj.getString("name"));
                     one.set_email(oneObj.getString("email"));
-                    one.set_password(oneObj.getString("password"));
                     one.set_photoUrl(oneObj.getString("photo_url"));
                     one.set_address(oneObj.getString("address"));
                     one.set_phone_number(oneObj.getString("phone_number"));
@@ -483,7 +482,6 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
                     one.set_idx(oneObj.getInt("id"));
                     one.set_name(oneObj.getString("name"));
                     one.set_email(oneObj.getString("email"));
-                    one.set_password(oneObj.getString("password"));
                     one.set_photoUrl(oneObj.getString("photo_url"));
                     one.set_address(oneObj.getString("address"));
                     one.set_phone_number(oneObj.getString("phone_number"));

@@ -23,6 +23,8 @@ public class DateMainTest {
         assertEquals(Calendar.MARCH, time.getMonth());
         assertEquals(2026, time.getYear());
         assertEquals("March 05, 2026 02:07 PM", DateMain.getDateStr(date.getTime()));
+        assertEquals("March 05, 2026 12:07 PM", DateMain.getDateStr(DateMain.getDate(2026, Calendar.MARCH, 5, 12, 7, 0).getTime()));
+        assertEquals("March 05, 2026 12:07 AM", DateMain.getDateStr(DateMain.getDate(2026, Calendar.MARCH, 5, 0, 7, 0).getTime()));
     }
 
     @Test

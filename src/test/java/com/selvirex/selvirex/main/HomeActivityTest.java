@@ -99,6 +99,7 @@ public class HomeActivityTest extends AppTest {
         home.findViewById(R.id.tab_following).performClick();
         ListView following = waitForList(home);
         assertEquals("dan", ((User) following.getAdapter().getItem(0)).get_name());
+        assertEquals("", ((User) following.getAdapter().getItem(0)).get_password());   // not kept for others
 
         home.findViewById(R.id.tab_likes).performClick();
         ListView likes = waitForList(home);

@@ -84,6 +84,7 @@ public class SocialTest extends AppTest {
         UserListActivity screen = fromDrawer(home, R.id.nav_members, UserListActivity.class);
         ListView list = screen.findViewById(R.id.list);
         waitFor(() -> names(list).equals(Arrays.asList("bob", "cat")));
+        assertEquals("", user(list, 0).get_password());   // others' passwords are not kept
 
         screen.findViewById(R.id.searchButton).performClick();
         type(screen, R.id.edt_search, "CA");
