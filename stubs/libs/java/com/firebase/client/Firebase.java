@@ -3,7 +3,8 @@
 // stand-in server set by setServerUrl (GET serverUrl + "realtime/" + path answers a JSON object,
 // key -> child) about once a second while a listener is attached, and removeValue sends DELETE
 // there. Each fetch runs on a background thread; listeners are called on the main thread. No server
-// URL set -> no polling. Setting the server URL again ends the polls started before.
+// URL set -> no polling. Setting the server URL again ends the polls started before, and
+// removeEventListener ends that listener's poll of this path.
 package com.firebase.client;
 
 import android.content.Context;
@@ -40,6 +41,7 @@ public class Firebase {
     });
     private static volatile String serverUrl;
     private static volatile int generation;
+    private static final List<Poll> POLLS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final String path;
 
@@ -81,8 +83,22 @@ public class Firebase {
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        if (serverUrl != null && listener != null) new Poll(listener).fetch();
+        if (serverUrl != null && listener != null) {
+            Poll poll = new Poll(listener);
+            POLLS.removeIf(p -> !p.alive());
+            POLLS.add(poll);
+            poll.fetch();
+        }
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        for (Poll p : POLLS) {
+            if (p.listener == listener && p.at.equals(path)) {
+                p.removed = true;
+                POLLS.remove(p);
+            }
+        }
     }
 
     public void removeValue() {
@@ -121,6 +137,8 @@ public class Firebase {
     /** One listener's polling: delivers each child once, and its removal when it disappears. */
     private final class Poll {
         private final ChildEventListener listener;
+        private final String at = path;
+        private volatile boolean removed;
         private final int startedIn = generation;
         private final Handler main = new Handler(Looper.getMainLooper());
         private final Map<String, Object> delivered = new LinkedHashMap<>();
@@ -128,7 +146,7 @@ public class Firebase {
 
         Poll(ChildEventListener listener) { this.listener = listener; }
 
-        private boolean alive() { return startedIn == generation && serverUrl != null; }
+        private boolean alive() { return startedIn == generation && serverUrl != null && !removed; }
 
         void fetch() {
             if (!alive()) return;

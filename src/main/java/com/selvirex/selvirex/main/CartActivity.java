@@ -175,5 +175,6 @@ public class CartActivity extends BaseActivity implements SwipyRefreshLayout.OnR
     protected void onDestroy() {
         super.onDestroy();
         Commons.cartActivity = null;
+        dbManager.close();
     }
 }

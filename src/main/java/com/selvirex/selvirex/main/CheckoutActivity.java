@@ -57,6 +57,7 @@ public class CheckoutActivity extends BaseActivity {
     String type = "", orderItemStr = "";
 
     Handler mHandler = new Handler();
+    Timer timer = new Timer();
     TimerTask doAsynchronousTask = new TimerTask() {
         @Override
         public void run() {
@@ -127,7 +128,7 @@ public class CheckoutActivity extends BaseActivity {
         try {
             if (type.equals("advertisement") || type.equals("hybrid") || type.equals("yearly")) {
                 String sellerIDs = "admin", orderIDs = "single";
-                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Commons.selectedPrice * 100.0) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&sellerids=" + sellerIDs + "&prices=" + orderIDs);
+                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Math.round(Commons.selectedPrice * 100.0)) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&sellerids=" + sellerIDs + "&prices=" + orderIDs);
             } else if (type.equals("order")) {
                 List<String> sellerList = new ArrayList<>();
                 List<String> priceList = new ArrayList<>();
@@ -136,7 +137,7 @@ public class CheckoutActivity extends BaseActivity {
                     double price = Commons.order.getItems().get(i).getPrice() * 100.0;
                     int quantity = Commons.order.getItems().get(i).getQuantity();
                     double total = price * quantity;
-                    priceList.add(String.valueOf(total));
+                    priceList.add(String.valueOf(Math.round(total)));
                 }
 
                 String sellerStr = Arrays.toString(sellerList.toArray());
@@ -144,7 +145,7 @@ public class CheckoutActivity extends BaseActivity {
                 Log.d("SELLERS!!!", sellerStr);
                 Log.d("PRICES!!!", priceStr);
 
-                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Commons.selectedPrice * 100.0) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&order=" + Commons.order.getOrder_id() + "&sellerids=" + sellerStr.replace(" ", "").replace("[", "").replace("]", "") + "&prices=" + priceStr.replace(" ", "").replace("[", "").replace("]", ""));
+                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Math.round(Commons.selectedPrice * 100.0)) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&order=" + Commons.order.getOrder_id() + "&sellerids=" + sellerStr.replace(" ", "").replace("[", "").replace("]", "") + "&prices=" + priceStr.replace(" ", "").replace("[", "").replace("]", ""));
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -166,7 +167,7 @@ public class CheckoutActivity extends BaseActivity {
             }
         }, 6000);
 
-        new Timer().schedule(doAsynchronousTask, 0, 10000);
+        timer.schedule(doAsynchronousTask, 0, 10000);
 
 
         setupUI(findViewById(R.id.activity_checkout_page), this);
@@ -175,7 +176,7 @@ public class CheckoutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        doAsynchronousTask.cancel();
+        timer.cancel();
     }
 
     double roundTwoDecimals(double d) {

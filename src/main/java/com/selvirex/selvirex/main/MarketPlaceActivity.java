@@ -68,6 +68,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -102,6 +103,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     EditText bank, routing, address, city, postal, state, last4, bdate, bmonth, byear;
     TextView country;
     private DBManager dbManager;
+    private final Map<ChildEventListener, Firebase> realtimeListeners = new ConcurrentHashMap<>();
 
     @Override
     @RequiresApi(api = 23)
@@ -1239,9 +1241,16 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         }
     }
 
+    /** Attaches a realtime listener and keeps it, so that onDestroy can remove it again. */
+    private void listen(Firebase ref, ChildEventListener listener) {
+        realtimeListeners.put(listener, ref);
+        ref.addChildEventListener(listener);
+        if (isDestroyed()) ref.removeEventListener(listener);   // attached while the screen closed
+    }
+
     private void getFriendRequest(){
         Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/requestfriend/" +String.valueOf(Commons.thisUser.get_idx()));
-        refnofications.addChildEventListener(new ChildEventListener() {
+        listen(refnofications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1255,6 +1264,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneGen.startTone(49, 200);
+                    new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
                     TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
@@ -1373,8 +1383,8 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("REST response========>", response);
-                VolleyLog.v("Response:%n %s", response.toString());
+                Log.d("REST response========>", "length " + response.length());
+                VolleyLog.v("Response length:%n %d", response.length());
                 parseMemberResponse(response);
             }
         }, new Response.ErrorListener() {
@@ -1495,11 +1505,11 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
     private void getUserNotification(){
         Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/notification/user" + String.valueOf(Commons.thisUser.get_idx()));
-        refnofications.addChildEventListener(new ChildEventListener() {
+        listen(refnofications, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                refnofications.child(dataSnapshot.getKey()).addChildEventListener(new ChildEventListener() {
+                listen(refnofications.child(dataSnapshot.getKey()), new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                         Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1513,6 +1523,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
                             ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                             toneGen.startTone(49, 200);
+                            new Handler().postDelayed(toneGen::release, 200);
                             Commons.requestedmemberid = Integer.parseInt(senderid);
 
                             TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
@@ -1635,7 +1646,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
     private void getNewPostNotification(){
         Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/newpost/" +String.valueOf(Commons.thisUser.get_idx()));
-        refnofications.addChildEventListener(new ChildEventListener() {
+        listen(refnofications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1652,6 +1663,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneGen.startTone(49, 200);
+                    new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
                     TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
@@ -1762,7 +1774,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
     private void getPaymentNotification(){
         Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/order/" +String.valueOf(Commons.thisUser.get_idx()));
-        refnofications.addChildEventListener(new ChildEventListener() {
+        listen(refnofications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1776,6 +1788,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
 
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneGen.startTone(49, 200);
+                    new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
                     TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
@@ -1892,6 +1905,9 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         super.onDestroy();
 
         Commons.inMarket = false;
+        for (Map.Entry<ChildEventListener, Firebase> listener : realtimeListeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
     }
 
 }

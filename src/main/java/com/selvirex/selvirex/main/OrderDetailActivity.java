@@ -300,8 +300,8 @@ public class OrderDetailActivity extends BaseActivity
                 mURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("REST response========>", response);
-                VolleyLog.v("Response:%n %s", response.toString());
+                Log.d("REST response========>", "length " + response.length());
+                VolleyLog.v("Response length:%n %d", response.length());
                 parseResponse(response);
             }
         }, new Response.ErrorListener() {
@@ -371,7 +371,8 @@ public class OrderDetailActivity extends BaseActivity
                 Intent it = new Intent(getApplicationContext(), UserProfileActivity.class);
                 Commons.animal = null;
                 Commons.accessory = null;
-                it.putExtra("order", Commons.order.getItems().get(0).getPicture());
+                if (!Commons.order.getItems().isEmpty())
+                    it.putExtra("order", Commons.order.getItems().get(0).getPicture());
                 startActivity(it);
             }
             else if(Rcode.equals("1")){
@@ -383,6 +384,7 @@ public class OrderDetailActivity extends BaseActivity
         }
         catch (JSONException e) {
             e.printStackTrace();
+            showToast(getString(R.string.server_issue));
         }
     }
 

@@ -15,6 +15,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.commons.Commons;
 import com.selvirex.selvirex.models.Order;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MarketPlaceActivityTest extends MarketTestBase {
 
@@ -79,9 +80,14 @@ public class MarketPlaceActivityTest extends MarketTestBase {
         int me = signIn("me@example.org").get_idx();
         server.follow(me, friend);
         MarketPlaceActivity market = openMarket();
+        MarketPlaceActivity closed = Robolectric.buildActivity(MarketPlaceActivity.class).setup().pause().stop().destroy().get();
 
         call("requestFriend", "member_id", "" + friend, "friend_id", "" + me);
-        card(market, "friend request").findViewById(R.id.acceptButton).performClick();
+        View request = card(market, "friend request");
+        long polled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > polled);
+        assertEquals(0, ((LinearLayout) closed.findViewById(R.id.notiLayout)).getChildCount());   // listens no more
+        request.findViewById(R.id.acceptButton).performClick();
         waitFor(() -> {
             try {
                 return call("getMember", "member_id", "" + friend, "me_id", "" + me)
