@@ -447,6 +447,7 @@ public class CommentActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getString(R.string.server_issue));
         }
     }
 

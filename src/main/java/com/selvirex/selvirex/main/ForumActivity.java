@@ -87,8 +87,8 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
         ui_RefreshLayout =                (SwipyRefreshLayout)findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
-        // Only pulling up from the bottom triggers onRefresh, and onRefresh does nothing, so the
-        // gesture has no effect on the data.
+        // Only pulling up from the bottom triggers onRefresh, which stops the indicator and
+        // reloads the shown category.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
 
@@ -264,7 +264,8 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-
+        ui_RefreshLayout.setRefreshing(false);
+        getArticlesForCategory(selectedCategory);
     }
 
     // Returns the part before the first space, or the whole name if there is none.

@@ -356,7 +356,7 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
                     group.setCategory(item.getString("category"));
                     group.setAddress(item.getString("address"));
                     // Coordinates arrive as strings. A non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // NumberFormatException, caught below like a JSON error.
                     group.setLat(Double.parseDouble(item.getString("latitude")));
                     group.setLng(Double.parseDouble(item.getString("longitude")));
                     group.setLatLng(new LatLng(group.getLat(), group.getLng()));
@@ -401,7 +401,7 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -86,8 +86,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
 
         ui_RefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
-        // Only pull-from-bottom triggers onRefresh, and onRefresh does nothing, so the indicator
-        // is never reset here.
+        // Only pull-from-bottom triggers onRefresh, which stops the indicator and reloads my posts.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
         searchBar = (LinearLayout)findViewById(R.id.search_bar);
@@ -199,6 +198,8 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
+        ui_RefreshLayout.setRefreshing(false);
+        loadMyPosts();
     }
 
     /**

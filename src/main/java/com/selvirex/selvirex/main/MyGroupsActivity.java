@@ -179,7 +179,7 @@ public class MyGroupsActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 list.setAdapter(adapter);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

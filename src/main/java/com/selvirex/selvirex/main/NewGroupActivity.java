@@ -68,6 +68,8 @@ public class NewGroupActivity extends BaseActivity{
         setDate birthday = new setDate((EditText) findViewById(R.id.birthdayBox), NewGroupActivity.this);
 
         setupUI(findViewById(R.id.activity), NewGroupActivity.this);
+        // A new group starts without a place; an edited one keeps its own unless a new one is picked.
+        Commons.selectedLocation = null;
         if(Commons.group != null){
             TextView title = (TextView)findViewById(R.id.title);
             title.setText(getString(R.string.update_group));
@@ -162,9 +164,8 @@ public class NewGroupActivity extends BaseActivity{
             showToast(getString(R.string.type_scheduled_times));
             return;
         }
-        // Only the address text is checked; Commons.selectedLocation must also be set, or reading
-        // latitude in the upload throws.
-        if(locationBox.getText().length() == 0){
+        // The address and a place picked on the map (Commons.selectedLocation) are both needed.
+        if(locationBox.getText().length() == 0 || Commons.selectedLocation == null){
             showToast(getString(R.string.enter_location));
             return;
         }

@@ -81,9 +81,9 @@ public class UserProfileActivity extends BaseActivity {
         followButton = (Button) findViewById(R.id.btn_follow);
         friendsBox = (TextView) findViewById(R.id.friends);
 
-        // The placeholder and error drawable are the same, so an empty or failing photo URL still
-        // leaves a default avatar visible.
-        Picasso.with(getApplicationContext()).load(Commons.user.get_photoUrl()).
+        // The placeholder and error drawable are the same, so an empty (not loaded) or failing
+        // photo URL still leaves a default avatar visible.
+        Picasso.with(getApplicationContext()).load(Commons.user.get_photoUrl().length() > 0 ? Commons.user.get_photoUrl() : null).
                 error(R.drawable.newuser).
                 placeholder(R.drawable.newuser).into(userPicture);
 

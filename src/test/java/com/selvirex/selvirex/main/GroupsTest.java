@@ -58,14 +58,17 @@ public class GroupsTest extends AppTest {
         type(form, R.id.phoneBox, "555 0100");
         type(form, R.id.scheduleBox, "8-20");
         type(form, R.id.storyBox, "Since 1999");
+        type(form, R.id.locationBox, "1 Main St");   // typed, not picked
+        tapText(form, "Save");
+        assertEquals(form.getString(R.string.enter_association_name), lastToast());
+        type(form, R.id.nameBox, "Animal Care");
+        tapText(form, "Save");
+        assertEquals(form.getString(R.string.enter_location), lastToast());
+        assertEquals(0, groups().length());
+
         tapText(form, "Pick");
         pickPlace(form, "1 Main St", 48.85, 2.35);
         assertEquals("1 Main St", ((TextView) form.findViewById(R.id.locationBox)).getText().toString());
-        tapText(form, "Save");
-        assertEquals(form.getString(R.string.enter_association_name), lastToast());
-        assertEquals(0, groups().length());
-
-        type(form, R.id.nameBox, "Animal Care");
         tapText(form, "Save");
         waitFor(form::isFinishing);
         JSONObject stored = groups().getJSONObject(0);
