@@ -119,10 +119,11 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A non-zero state means the list is being dragged or flung. The add button is
-                // hidden while the list moves and shown again when it comes to rest (state 0).
+                // hidden while the list moves and shown again when it comes to rest (state 0),
+                // except in favourites, which never show it.
                 if (scrollState > 0) {
                     ((ImageButton)findViewById(R.id.addButton)).setVisibility(View.GONE);
-                } else  {
+                } else if (!Commons.animallistguide.equals("favorites")) {
                     ((ImageButton)findViewById(R.id.addButton)).setVisibility(View.VISIBLE);
                 }
             }

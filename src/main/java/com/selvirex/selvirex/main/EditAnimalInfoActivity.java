@@ -504,6 +504,10 @@ public class EditAnimalInfoActivity extends BaseActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("RESPONSE!!!", response.toString());
                         progressLayout.setVisibility(View.GONE);
+                        if (!response.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
                         showToast(getString(R.string.animal_updated));
                         // On success the three screens stored in Commons are finished, and then
                         // this one. All three references must be non-null at this point.
@@ -548,6 +552,10 @@ public class EditAnimalInfoActivity extends BaseActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("RESPONSE!!!", response.toString());
                         progressLayout.setVisibility(View.GONE);
+                        if (!response.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
                         showToast(getString(R.string.animal_updated));
                         Commons.editAnimalPicturesActivity.finish();
                         Commons.editAnimalVideoActivity.finish();
@@ -590,6 +598,10 @@ public class EditAnimalInfoActivity extends BaseActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("RESPONSE!!!", response.toString());
                         progressLayout.setVisibility(View.GONE);
+                        if (!response.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
                         showToast(getString(R.string.animal_updated));
                         Commons.editAnimalPicturesActivity.finish();
                         Commons.editAnimalVideoActivity.finish();
@@ -630,6 +642,10 @@ public class EditAnimalInfoActivity extends BaseActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("RESPONSE!!!", response.toString());
                         progressLayout.setVisibility(View.GONE);
+                        if (!response.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
                         showToast(getString(R.string.animal_updated));
                         Commons.editAnimalPicturesActivity.finish();
                         Commons.editAnimalVideoActivity.finish();

@@ -85,7 +85,7 @@ public class EditPicturesActivity extends BaseActivity {
         // uploaded.
         Commons.loadedImageFiles.clear();
         Commons.loadedImages.clear();
-        // Registers this instance globally; onBackPressed sets it back to null.
+        // Registers this instance globally; leaving (back or finish) sets it back to null.
         Commons.editPicturesActivity=this;
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -309,19 +309,25 @@ public class EditPicturesActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Drops picked images and the global reference, so a later visit starts empty.
-        Commons.loadedImageFiles.clear();
-        Commons.loadedImages.clear();
-        Commons.editPicturesActivity=null;
+        // With the details frame shown, back only slides it out and keeps the picked images.
         if(((LinearLayout) findViewById(R.id.newAccessoriesFrame)).getVisibility()==View.VISIBLE){
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.right_out);
             ((LinearLayout) findViewById(R.id.newAccessoriesFrame)).setAnimation(animation);
             ((LinearLayout) findViewById(R.id.newAccessoriesFrame)).setVisibility(View.GONE);
         }else {
+            // Drops picked images and the global reference, so a later visit starts empty.
+            Commons.loadedImageFiles.clear();
+            Commons.loadedImages.clear();
+            Commons.editPicturesActivity=null;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Commons.editPicturesActivity = null;
     }
 
     /**
@@ -445,9 +451,15 @@ public class EditPicturesActivity extends BaseActivity {
             return;
         }
 
-        // Rejects an empty inventory or one that parses to zero; for example "0" and " 0 " are
-        // both refused after trim.
-        if(((EditText) findViewById(R.id.inventoryBox)).getText().length()==0 || Integer.parseInt(((EditText) findViewById(R.id.inventoryBox)).getText().toString().trim())==0){
+        // Rejects an inventory that is empty, not a whole number or zero; for example "", " ",
+        // "1.5", "0" and " 0 " are all refused after trim.
+        int inventory = 0;
+        try {
+            inventory = Integer.parseInt(((EditText) findViewById(R.id.inventoryBox)).getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // stays 0, refused below
+        }
+        if(inventory==0){
             showToast(getString(R.string.enter_inventory));
             return;
         }
@@ -482,7 +494,7 @@ public class EditPicturesActivity extends BaseActivity {
 
     /**
      * Multipart edit of the accessory with the new picture files under "pictures". A success reply
-     * finishes the activity.
+     * (result_code 0) finishes the activity.
      */
     public void uploadAccessoryToSever(List<File> pictures) {
         ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.VISIBLE);
@@ -516,9 +528,13 @@ public class EditPicturesActivity extends BaseActivity {
                     public void onResponse(JSONObject o) {
                         Log.d("RESPONSE!!!",o.toString());
                         ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.GONE);
+                        if (!o.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
 
                         showToast(getString(R.string.accessory_updated));
-                        // Finishes on any JSON reply. The body is only logged, not checked.
+                        // Finishes only when the server answers result_code 0.
                         finish();
                     }
                     @Override
@@ -564,6 +580,10 @@ public class EditPicturesActivity extends BaseActivity {
                     public void onResponse(JSONObject o) {
                         Log.d("RESPONSE!!!",o.toString());
                         ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.GONE);
+                        if (!o.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
 
                         showToast("New accessory posted.");
                         finish();

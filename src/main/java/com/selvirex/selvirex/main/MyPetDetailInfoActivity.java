@@ -567,15 +567,21 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
     }
 
     public void sendToMarket(View v) {
-        // An empty field is checked first so that parseDouble is not called on an empty string.
-        // Text that is not a number, such as ".", still makes parseDouble throw
-        // NumberFormatException.
-        if (priceBox.getText().toString().length() == 0 || Double.parseDouble(priceBox.getText().toString()) == 0) {
+        // Text that is empty or not a number (such as "." for the price, "2.5" or a value outside
+        // the int range for the inventory) stays 0 and is refused like zero.
+        double price = 0;
+        int inventory = 0;
+        try {
+            price = Double.parseDouble(priceBox.getText().toString());
+            inventory = Integer.parseInt(inventoryBox.getText().toString());
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        if (price == 0) {
             showToast(getString(R.string.enter_price));
         } else {
-            // The inventory must be a whole number above zero. parseInt throws on decimals like
-            // "2.5" or on values outside the int range.
-            if (inventoryBox.getText().toString().length() == 0 || Integer.parseInt(inventoryBox.getText().toString()) == 0) {
+            // The inventory must be a whole number above zero.
+            if (inventory == 0) {
                 showToast(getString(R.string.enter_inventory));
             } else {
                 // This passes a String id, so it calls the private network overload and not this

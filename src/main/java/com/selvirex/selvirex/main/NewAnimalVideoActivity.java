@@ -279,17 +279,16 @@ public class NewAnimalVideoActivity extends BaseActivity{
         fileUri = savedInstanceState.getParcelable("file_uri");
     }
     /**
-     * Resolves a file URI to its own path, a content URI to a file path through the DATA column.
-     * The cursor is not checked for emptiness, so a URI with no row fails at getString.
+     * Resolves a file URI to its own path, a content URI to a file path through the DATA column;
+     * null when the query gives no cursor or no row.
      */
     public String getPath(Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } else
             return null;
@@ -311,9 +310,13 @@ public class NewAnimalVideoActivity extends BaseActivity{
     }
 
     private void submit() throws IOException {
+        // Without a thumbnail (the video's path could not be read) nothing can be uploaded.
+        if (Commons.videoThumbBitmap == null) {
+            showToast(getString(R.string.video_thumbnail_not_saved));
+            return;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        // Quality 100 keeps the full JPEG detail. This throws if no thumbnail was ever produced,
-        // since videoThumbBitmap is then null.
+        // Quality 100 keeps the full JPEG detail.
         Commons.videoThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/videoThumbnail";
@@ -334,14 +337,20 @@ public class NewAnimalVideoActivity extends BaseActivity{
         try {
             Commons.videoThumbnail.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(Commons.videoThumbnail);
-            fileOutputStream.write(bytes.toByteArray());
-            // A write failure is only logged, yet the flow continues, so Commons.videoThumbnail
-            // may point to an empty or missing file.
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes.toByteArray());
+            } finally {
+                fileOutputStream.close();
+            }
+            // A failure to create or write the file stops here with a message.
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showToast(getString(R.string.video_thumbnail_not_saved));
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(getString(R.string.video_thumbnail_not_saved));
+            return;
         }
 
         // Requires Commons.videoUri to resolve through getPath; a null path makes the File

@@ -481,6 +481,10 @@ public class UploadAnimalInfoActivity extends BaseActivity {
                         Log.d("RESPONSE!!!", response.toString());
 
                         progressLayout.setVisibility(View.GONE);
+                        if (!response.optString("result_code").equals("0")) {
+                            showToast(getString(R.string.server_issue));
+                            return;
+                        }
 
                         showToast(getString(R.string.animal_uploaded));
                         // On success this closes the earlier screens of the flow, which are held

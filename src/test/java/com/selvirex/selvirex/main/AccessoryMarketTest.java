@@ -114,7 +114,14 @@ public class AccessoryMarketTest extends MarketTestBase {
         assertEquals("accessory", edit.getStringExtra("category"));
         EditPicturesActivity editor = Robolectric.buildActivity(EditPicturesActivity.class, edit).setup().get();
         editor.next(null);
+        editor.onBackPressed();   // slides the details out, stays on the pictures
+        assertFalse(editor.isFinishing() || shown(editor, R.id.newAccessoriesFrame));
+        editor.next(null);
         type(editor, R.id.nameBox, "Blue collar");
+        type(editor, R.id.inventoryBox, "99999999999");
+        editor.submit(null);
+        assertEquals(editor.getString(R.string.enter_inventory), toastText());
+        type(editor, R.id.inventoryBox, "3");
         editor.submit(null);
         waitFor(editor::isFinishing);
         assertEquals("Blue collar", stored(me).getString("name"));

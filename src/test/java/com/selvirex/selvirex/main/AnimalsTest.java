@@ -154,6 +154,11 @@ public class AnimalsTest extends AppTest {
         pictures.findViewById(R.id.nextButton).performClick();
 
         NewAnimalVideoActivity video = (NewAnimalVideoActivity) next(pictures);
+        video.pickPhoto(null);   // a video no frame can be read from
+        shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(File.createTempFile("broken", ".mp4"))));
+        video.findViewById(R.id.nextButton).performClick();
+        assertEquals(video.getString(R.string.video_thumbnail_not_saved), lastToast());
         File clip = videoFile();
         video.pickPhoto(null);
         shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -244,6 +249,9 @@ public class AnimalsTest extends AppTest {
         MyPetDetailInfoActivity mine = (MyPetDetailInfoActivity) open(list("myanimals", "all"), "Tom");
         waitFor(() -> Commons.animal.get_photoList() != null && ((TextView) mine.findViewById(R.id.more)).getText().length() > 0);
 
+        mine.findViewById(R.id.btn_to_market).performClick();
+        assertEquals(mine.getString(R.string.enter_price), lastToast());
+        type(mine, R.id.edt_price, ".");
         mine.findViewById(R.id.btn_to_market).performClick();
         assertEquals(mine.getString(R.string.enter_price), lastToast());
         type(mine, R.id.edt_price, "120");
