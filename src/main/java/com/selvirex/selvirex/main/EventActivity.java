@@ -73,6 +73,8 @@ public class EventActivity extends BaseActivity
     ImageView searchButton, cancelButton;
     AVLoadingIndicatorView progressBar;
     LocationManager locationManager;
+    /** The listener isLocationEnabled registers; removed again in onDestroy. */
+    LocationListener locationListener;
     TextView title;
 
     ArrayList<Event> events = new ArrayList<>();
@@ -179,9 +181,8 @@ public class EventActivity extends BaseActivity
                 // Location.distanceTo returns metres, so this is 50 metres.
                 radius = 5 * progress;
                 ((TextView)findViewById(R.id.radius)).setText(String.valueOf(5 * progress));
-                // Zero shows the whole nearby list. Any other value filters whatever the adapter
-                // holds at that moment.
-                filterByRadius(nearbyevents, radius);
+                // Zero shows the whole list the tabs chose. Any other value filters that list.
+                filterByRadius(events, radius);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -540,8 +541,16 @@ public class EventActivity extends BaseActivity
 
         topTab = "today";
         bottomTab = "all";
+        title.setText(getString(R.string.events));
         // Each resume resets the tabs to Today and All, then reloads every event from the server.
         allEvents();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removed from the screen's own manager, the one onCreate registered it with.
+        if (locationListener != null) ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
     public void toNewEvent(View v){
         // A null Commons.event tells the next screen that this is a new event, not an edit.
@@ -602,7 +611,7 @@ public class EventActivity extends BaseActivity
             // Only the first enabled provider gets a listener, checked in the order GPS, network,
             // passive. With minTime and minDistance both 0, every fix updates the user's position.
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         if(location != null) {
                             try {
@@ -626,7 +635,7 @@ public class EventActivity extends BaseActivity
                     }
                 });
             }else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         if(location != null) {
                             try {
@@ -649,7 +658,7 @@ public class EventActivity extends BaseActivity
                 });
             }else if(locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)){
                 Log.d("Info+++", "Passive Location Provider enabled");
-                locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, locationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
                         if(location != null) {
                             try {

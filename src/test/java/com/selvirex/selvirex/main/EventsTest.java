@@ -30,7 +30,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Events: tabs, nearby radius, my events, add / edit, detail, map, calendar. */
 public class EventsTest extends AppTest {
@@ -152,7 +154,8 @@ public class EventsTest extends AppTest {
         event(signIn("fay@example.org").get_idx(), "mine 200 m", noon, 48.0018, 2.0);
         placeDeviceAt(48.0, 2.0);
 
-        EventActivity events = start(EventActivity.class, null);
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class).setup();
+        EventActivity events = screen.get();
         ListView list = events.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         events.findViewById(R.id.lyt_nearby).performClick();
@@ -169,6 +172,14 @@ public class EventsTest extends AppTest {
         events.findViewById(R.id.lyt_myevents).performClick();
         events.findViewById(R.id.lyt_nearby).performClick();
         assertEquals("[mine 200 m]", titles(list));
+        radius.setProgress(50);
+        radius.setProgress(0);
+        assertEquals("[mine 200 m]", titles(list));   // the slider keeps to my events
+
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(device).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(device).getLocationUpdateListeners().isEmpty());
     }
 
     private int bob() throws Exception {
