@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +42,7 @@ public class Firebase {
     });
     private static volatile String serverUrl;
     private static volatile int generation;
-    private static final List<Poll> POLLS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<Poll> POLLS = new CopyOnWriteArrayList<>();
 
     private final String path;
 

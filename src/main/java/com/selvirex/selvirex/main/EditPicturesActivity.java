@@ -85,7 +85,7 @@ public class EditPicturesActivity extends BaseActivity {
         // uploaded.
         Commons.loadedImageFiles.clear();
         Commons.loadedImages.clear();
-        // Registers this instance globally; leaving (back or finish) sets it back to null.
+        // Registers this instance globally; onDestroy sets it back to null.
         Commons.editPicturesActivity=this;
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -316,10 +316,9 @@ public class EditPicturesActivity extends BaseActivity {
             ((LinearLayout) findViewById(R.id.newAccessoriesFrame)).setAnimation(animation);
             ((LinearLayout) findViewById(R.id.newAccessoriesFrame)).setVisibility(View.GONE);
         }else {
-            // Drops picked images and the global reference, so a later visit starts empty.
+            // Drops picked images, so a later visit starts empty; onDestroy drops the global reference.
             Commons.loadedImageFiles.clear();
             Commons.loadedImages.clear();
-            Commons.editPicturesActivity=null;
             finish();
         }
     }

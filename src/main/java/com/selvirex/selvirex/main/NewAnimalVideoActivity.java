@@ -42,7 +42,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -342,12 +341,9 @@ public class NewAnimalVideoActivity extends BaseActivity{
             } finally {
                 fileOutputStream.close();
             }
-            // A failure to create or write the file stops here with a message.
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            showToast(getString(R.string.video_thumbnail_not_saved));
-            return;
         } catch (IOException e) {
+            // A file that cannot be created or written (FileNotFoundException included) stops
+            // here with a message.
             e.printStackTrace();
             showToast(getString(R.string.video_thumbnail_not_saved));
             return;
