@@ -18,6 +18,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.LikedFeedsAdapter;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Feed;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -102,7 +103,7 @@ public class Fragment_Likes extends Fragment {
 
         // 60 s timeout, no retries
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -37,6 +37,7 @@ import com.selvirex.selvirex.adapters.PictureListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.classes.DateMain;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.database.DBManager;
 import com.selvirex.selvirex.models.CartItem;
@@ -271,7 +272,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
@@ -336,7 +337,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
@@ -538,7 +539,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);

@@ -30,6 +30,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.AnimalListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Animal;
 import com.google.android.gms.maps.model.LatLng;
@@ -334,7 +335,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
         // The timeout is 60000 ms and the retry count is 0, so Volley sends this POST once and
         // reports an error if no reply comes within a minute. A retry could resend the request to
         // the server.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
     }
     //parse json from server
@@ -514,7 +515,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
         }
         };
         // Same policy as the full list: one attempt, 60-second timeout.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
     }
     //parse json from server

@@ -20,6 +20,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.classes.DateMain;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -98,7 +99,7 @@ public class ChatActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 
@@ -141,7 +142,7 @@ public class ChatActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 

@@ -28,6 +28,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.CartItem;
 import com.selvirex.selvirex.models.User;
@@ -210,8 +211,7 @@ public class CheckoutActivity extends BaseActivity {
             }
         };
 
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
 
@@ -263,8 +263,7 @@ public class CheckoutActivity extends BaseActivity {
             }
         };
 
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
 
@@ -474,8 +473,7 @@ public class CheckoutActivity extends BaseActivity {
             }
         };
 
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
 

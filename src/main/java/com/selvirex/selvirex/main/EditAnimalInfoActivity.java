@@ -31,6 +31,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -414,10 +415,10 @@ public class EditAnimalInfoActivity extends BaseActivity {
 
         };
 
-        // Allows one attempt with a 60 second timeout: 1000 * 60 = 60000 ms. A retry count of 0
+        // Allows one attempt with a 60 second timeout (60000 ms). A retry count of 0
         // means a slow server does not cause a duplicate update.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                1000 * 60,  // timeoutMs=60초,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

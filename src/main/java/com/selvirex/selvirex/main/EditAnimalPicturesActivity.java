@@ -30,6 +30,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.adapters.LoadedImageListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -151,7 +152,7 @@ public class EditAnimalPicturesActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -199,7 +200,7 @@ public class EditAnimalPicturesActivity extends BaseActivity {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 

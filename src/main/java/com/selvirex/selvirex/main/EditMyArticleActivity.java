@@ -27,6 +27,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Comment;
 import com.squareup.picasso.Picasso;
@@ -221,7 +222,7 @@ public class EditMyArticleActivity extends BaseActivity {
         // A single attempt with a 60 second timeout; a retry count of 0 means a slow update is
         // never sent twice.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -300,7 +301,7 @@ public class EditMyArticleActivity extends BaseActivity {
         // No retries, so a delete that times out is reported as a server issue rather than being
         // sent again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -372,7 +373,7 @@ public class EditMyArticleActivity extends BaseActivity {
 
         // Same single-attempt, 60 second policy as the update and delete requests.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue

@@ -41,6 +41,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.LoadedImageListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Callback;
@@ -239,9 +240,9 @@ public class EditPicturesActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 203 is handled here. Any other result is passed to super and nothing
-        // more.
-        if (requestCode == 203) {
+        // Only the crop request code is handled here. Any other result is passed to super and
+        // nothing more.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -374,9 +375,9 @@ public class EditPicturesActivity extends BaseActivity {
         };
 
         // 60-second timeout with zero retries, so a slow delete is never sent twice.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);

@@ -44,6 +44,7 @@ import com.selvirex.selvirex.adapters.EventListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.classes.DateMain;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Event;
 import com.google.android.gms.maps.model.LatLng;
@@ -781,7 +782,7 @@ public class EventActivity extends BaseActivity
         }) {
         };
         // Uses a 60 second timeout with 0 retries, so a timed-out request is not sent again.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The URL is used as the request tag in the app-wide queue.
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }

@@ -27,6 +27,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.ForumListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Article;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -336,11 +337,9 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
         }) {
         };
 
-        // 20 * 3000 gives 60000 ms, a single 60-second timeout; with zero retries and backoff 1.0
-        // the request is attempted once.
-        int REQUEST_TIMEOUT = 20 * 3000;
-
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1.0f));
+        // A single 60-second timeout; with zero retries and backoff 1.0 the request is attempted
+        // once.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The URL doubles as the queue tag, so every request from this screen shares one tag.
         SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);

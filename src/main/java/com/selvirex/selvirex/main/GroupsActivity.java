@@ -28,6 +28,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.GroupListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Group;
 import com.google.android.gms.ads.AdListener;
@@ -319,10 +320,8 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
             }
         };
 
-        // 20 * 3000 = 60000 ms timeout, one attempt with no retries.
-        int REQUEST_TIMEOUT = 20 * 3000;
-
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1.0f));
+        // 60000 ms timeout, one attempt with no retries.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);
 

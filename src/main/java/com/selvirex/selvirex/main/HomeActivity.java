@@ -37,6 +37,7 @@ import com.selvirex.selvirex.adapters.FeedGridListAdapter;
 import com.selvirex.selvirex.adapters.LoadedImageListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.fragments.Fragment_Following;
 import com.selvirex.selvirex.fragments.Fragment_Likes;
@@ -157,7 +158,7 @@ public class HomeActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 
@@ -290,7 +291,7 @@ public class HomeActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 
@@ -374,7 +375,7 @@ public class HomeActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 

@@ -26,6 +26,7 @@ import com.selvirex.selvirex.adapters.AccessoriesListAdapter;
 import com.selvirex.selvirex.adapters.CartItemListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.database.DBManager;
 import com.selvirex.selvirex.models.Accessory;
@@ -153,7 +154,7 @@ public class MarketAnimalProductsActivity extends BaseActivity {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 

@@ -26,6 +26,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.AdPaid;
 import com.selvirex.selvirex.models.Plan;
@@ -175,7 +176,7 @@ public class MembershipActivity extends BaseActivity {
 
         // 60-second timeout with zero retries, so the POST is sent at most once.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

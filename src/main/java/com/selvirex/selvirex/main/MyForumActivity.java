@@ -31,6 +31,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.ForumListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Article;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -454,7 +455,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         // One 60-second attempt with zero retries, so a slow server cannot cause a duplicate post.
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        60000,
+                        Constants.VOLLEY_TIME_OUT,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
@@ -528,7 +529,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
 
         jsonObjectRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        60000,
+                        Constants.VOLLEY_TIME_OUT,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )

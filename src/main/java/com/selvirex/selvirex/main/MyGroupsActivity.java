@@ -19,6 +19,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.adapters.GroupListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Group;
 import com.google.android.gms.maps.model.LatLng;
@@ -135,7 +136,7 @@ public class MyGroupsActivity extends BaseActivity {
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);
     }
 

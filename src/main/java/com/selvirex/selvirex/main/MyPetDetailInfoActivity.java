@@ -40,6 +40,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.PictureListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.github.mmin18.widget.RealtimeBlurView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -369,7 +370,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
         // A 60 second timeout with 0 retries means the POST is sent at most once, so a slow server
         // does not get a duplicate delete. Any failure goes straight to the error listener.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -500,7 +501,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
         };
         // The same single-attempt, 60 second policy is used for the picture fetch.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -628,7 +629,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
         };
         // The POST is sent once with no retry, so a timeout does not list the animal twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -720,7 +721,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
         };
         // The POST is sent once with no retry.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

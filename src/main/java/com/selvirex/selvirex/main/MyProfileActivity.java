@@ -36,6 +36,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Animal;
 import com.selvirex.selvirex.models.User;
@@ -364,8 +365,7 @@ public class MyProfileActivity extends BaseActivity {
                 return params;
             }
         };
-        int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strRegisterReq.setRetryPolicy(policy);
 
@@ -446,8 +446,7 @@ public class MyProfileActivity extends BaseActivity {
                 }
             }, imageFile, "file", datapart);
 
-            int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             strRegisterReq.setRetryPolicy(policy);
 

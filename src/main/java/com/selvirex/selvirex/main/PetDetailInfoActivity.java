@@ -41,6 +41,7 @@ import com.selvirex.selvirex.adapters.PictureListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.classes.DateMain;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.database.DBManager;
 import com.selvirex.selvirex.models.CartItem;
@@ -348,10 +349,9 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         };
 
         // set retry policy
-        int socketTimeout = 60000;
         // A 60-second timeout with 0 retries means a failed POST is never resent automatically.
         // This avoids a duplicate like being sent.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
@@ -443,9 +443,8 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         };
 
         // set retry policy
-        int socketTimeout = 60000;
         // No retries are used, so the delete request is sent at most once per confirmation.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
@@ -693,10 +692,9 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         };
 
         // set retry policy
-        int socketTimeout = 60000;
         // The picture request is also sent at most once. On failure, the spinner is hidden without
         // any message.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
@@ -844,10 +842,9 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         };
 
         // set retry policy
-        int socketTimeout = 60000;
         // View counting sends one request per screen open. Errors are only logged, and a success
         // changes nothing on screen.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+        RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);

@@ -20,6 +20,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.User;
 import com.squareup.picasso.Picasso;
@@ -83,7 +84,7 @@ public class SellersActivity extends BaseActivity {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 

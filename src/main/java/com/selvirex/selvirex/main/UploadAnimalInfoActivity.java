@@ -31,6 +31,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -418,7 +419,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
 
         // 60000 ms timeout, 0 retries, so a timed-out POST is never sent twice; the backoff
         // multiplier of 1 has no effect with zero retries.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The URL is also the queue tag for this request.
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }

@@ -17,6 +17,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.adapters.FeedListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Feed;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -78,7 +79,7 @@ public class UserFeedsActivity extends BaseActivity {
                 return params;
             }
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postReq.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 

@@ -28,6 +28,7 @@ import com.selvirex.selvirex.SelvirexApp;
 import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.models.Animal;
 import com.selvirex.selvirex.models.User;
@@ -240,7 +241,7 @@ public class UserProfileActivity extends BaseActivity {
         };
 
         // Waits up to 60 seconds with zero retries, so a POST that times out is never sent twice.
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The URL doubles as the queue tag, so requests to the same endpoint share a tag.
@@ -327,7 +328,7 @@ public class UserProfileActivity extends BaseActivity {
 
         };
 
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
+        req.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         SelvirexApp.getInstance().addToRequestQueue(req, reqURL);
