@@ -80,15 +80,15 @@ public class AccessoriesListAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.item_accessories_list, viewGroup, false);
-            holder.picture=(ImageView) v.findViewById(R.id.picture);
-            holder.title=(TextView) v.findViewById(R.id.title);
-            holder.ratingsBox=(TextView)v.findViewById(R.id.ratingsBox);
-            holder.priceBox=(TextView)v.findViewById(R.id.priceBox);
-            holder.inventoryBox=(TextView)v.findViewById(R.id.inventoryBox);
-            holder.reviewsBox=(TextView)v.findViewById(R.id.reviewsBox);
-            holder.ratingBar=(RatingBar)v.findViewById(R.id.ratingbar);
-            holder.descriptionBox=(TextView) v.findViewById(R.id.descriptionBox);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture=v.findViewById(R.id.picture);
+            holder.title=v.findViewById(R.id.title);
+            holder.ratingsBox=v.findViewById(R.id.ratingsBox);
+            holder.priceBox=v.findViewById(R.id.priceBox);
+            holder.inventoryBox=v.findViewById(R.id.inventoryBox);
+            holder.reviewsBox=v.findViewById(R.id.reviewsBox);
+            holder.ratingBar=v.findViewById(R.id.ratingbar);
+            holder.descriptionBox=v.findViewById(R.id.descriptionBox);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
 
         } else {

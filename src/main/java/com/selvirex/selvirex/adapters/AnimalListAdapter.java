@@ -68,11 +68,11 @@ public class AnimalListAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.item_grid, viewGroup, false);
-            holder.picture=(RoundedImageView) v.findViewById(R.id.picrure);
-            holder.name=(TextView) v.findViewById(R.id.name);
-            holder.views=(TextView) v.findViewById(R.id.views);
-            holder.price=(TextView) v.findViewById(R.id.price);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture=v.findViewById(R.id.picrure);
+            holder.name=v.findViewById(R.id.name);
+            holder.views=v.findViewById(R.id.views);
+            holder.price=v.findViewById(R.id.price);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
 
         } else {

@@ -66,14 +66,14 @@ public class CartItemListAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.cart_list_item, viewGroup, false);
-            holder.name=(TextView) v.findViewById(R.id.nameBox);
-            holder.category=(TextView) v.findViewById(R.id.categoryBox);
-            holder.price=(TextView)v.findViewById(R.id.priceBox);
-            holder.quantity=(TextView)v.findViewById(R.id.quantityBox);
-            holder.picture=(ImageView) v.findViewById(R.id.picture);
-            holder.confirmButton=(ImageView)v.findViewById(R.id.btn_confirm);
-            holder.deleteButton=(ImageView)v.findViewById(R.id.btn_delete);
-            holder.progressBar=(ProgressBar)v.findViewById(R.id.progressBar);
+            holder.name=v.findViewById(R.id.nameBox);
+            holder.category=v.findViewById(R.id.categoryBox);
+            holder.price=v.findViewById(R.id.priceBox);
+            holder.quantity=v.findViewById(R.id.quantityBox);
+            holder.picture=v.findViewById(R.id.picture);
+            holder.confirmButton=v.findViewById(R.id.btn_confirm);
+            holder.deleteButton=v.findViewById(R.id.btn_delete);
+            holder.progressBar=v.findViewById(R.id.progressBar);
             v.setTag(holder);
 
         } else {

@@ -72,12 +72,12 @@ public class ContactsAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.contactors_item, viewGroup, false);
-            holder.picture = (CircleImageView)v.findViewById(R.id.picture);
-            holder.name = (TextView)v.findViewById(R.id.name);
-            holder.dateTime =(TextView)v.findViewById(R.id.date_time);
-            holder.addfriendButton=(TextView)v.findViewById(R.id.addfriendButton);
-            holder.removefriendButton=(TextView)v.findViewById(R.id.removefriendButton);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture = v.findViewById(R.id.picture);
+            holder.name = v.findViewById(R.id.name);
+            holder.dateTime =v.findViewById(R.id.date_time);
+            holder.addfriendButton=v.findViewById(R.id.addfriendButton);
+            holder.removefriendButton=v.findViewById(R.id.removefriendButton);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
 
         } else {

@@ -94,14 +94,14 @@ public class DealListAdapter extends BaseAdapter {
             holder = new CustomHolder();
             LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.item_deal_list, parent, false);
-            holder.picture = (ImageView) v.findViewById(R.id.picture);
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.company = (TextView) v.findViewById(R.id.company);
-            holder.views = (TextView) v.findViewById(R.id.views);
-            holder.remaining = (TextView) v.findViewById(R.id.remaining);
-            holder.address = (TextView) v.findViewById(R.id.address);
-            holder.viewsLayout = (LinearLayout) v.findViewById(R.id.viewsLayout);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture = v.findViewById(R.id.picture);
+            holder.title = v.findViewById(R.id.title);
+            holder.company = v.findViewById(R.id.company);
+            holder.views = v.findViewById(R.id.views);
+            holder.remaining = v.findViewById(R.id.remaining);
+            holder.address = v.findViewById(R.id.address);
+            holder.viewsLayout = v.findViewById(R.id.viewsLayout);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
         }
         else {

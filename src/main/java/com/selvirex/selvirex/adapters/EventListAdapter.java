@@ -89,12 +89,12 @@ public class EventListAdapter extends BaseAdapter {
             holder = new CustomHolder();
             LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.event_list_item, parent, false);
-            holder.picture = (RoundedImageView) v.findViewById(R.id.event_img_cover);
-            holder.favoriteButton = (ImageView) v.findViewById(R.id.btn_favorite);
-            holder.title = (TextView) v.findViewById(R.id.event_txt_title);
-            holder.address = (TextView) v.findViewById(R.id.event_txt_address);
-            holder.date = (TextView) v.findViewById(R.id.event_txt_date);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture = v.findViewById(R.id.event_img_cover);
+            holder.favoriteButton = v.findViewById(R.id.btn_favorite);
+            holder.title = v.findViewById(R.id.event_txt_title);
+            holder.address = v.findViewById(R.id.event_txt_address);
+            holder.date = v.findViewById(R.id.event_txt_date);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
         }
         else {

@@ -85,11 +85,11 @@ public class FeedCommentListAdapter extends BaseAdapter {
             holder = new CustomHolder();
             LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.item_comment, parent, false);
-            holder.picture = (CircleImageView) v.findViewById(R.id.userPicture);
-            holder.name = (TextView) v.findViewById(R.id.name);
-            holder.comment = (TextView) v.findViewById(R.id.comment);
-            holder.date = (TextView) v.findViewById(R.id.date);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.picture = v.findViewById(R.id.userPicture);
+            holder.name = v.findViewById(R.id.name);
+            holder.comment = v.findViewById(R.id.comment);
+            holder.date = v.findViewById(R.id.date);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
         }
         else {

@@ -81,9 +81,9 @@ public class FeedGridListAdapter extends BaseAdapter {
             holder = new CustomHolder();
             LayoutInflater vi = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.feed_grid_item, parent, false);
-            holder.feedPicture = (ImageView) v.findViewById(R.id.feedPicture);
-            holder.videoMark = (ImageButton) v.findViewById(R.id.videomark);
-            holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            holder.feedPicture = v.findViewById(R.id.feedPicture);
+            holder.videoMark = v.findViewById(R.id.videomark);
+            holder.progressBar = v.findViewById(R.id.progressBar);
             v.setTag(holder);
         }
         else {

@@ -86,21 +86,21 @@ public class FeedListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.feeds_list_item, parent, false);
 
-            holder.myCommentFrame = (LinearLayout)row.findViewById(R.id.myCommentFrame);
-            holder.feedPicture = (ImageView) row.findViewById(R.id.feedPicture);
-            holder.myPicture2 = (CircleImageView) row.findViewById(R.id.myPicture2);
-            holder.userPicture = (CircleImageView) row.findViewById(R.id.userPicture);
-            holder.userName = (TextView) row.findViewById(R.id.userName);
-            holder.postedTime = (TextView) row.findViewById(R.id.postDate);
-            holder.myComment = (TextView) row.findViewById(R.id.myComment);
-            holder.menuButton = (ImageView) row.findViewById(R.id.btn_menu);
-            holder.heartButton = (ImageView) row.findViewById(R.id.btn_heart);
-            holder.commentButton = (ImageView) row.findViewById(R.id.btn_comment);
-            holder.shareButton = (ImageView) row.findViewById(R.id.btn_share);
-            holder.saveButton = (ImageView) row.findViewById(R.id.btn_save);
-            holder.videoMark = (ImageButton)row.findViewById(R.id.videomark);
-            holder.progressBar = (ProgressBar)row.findViewById(R.id.progressBar);
-            holder.progressBar_user = (ProgressBar)row.findViewById(R.id.progressBar_user);
+            holder.myCommentFrame = row.findViewById(R.id.myCommentFrame);
+            holder.feedPicture = row.findViewById(R.id.feedPicture);
+            holder.myPicture2 = row.findViewById(R.id.myPicture2);
+            holder.userPicture = row.findViewById(R.id.userPicture);
+            holder.userName = row.findViewById(R.id.userName);
+            holder.postedTime = row.findViewById(R.id.postDate);
+            holder.myComment = row.findViewById(R.id.myComment);
+            holder.menuButton = row.findViewById(R.id.btn_menu);
+            holder.heartButton = row.findViewById(R.id.btn_heart);
+            holder.commentButton = row.findViewById(R.id.btn_comment);
+            holder.shareButton = row.findViewById(R.id.btn_share);
+            holder.saveButton = row.findViewById(R.id.btn_save);
+            holder.videoMark = row.findViewById(R.id.videomark);
+            holder.progressBar = row.findViewById(R.id.progressBar);
+            holder.progressBar_user = row.findViewById(R.id.progressBar_user);
 
             row.setTag(holder);
         } else {

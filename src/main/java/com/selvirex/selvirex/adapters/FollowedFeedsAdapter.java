@@ -81,12 +81,12 @@ public class FollowedFeedsAdapter extends BaseAdapter{
             LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.followed_feeds_item, parent, false);
 
-            holder.userPicture = (CircleImageView) row.findViewById(R.id.userPicture);
-            holder.userName = (TextView) row.findViewById(R.id.userName);
-            holder.followedTimeBox = (TextView) row.findViewById(R.id.followedTimeBox);
-            holder.followingsBox = (TextView) row.findViewById(R.id.followingsBox);
-            holder.followersBox = (TextView) row.findViewById(R.id.followersBox);
-            holder.progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+            holder.userPicture = row.findViewById(R.id.userPicture);
+            holder.userName = row.findViewById(R.id.userName);
+            holder.followedTimeBox = row.findViewById(R.id.followedTimeBox);
+            holder.followingsBox = row.findViewById(R.id.followingsBox);
+            holder.followersBox = row.findViewById(R.id.followersBox);
+            holder.progressBar = row.findViewById(R.id.progressBar);
 
             row.setTag(holder);
         } else {

@@ -85,13 +85,13 @@ public class ForumListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_article_list, parent, false);
 
-            holder.picture = (CircleImageView) row.findViewById(R.id.picture);
-            holder.name = (TextView) row.findViewById(R.id.name);
-            holder.article = (TextView) row.findViewById(R.id.article);
-            holder.date = (TextView) row.findViewById(R.id.date);
-            holder.views = (TextView) row.findViewById(R.id.views);
-            holder.comments = (TextView) row.findViewById(R.id.comments);
-            holder.progressBar = (ProgressBar) row.findViewById(R.id.progressBar);
+            holder.picture = row.findViewById(R.id.picture);
+            holder.name = row.findViewById(R.id.name);
+            holder.article = row.findViewById(R.id.article);
+            holder.date = row.findViewById(R.id.date);
+            holder.views = row.findViewById(R.id.views);
+            holder.comments = row.findViewById(R.id.comments);
+            holder.progressBar = row.findViewById(R.id.progressBar);
 
             row.setTag(holder);
         } else {

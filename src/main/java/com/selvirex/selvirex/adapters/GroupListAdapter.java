@@ -81,11 +81,11 @@ public class GroupListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_group_list, parent, false);
 
-            holder.logo = (CircleImageView) row.findViewById(R.id.logo);
-            holder.name = (TextView) row.findViewById(R.id.nameBox);
-            holder.contacts = (TextView) row.findViewById(R.id.contactsBox);
-            holder.progressBar = (ProgressBar)row.findViewById(R.id.progressBar);
-            holder.mark = (ImageView) row.findViewById(R.id.like_mark);
+            holder.logo = row.findViewById(R.id.logo);
+            holder.name = row.findViewById(R.id.nameBox);
+            holder.contacts = row.findViewById(R.id.contactsBox);
+            holder.progressBar = row.findViewById(R.id.progressBar);
+            holder.mark = row.findViewById(R.id.like_mark);
 
             row.setTag(holder);
         } else {

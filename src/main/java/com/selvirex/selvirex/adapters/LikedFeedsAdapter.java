@@ -72,13 +72,13 @@ public class LikedFeedsAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.liked_feeds_item,parent,false);
-            holder.userPicture = (CircleImageView) convertView.findViewById(R.id.userPicture);
-            holder.feedPicture = (ImageView) convertView.findViewById(R.id.feedPicture);
-            holder.userNameBox = (TextView) convertView.findViewById(R.id.userName);
-            holder.likedTimeBox = (TextView) convertView.findViewById(R.id.timeBox);
-            holder.likesBox = (TextView) convertView.findViewById(R.id.likesBox);
-            holder.commentsBox = (TextView) convertView.findViewById(R.id.commentsBox);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            holder.userPicture = convertView.findViewById(R.id.userPicture);
+            holder.feedPicture = convertView.findViewById(R.id.feedPicture);
+            holder.userNameBox = convertView.findViewById(R.id.userName);
+            holder.likedTimeBox = convertView.findViewById(R.id.timeBox);
+            holder.likesBox = convertView.findViewById(R.id.likesBox);
+            holder.commentsBox = convertView.findViewById(R.id.commentsBox);
+            holder.progressBar = convertView.findViewById(R.id.progressBar);
             convertView.setTag(holder);
         }
         else{

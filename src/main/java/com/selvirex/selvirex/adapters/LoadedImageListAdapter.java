@@ -61,8 +61,8 @@ public class LoadedImageListAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_image_list,parent,false);
-            holder.picture = (RoundedImageView) convertView.findViewById(R.id.picrure);
-            holder.delButton = (ImageView) convertView.findViewById(R.id.btn_del);
+            holder.picture = convertView.findViewById(R.id.picrure);
+            holder.delButton = convertView.findViewById(R.id.btn_del);
             convertView.setTag(holder);
         }
         else{

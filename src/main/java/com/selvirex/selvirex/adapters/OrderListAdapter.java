@@ -60,9 +60,9 @@ public class OrderListAdapter extends BaseAdapter{
             holder = new CustomHolder();
             LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.order_list_item,parent,false);
-            holder.orderId = (TextView) convertView.findViewById(R.id.order_id);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.total = (TextView) convertView.findViewById(R.id.total);
+            holder.orderId = convertView.findViewById(R.id.order_id);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.total = convertView.findViewById(R.id.total);
             convertView.setTag(holder);
         }
         else{

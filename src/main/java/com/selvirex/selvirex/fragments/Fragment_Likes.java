@@ -44,8 +44,8 @@ public class Fragment_Likes extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_likes,  container, false);
 
-        list = (ListView) view.findViewById(R.id.list);
-        progressBar = (AVLoadingIndicatorView) view.findViewById(R.id.loading_bar);
+        list = view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.loading_bar);
 
         return view;
     }

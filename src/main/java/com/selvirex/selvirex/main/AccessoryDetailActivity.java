@@ -92,7 +92,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accessory_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.flexible_example_toolbar);
+        toolbar = findViewById(R.id.flexible_example_toolbar);
         // Commons.accessory must be set by the caller before this screen opens. Every field below
         // reads from it.
         toolbar.setTitle(Commons.accessory.get_name());
@@ -106,35 +106,35 @@ public class AccessoryDetailActivity extends BaseActivity implements
         dbManager = new DBManager(this);
         dbManager.open();
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        pager = findViewById(R.id.viewPager);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
 
 
         setTitle(Commons.accessory.get_name());
-        progressBar=(AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.flexible_example_appbar);
+        progressBar=findViewById(R.id.loading_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.flexible_example_appbar);
         appBarLayout.addOnOffsetChangedListener(this);
         // This may still be 0 before layout. onOffsetChanged reads it again when that happens.
         mMaxScrollSize = appBarLayout.getTotalScrollRange();
 
-        usernamebox=(TextView)findViewById(R.id.user_name);
-        membersincebox=(TextView)findViewById(R.id.member_since);
-        phoneBox=(TextView)findViewById(R.id.phoneBox);
-        priceBox=(TextView)findViewById(R.id.priceBox);
-        categorybox=(TextView)findViewById(R.id.categoryBox);
-        inventoryBox=(TextView)findViewById(R.id.inventoryBox);
-        websitebox=(TextView)findViewById(R.id.websiteBox);
-        descriptionBox=(TextView)findViewById(R.id.descriptionBox);
-        instructionsBox=(TextView)findViewById(R.id.instructionsBox);
-        warrantyBox=(TextView)findViewById(R.id.warrantyBox);
-        reviewsBox=(TextView)findViewById(R.id.reviewsBox);
+        usernamebox=findViewById(R.id.user_name);
+        membersincebox=findViewById(R.id.member_since);
+        phoneBox=findViewById(R.id.phoneBox);
+        priceBox=findViewById(R.id.priceBox);
+        categorybox=findViewById(R.id.categoryBox);
+        inventoryBox=findViewById(R.id.inventoryBox);
+        websitebox=findViewById(R.id.websiteBox);
+        descriptionBox=findViewById(R.id.descriptionBox);
+        instructionsBox=findViewById(R.id.instructionsBox);
+        warrantyBox=findViewById(R.id.warrantyBox);
+        reviewsBox=findViewById(R.id.reviewsBox);
 
-        accessorytPicture=(ImageView)findViewById(R.id.accessoryPicture);
-        userPicture=(CircleImageView)findViewById(R.id.userPicture);
+        accessorytPicture=findViewById(R.id.accessoryPicture);
+        userPicture=findViewById(R.id.userPicture);
 
 
-        ratingBox = (TextView) findViewById(R.id.ratingBox);
-        ratingBar = (RatingBar) findViewById(R.id.ratingbar);
+        ratingBox = findViewById(R.id.ratingBox);
+        ratingBar = findViewById(R.id.ratingbar);
         ratingBar.setRating((float) Commons.accessory.get_ratings());
         ratingBox.setText(String.valueOf(Commons.accessory.get_ratings()));
         // A count of exactly 1 uses the singular label. Every other count, including 0, uses the
@@ -146,17 +146,17 @@ public class AccessoryDetailActivity extends BaseActivity implements
         }
 
 
-        ratingBox2 = (TextView) findViewById(R.id.ratingBox2);
-        ratingBar2 = (RatingBar) findViewById(R.id.ratingbar2);
+        ratingBox2 = findViewById(R.id.ratingBox2);
+        ratingBar2 = findViewById(R.id.ratingbar2);
         ratingBar2.setRating((float) Commons.accessory.get_ratings());
         ratingBox2.setText(String.valueOf(Commons.accessory.get_ratings()));
 
         if(Commons.accessory.is_like()){
-            ImageView likeBtn = (ImageView) findViewById(R.id.btn_like);
+            ImageView likeBtn = findViewById(R.id.btn_like);
             likeBtn.setImageResource(R.drawable.ic_like);
             likeF=true;
         }else{
-            ImageView likeBtn = (ImageView) findViewById(R.id.btn_like);
+            ImageView likeBtn = findViewById(R.id.btn_like);
             likeBtn.setImageResource(R.drawable.ic_heart);
             likeF=false;
         }
@@ -168,13 +168,13 @@ public class AccessoryDetailActivity extends BaseActivity implements
                 .into(accessorytPicture, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
-                        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_pet);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_pet);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public void onError() {
-                        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar_pet);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_pet);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -288,7 +288,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             JSONObject jObject = new JSONObject(response);
             String Rcode = jObject.getString("result_code");
             if (Rcode.equals("0")) {
-                ImageView likeBtn = (ImageView) findViewById(R.id.btn_like);
+                ImageView likeBtn = findViewById(R.id.btn_like);
                 likeBtn.setImageResource(R.drawable.ic_like);
                 likeF=true;
                 // Also updates the shared accessory, so the list it came from shows the new like
@@ -356,7 +356,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             String Rcode = jObject.getString("result_code");
             Log.d("Rcode=====> :",Rcode);
             if (Rcode.equals("0")) {
-                ImageView likeBtn = (ImageView) findViewById(R.id.btn_like);
+                ImageView likeBtn = findViewById(R.id.btn_like);
                 likeBtn.setImageResource(R.drawable.ic_heart);
                 likeF=false;
                 Commons.accessory.set_like(false);
@@ -374,7 +374,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
      */
     public void toViewPicture(View view){
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in);
-        FrameLayout layout = (FrameLayout)findViewById(R.id.frame);
+        FrameLayout layout = findViewById(R.id.frame);
         layout.setAnimation(animation);
         ((FrameLayout)findViewById(R.id.frame)).setVisibility(View.VISIBLE);
     }
@@ -425,7 +425,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 
     public void dismissPictureFrame(View view){
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_out);
-        FrameLayout layout = (FrameLayout)findViewById(R.id.frame);
+        FrameLayout layout = findViewById(R.id.frame);
         layout.setAnimation(animation);
         ((FrameLayout)findViewById(R.id.frame)).setVisibility(View.GONE);
     }
@@ -572,8 +572,8 @@ public class AccessoryDetailActivity extends BaseActivity implements
                     // Each thumbnail carries its own spinner, which is hidden when Picasso either
                     // succeeds or fails, so a broken URL never leaves a spinner running.
                     final View convertView = pictureInflater.inflate(R.layout.image_list_item, null);
-                    RoundedImageView imageView = (RoundedImageView) convertView.findViewById(R.id.picrure);
-                    final ProgressBar progressBar =(ProgressBar)convertView.findViewById(R.id.progressBar);
+                    RoundedImageView imageView = convertView.findViewById(R.id.picrure);
+                    final ProgressBar progressBar =convertView.findViewById(R.id.progressBar);
                     Picasso.with(getApplicationContext())
                             .load(pictureobj.getString("picture_url"))
                             .error(R.drawable.noresult)
@@ -593,7 +593,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
                         @Override
                         public void onClick(View view) {
                             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in);
-                            FrameLayout layout = (FrameLayout)findViewById(R.id.frame);
+                            FrameLayout layout = findViewById(R.id.frame);
                             layout.setAnimation(animation);
                             ((FrameLayout)findViewById(R.id.frame)).setVisibility(View.VISIBLE);
 
@@ -703,8 +703,8 @@ public class AccessoryDetailActivity extends BaseActivity implements
             String mInflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater pictureInflater = (LayoutInflater) getSystemService(mInflater);
             final View convertView = pictureInflater.inflate(R.layout.image_list_item, null);
-            RoundedImageView imageView = (RoundedImageView) convertView.findViewById(R.id.picrure);
-            final ProgressBar progressBar =(ProgressBar)convertView.findViewById(R.id.progressBar);
+            RoundedImageView imageView = convertView.findViewById(R.id.picrure);
+            final ProgressBar progressBar =convertView.findViewById(R.id.progressBar);
             Picasso.with(getApplicationContext())
                     .load(Commons.accessory.get_photoList().get(i))
                     .error(R.drawable.noresult)

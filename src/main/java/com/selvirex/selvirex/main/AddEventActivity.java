@@ -57,14 +57,14 @@ public class AddEventActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_event);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        pictureBox = (RoundedImageView) findViewById(R.id.picture);
-        titleBox = (EditText) findViewById(R.id.titleBox);
-        descriptionBox = (EditText) findViewById(R.id.descriptionBox);
-        locationBox = (EditText) findViewById(R.id.locationBox);
-        startBox = (EditText) findViewById(R.id.startBox);
-        endBox = (EditText) findViewById(R.id.endBox);
-        allDayBox = (CheckBox) findViewById(R.id.allDayBox);
+        progressBar = findViewById(R.id.loading_bar);
+        pictureBox = findViewById(R.id.picture);
+        titleBox = findViewById(R.id.titleBox);
+        descriptionBox = findViewById(R.id.descriptionBox);
+        locationBox = findViewById(R.id.locationBox);
+        startBox = findViewById(R.id.startBox);
+        endBox = findViewById(R.id.endBox);
+        allDayBox = findViewById(R.id.allDayBox);
         setupUI(findViewById(R.id.activity), AddEventActivity.this);
 
         // A new event starts without a place; an edited one keeps its own unless a new one is picked.

@@ -69,7 +69,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
         // Keeps the keyboard closed on entry, even though the search field asks for focus below.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar1 = findViewById(R.id.toolbar);
         // The toolbar's navigation icon behaves like the system back button.
         toolbar1.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,19 +77,19 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
                 onBackPressed();
             }
         });
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
         //Initializing our widgets
-        title = (TextView)findViewById(R.id.title);
-        ui_RefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        title = findViewById(R.id.title);
+        ui_RefreshLayout = findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         // Refresh is offered only by pulling up from the bottom.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
-        searchBar = (LinearLayout)findViewById(R.id.search_bar);
-        searchButton = (ImageView)findViewById(R.id.searchButton);
-        cancelButton = (ImageView)findViewById(R.id.cancelButton);
+        searchBar = findViewById(R.id.search_bar);
+        searchButton = findViewById(R.id.searchButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
-        ui_edtsearch = (EditText)findViewById(R.id.edt_search);
+        ui_edtsearch = findViewById(R.id.edt_search);
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
@@ -114,7 +114,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
             }
         });
 
-        list = (GridView)findViewById(R.id.list);
+        list = findViewById(R.id.list);
         //while the user scrolls, hide add button
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

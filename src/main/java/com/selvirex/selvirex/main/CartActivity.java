@@ -53,7 +53,7 @@ public class CartActivity extends BaseActivity implements SwipyRefreshLayout.OnR
         // The database must be open before getCarts runs at the end of onCreate.
         dbManager.open();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,14 +61,14 @@ public class CartActivity extends BaseActivity implements SwipyRefreshLayout.OnR
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        ui_RefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        progressBar = findViewById(R.id.loading_bar);
+        ui_RefreshLayout = findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         // Only a pull from the bottom edge starts a refresh.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
-        list = (ListView) findViewById(R.id.list);
-        edt_search = (EditText) findViewById(R.id.edt_search);
+        list = findViewById(R.id.list);
+        edt_search = findViewById(R.id.edt_search);
         edt_search.setFocusable(true);
         edt_search.requestFocus();
 
@@ -92,7 +92,7 @@ public class CartActivity extends BaseActivity implements SwipyRefreshLayout.OnR
 
         Typeface myfont = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 "Quicksand-Bold.otf");
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setTypeface(myfont);
 
         Typeface myfont1 = Typeface.createFromAsset(getApplicationContext().getAssets(),

@@ -49,7 +49,7 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,10 +57,10 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.chat_with) + " " + Commons.user.get_name());
-        messageBox = (EditText) findViewById(R.id.messageBox);
-        list = (ListView) findViewById(R.id.list);
+        messageBox = findViewById(R.id.messageBox);
+        list = findViewById(R.id.list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages);
         list.setAdapter(adapter);
 

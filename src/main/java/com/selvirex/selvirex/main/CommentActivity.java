@@ -70,7 +70,7 @@ public class CommentActivity extends BaseActivity {
         setContentView(R.layout.activity_comment);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,16 +78,16 @@ public class CommentActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        commentLayout = (LinearLayout) findViewById(R.id.lyt_comments);
-        userPicture = (CircleImageView) findViewById(R.id.userPicture);
-        myPicture = (CircleImageView) findViewById(R.id.myPicture);
-        userNameBox = (TextView) findViewById(R.id.name);
-        userArticleBox = (TextView) findViewById(R.id.article);
-        dateBox = (TextView) findViewById(R.id.date);
-        viewsBox = (TextView) findViewById(R.id.views);
-        commentBox = (EditText) findViewById(R.id.commentBox);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.loading_bar);
+        commentLayout = findViewById(R.id.lyt_comments);
+        userPicture = findViewById(R.id.userPicture);
+        myPicture = findViewById(R.id.myPicture);
+        userNameBox = findViewById(R.id.name);
+        userArticleBox = findViewById(R.id.article);
+        dateBox = findViewById(R.id.date);
+        viewsBox = findViewById(R.id.views);
+        commentBox = findViewById(R.id.commentBox);
+        submitButton = findViewById(R.id.btn_submit);
 
         Picasso.with(getApplicationContext()).load(Commons.article.getUserPictureUrl()).error(R.drawable.noresult)
                 .placeholder(R.drawable.noresult).into(userPicture, new Callback() {
@@ -409,8 +409,8 @@ public class CommentActivity extends BaseActivity {
                         findViewById(R.id.deleteButton).setVisibility(View.VISIBLE);
                     }
                     View customView = inflater.inflate(R.layout.item_comment, null);
-                    CircleImageView userPictureView = (CircleImageView) customView.findViewById(R.id.userPicture);
-                    final ProgressBar itemProgress = (ProgressBar) customView.findViewById(R.id.progressBar);
+                    CircleImageView userPictureView = customView.findViewById(R.id.userPicture);
+                    final ProgressBar itemProgress = customView.findViewById(R.id.progressBar);
                     Picasso.with(getApplicationContext()).load(comment.getUserPictureUrl()).error(R.drawable.noresult)
                             .placeholder(R.drawable.noresult).into(userPictureView, new Callback() {
                         @Override
@@ -425,10 +425,10 @@ public class CommentActivity extends BaseActivity {
                     });
 
                     Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-                    TextView newName = (TextView) customView.findViewById(R.id.name);
+                    TextView newName = customView.findViewById(R.id.name);
                     newName.setTypeface(typeface);
-                    TextView newDate = (TextView) customView.findViewById(R.id.date);
-                    TextView comments = (TextView) customView.findViewById(R.id.comment);
+                    TextView newDate = customView.findViewById(R.id.date);
+                    TextView comments = customView.findViewById(R.id.comment);
 
                     newName.setText(comment.getUserName());
                     comments.setText(StringEscapeUtils.unescapeJava(comment.getComment()));
@@ -513,8 +513,8 @@ public class CommentActivity extends BaseActivity {
             comment.setDate(dates[i]);
             comment.setComment(comments[i]);
             View customView = inflater.inflate(R.layout.item_comment, null);
-            CircleImageView userPictureView = (CircleImageView) customView.findViewById(R.id.userPicture);
-            final ProgressBar itemProgress = (ProgressBar) customView.findViewById(R.id.progressBar);
+            CircleImageView userPictureView = customView.findViewById(R.id.userPicture);
+            final ProgressBar itemProgress = customView.findViewById(R.id.progressBar);
             Picasso.with(getApplicationContext()).load(comment.getUserPictureUrl()).error(R.drawable.noresult)
                     .placeholder(R.drawable.noresult).into(userPictureView, new Callback() {
                 @Override
@@ -529,10 +529,10 @@ public class CommentActivity extends BaseActivity {
             });
 
             Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-            TextView newName = (TextView) customView.findViewById(R.id.name);
+            TextView newName = customView.findViewById(R.id.name);
             newName.setTypeface(typeface);
-            TextView newDate = (TextView) customView.findViewById(R.id.date);
-            TextView comment2 = (TextView) customView.findViewById(R.id.comment);
+            TextView newDate = customView.findViewById(R.id.date);
+            TextView comment2 = customView.findViewById(R.id.comment);
 
             newName.setText(comment.getUserName());
             comment2.setText(comment.getComment());

@@ -187,7 +187,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
 
                 // The choice is matched by label prefix against string resources, so a label that
                 // matches neither prefix leaves the field unchanged.
-                radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
+                radioButton = findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
                 if (radioButton.getText().toString().startsWith(getString(R.string.fertile))){
                     fertile = "fertile";
                 } else if (radioButton.getText().toString().startsWith(getString(R.string.no_fertile))){
@@ -201,7 +201,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
+                radioButton = findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
                 if (radioButton.getText().toString().startsWith(getString(R.string.yes))){
                     breeding = "yes";
                 } else if (radioButton.getText().toString().startsWith(getString(R.string.no))){
@@ -215,7 +215,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
+                radioButton = findViewById(group.getCheckedRadioButtonId());  // 선택된 라디오 버튼
                 if (radioButton.getText().toString().startsWith(getString(R.string.male))){
                     sex = "male";
                 } else if (radioButton.getText().toString().startsWith(getString(R.string.female))){

@@ -70,7 +70,7 @@ public class EditAnimalPicturesActivity extends BaseActivity {
         Commons.loadedImages.clear();
         Commons.editAnimalPicturesActivity = this;
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,10 +78,10 @@ public class EditAnimalPicturesActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        list = (ListView) findViewById(R.id.list);
-        oldList = (LinearLayout) findViewById(R.id.oldlist);
-        btn_next = (ImageButton) findViewById(R.id.nextButton);
+        progressBar = findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        oldList = findViewById(R.id.oldlist);
+        btn_next = findViewById(R.id.nextButton);
         if (Commons.animal.get_photoList().size() > 0) {
             ((TextView) findViewById(R.id.oldcap)).setVisibility(View.VISIBLE);
             btn_next.setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public class EditAnimalPicturesActivity extends BaseActivity {
         for (int i = 0; i < Commons.animal.get_photoList().size(); i++) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.old_image_list_item, null);
-            final RoundedImageView image = (RoundedImageView) view.findViewById(R.id.picrure);
+            final RoundedImageView image = view.findViewById(R.id.picrure);
             final ProgressBar prog = view.findViewById(R.id.progressBar);
-            ImageView del_button = (ImageView) view.findViewById(R.id.btn_del);
+            ImageView del_button = view.findViewById(R.id.btn_del);
             // Saved URLs may carry the brackets and quotes of a JSON array text; shown without them.
             final String url = Commons.animal.get_photoList().get(i);
             Picasso.with(getApplicationContext())

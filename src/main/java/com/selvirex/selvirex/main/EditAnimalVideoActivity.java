@@ -58,11 +58,11 @@ public class EditAnimalVideoActivity extends BaseActivity {
         Commons.videoThumbnail = null;
         Commons.editAnimalVideoActivity = this;
 
-        btn_next = (ImageButton) findViewById(R.id.nextButton);
+        btn_next = findViewById(R.id.nextButton);
         btn_next.setVisibility(View.VISIBLE);
-        pictureItemFrame = (LinearLayout) findViewById(R.id.pictureItemFrame);
-        alertBackground = (FrameLayout) findViewById(R.id.layout);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        pictureItemFrame = findViewById(R.id.pictureItemFrame);
+        alertBackground = findViewById(R.id.layout);
+        videoView = findViewById(R.id.videoView);
     }
 
     public void dismisFrame(View v){

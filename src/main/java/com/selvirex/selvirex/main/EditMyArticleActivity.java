@@ -63,7 +63,7 @@ public class EditMyArticleActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_my_article);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,19 +71,19 @@ public class EditMyArticleActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        commentLayout = (LinearLayout)findViewById(R.id.lyt_comments);
-        userPicture = (CircleImageView)findViewById(R.id.userPicture);
-        userNameBox = (TextView)findViewById(R.id.name);
-        userArticleBox = (EditText)findViewById(R.id.articleBox);
-        dateBox = (TextView)findViewById(R.id.date);
-        viewsBox = (TextView)findViewById(R.id.views);
-        submitButton = (Button)findViewById(R.id.btn_submit);
+        progressBar = findViewById(R.id.loading_bar);
+        commentLayout = findViewById(R.id.lyt_comments);
+        userPicture = findViewById(R.id.userPicture);
+        userNameBox = findViewById(R.id.name);
+        userArticleBox = findViewById(R.id.articleBox);
+        dateBox = findViewById(R.id.date);
+        viewsBox = findViewById(R.id.views);
+        submitButton = findViewById(R.id.btn_submit);
 
         // This local ProgressBar hides the field of the same name inside this block; it belongs to
         // the author picture, while the field is the AVLoadingIndicatorView used for network
         // calls.
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
 
         // Both callbacks hide the picture spinner, so it goes away whether the image loads or
         // falls back to the noresult drawable.
@@ -413,10 +413,10 @@ public class EditMyArticleActivity extends BaseActivity {
 
 
                     View item_view = vi.inflate(R.layout.item_comment, null);
-                    CircleImageView userPicture = (CircleImageView)item_view.findViewById(R.id.userPicture);
+                    CircleImageView userPicture = item_view.findViewById(R.id.userPicture);
                     // A per-row spinner local to this item, not the activity-wide loading
                     // indicator.
-                    final ProgressBar progressBar = (ProgressBar)item_view.findViewById(R.id.progressBar);
+                    final ProgressBar progressBar = item_view.findViewById(R.id.progressBar);
 
                     Picasso.with(getApplicationContext()).load(temp.getUserPictureUrl()).error(R.drawable.noresult)
                             .placeholder(R.drawable.noresult).into(userPicture, new com.squareup.picasso.Callback() {
@@ -432,11 +432,11 @@ public class EditMyArticleActivity extends BaseActivity {
                     });
 
                     Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-                    TextView nameTextView = (TextView)item_view.findViewById(R.id.name);
+                    TextView nameTextView = item_view.findViewById(R.id.name);
                     nameTextView.setTypeface(typeface);
 
-                    TextView dateTextView = (TextView)item_view.findViewById(R.id.date);
-                    TextView commentTextView = (TextView)item_view.findViewById(R.id.comment);
+                    TextView dateTextView = item_view.findViewById(R.id.date);
+                    TextView commentTextView = item_view.findViewById(R.id.comment);
 
                     nameTextView.setText(temp.getUserName());
                     commentTextView.setText(StringEscapeUtils.unescapeJava(temp.getComment()));
@@ -454,11 +454,11 @@ public class EditMyArticleActivity extends BaseActivity {
                 // always matches the result of the latest successful load.
                 if(dataArray.length() == 0)
                 {
-                    FrameLayout no_result = (FrameLayout)findViewById(R.id.no_result);
+                    FrameLayout no_result = findViewById(R.id.no_result);
                     no_result.setVisibility(View.VISIBLE);
                 }
                 else{
-                    FrameLayout no_result = (FrameLayout)findViewById(R.id.no_result);
+                    FrameLayout no_result = findViewById(R.id.no_result);
                     no_result.setVisibility(View.GONE);
                 }
 
@@ -527,8 +527,8 @@ public class EditMyArticleActivity extends BaseActivity {
             temp.setComment(comments[i]);
 
             View item_view = vi.inflate(R.layout.item_comment, null);
-            CircleImageView userPicture = (CircleImageView)item_view.findViewById(R.id.userPicture);
-            final ProgressBar progressBar = (ProgressBar)item_view.findViewById(R.id.progressBar);
+            CircleImageView userPicture = item_view.findViewById(R.id.userPicture);
+            final ProgressBar progressBar = item_view.findViewById(R.id.progressBar);
 
             Picasso.with(getApplicationContext()).load(temp.getUserPictureUrl()).error(R.drawable.noresult)
                     .placeholder(R.drawable.noresult).into(userPicture, new com.squareup.picasso.Callback() {
@@ -544,11 +544,11 @@ public class EditMyArticleActivity extends BaseActivity {
             });
 
             Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-            TextView nameTextView = (TextView)item_view.findViewById(R.id.name);
+            TextView nameTextView = item_view.findViewById(R.id.name);
             nameTextView.setTypeface(typeface);
 
-            TextView dateTextView = (TextView)item_view.findViewById(R.id.date);
-            TextView commentTextView = (TextView)item_view.findViewById(R.id.comment);
+            TextView dateTextView = item_view.findViewById(R.id.date);
+            TextView commentTextView = item_view.findViewById(R.id.comment);
 
             nameTextView.setText(temp.getUserName());
             // The fixed comments go through the same unescapeJava as server comments, so a

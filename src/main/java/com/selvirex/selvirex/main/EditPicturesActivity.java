@@ -89,7 +89,7 @@ public class EditPicturesActivity extends BaseActivity {
         // Registers this instance globally; onDestroy sets it back to null.
         Commons.editPicturesActivity=this;
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class EditPicturesActivity extends BaseActivity {
 
         // The second toolbar belongs to the details frame. Its back arrow only slides that frame
         // out and leaves the activity open.
-        Toolbar myToolbar2 = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar myToolbar2 = findViewById(R.id.toolbar2);
         myToolbar2.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,10 +119,10 @@ public class EditPicturesActivity extends BaseActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        list = (ListView) findViewById(R.id.list);
-        oldList=(LinearLayout) findViewById(R.id.oldlist);
-        btn_next = (ImageButton) findViewById(R.id.nextButton);
+        progressBar = findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        oldList=findViewById(R.id.oldlist);
+        btn_next = findViewById(R.id.nextButton);
 
         Typeface myTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
         TextView title = findViewById(R.id.title);
@@ -171,9 +171,9 @@ public class EditPicturesActivity extends BaseActivity {
                 // Each saved photo gets its own inflated row with a spinner, an image and a delete
                 // button.
                 View view = inflater.inflate(R.layout.old_image_list_item, null);
-                final RoundedImageView image=(RoundedImageView) view.findViewById(R.id.picrure);
+                final RoundedImageView image=view.findViewById(R.id.picrure);
                 final ProgressBar  prog=view.findViewById(R.id.progressBar);
-                ImageView del_button=(ImageView) view.findViewById(R.id.btn_del);
+                ImageView del_button=view.findViewById(R.id.btn_del);
 
                 Picasso.with(getApplicationContext())
                         .load((String) Commons.accessory.get_photoList().get(i))

@@ -95,7 +95,7 @@ public class EventActivity extends BaseActivity
         setContentView(R.layout.activity_event);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,11 +118,11 @@ public class EventActivity extends BaseActivity
         // The swipe refresh only triggers from the bottom edge.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
-        searchButton = (ImageView)findViewById(R.id.searchButton);
-        cancelButton = (ImageView)findViewById(R.id.cancelButton);
+        searchBar = findViewById(R.id.search_bar);
+        searchButton = findViewById(R.id.searchButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
-        ui_edtsearch = (EditText)findViewById(R.id.edt_search);
+        ui_edtsearch = findViewById(R.id.edt_search);
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
 
@@ -145,7 +145,7 @@ public class EventActivity extends BaseActivity
             }
         });
         //list
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         list.setOnScrollListener(new AbsListView.OnScrollListener(){
             @Override
@@ -172,7 +172,7 @@ public class EventActivity extends BaseActivity
         // Hooks up the root frame through the base activity's helper.
         setupUI((FrameLayout)findViewById(R.id.event_activity),this);
         //Radius Seekbar
-        SeekBar radSeekbar = (SeekBar)findViewById(R.id.seekBar);
+        SeekBar radSeekbar = findViewById(R.id.seekBar);
         radSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress = 0;
             @Override

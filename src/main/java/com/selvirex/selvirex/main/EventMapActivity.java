@@ -27,7 +27,7 @@ public class EventMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_map);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ public class EventMapActivity extends BaseActivity {
         final ArrayList<Event> events = new ArrayList<>(Commons.events);
         ArrayList<String> rows = new ArrayList<>();
         for (Event event : events) rows.add(event.getTitle() + "\n" + event.getEventAddress());
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         findViewById(R.id.no_result).setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

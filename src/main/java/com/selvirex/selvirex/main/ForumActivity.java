@@ -86,7 +86,7 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
         progressBar = findViewById(R.id.loading_bar);
         title = findViewById(R.id.title);
 
-        ui_RefreshLayout =                (SwipyRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        ui_RefreshLayout =                findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         // Only pulling up from the bottom triggers onRefresh, which stops the indicator and
         // reloads the shown category.
@@ -94,12 +94,12 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
 
 
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
         searchButton = findViewById(R.id.searchButton);
         cancelButton = findViewById(R.id.cancelButton);
 
-        ui_edtsearch =                            (EditText)findViewById(R.id.edt_search);
+        ui_edtsearch =                            findViewById(R.id.edt_search);
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
         Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
@@ -122,7 +122,7 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
 
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         setupUI((FrameLayout) findViewById(R.id.activity), ForumActivity.this);
 

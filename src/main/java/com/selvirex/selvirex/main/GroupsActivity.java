@@ -92,19 +92,19 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
         progressBar = findViewById(R.id.loading_bar);
         title = findViewById(R.id.title);
 
-        ui_RefreshLayout =                (SwipyRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        ui_RefreshLayout =                findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         // Bottom-only pull direction; onRefresh is empty, so pulling does not reload.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
 
 
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
         searchButton = findViewById(R.id.searchButton);
         cancelButton = findViewById(R.id.cancelButton);
 
-        ui_edtsearch =                            (EditText)findViewById(R.id.edt_search);
+        ui_edtsearch =                            findViewById(R.id.edt_search);
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
         Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
@@ -127,7 +127,7 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
 
 
 
-        list = (GridView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         setupUI((FrameLayout) findViewById(R.id.activity), GroupsActivity.this);
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");

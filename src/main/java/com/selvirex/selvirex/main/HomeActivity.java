@@ -86,18 +86,18 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         Commons.homeActivity = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawer.openDrawer(GravityCompat.START);
             }
         });
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        grid = (GridView) findViewById(R.id.grid);
-        imageList = (ListView) findViewById(R.id.imageList);
-        noteBox = (EditText) findViewById(R.id.noteBox);
+        drawer = findViewById(R.id.drawer);
+        progressBar = findViewById(R.id.loading_bar);
+        grid = findViewById(R.id.grid);
+        imageList = findViewById(R.id.imageList);
+        noteBox = findViewById(R.id.noteBox);
         postSection = findViewById(R.id.postSection);
         adapter = new FeedGridListAdapter(this);
         imageAdapter = new LoadedImageListAdapter(this);

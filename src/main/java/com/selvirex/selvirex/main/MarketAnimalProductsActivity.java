@@ -65,7 +65,7 @@ public class MarketAnimalProductsActivity extends BaseActivity {
         dbManager = new DBManager(this);
         dbManager.open();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,10 +73,10 @@ public class MarketAnimalProductsActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
-        list = (ListView) findViewById(R.id.list);
-        list_cart = (ListView) findViewById(R.id.list_cart);
-        edt_search = (EditText) findViewById(R.id.edt_search);
+        progressBar = findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        list_cart = findViewById(R.id.list_cart);
+        edt_search = findViewById(R.id.edt_search);
         edt_search.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 adapter.filter(edt_search.getText().toString().trim());

@@ -819,13 +819,13 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         finalAlertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         finalAlertDialog.show();
 
-        TextView titleView = (TextView)layout.findViewById(R.id.title);
+        TextView titleView = layout.findViewById(R.id.title);
         titleView.setText(title);
 
-        TextView textView = (TextView)layout.findViewById(R.id.text);
+        TextView textView = layout.findViewById(R.id.text);
         textView.setText(text);
 
-        Button okButton = (Button)layout.findViewById(R.id.okButton);
+        Button okButton = layout.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -843,7 +843,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
             }
         });
 
-        ImageView cancel = (ImageView)layout.findViewById(R.id.cancelButton);
+        ImageView cancel = layout.findViewById(R.id.cancelButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1267,29 +1267,29 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
                     tv_senderid.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
                     String notiTimeString = format.format(notiTime);
 
-                    TextView tv_date = (TextView)myLayout.findViewById(R.id.date);
+                    TextView tv_date = myLayout.findViewById(R.id.date);
                     tv_date.setText(notiTimeString);
 
-                    TextView tv_sendername = (TextView)myLayout.findViewById(R.id.name);
+                    TextView tv_sendername = myLayout.findViewById(R.id.name);
                     tv_sendername.setText(sendername);
 
-                    ImageView iv_senderPhoto = (ImageView)myLayout.findViewById(R.id.senderPhoto);
+                    ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
                     Picasso.with(getApplicationContext()).load(sendertphoto)
                             .error(R.drawable.newuser)
                             .placeholder(R.drawable.newuser)
                             .into(iv_senderPhoto);
 
-                    TextView tv_message = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_message = myLayout.findViewById(R.id.notiText);
                     tv_message.setText(message);
 
-                    ImageView acceptButton = (ImageView)myLayout.findViewById(R.id.acceptButton);
+                    ImageView acceptButton = myLayout.findViewById(R.id.acceptButton);
                     acceptButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1308,7 +1308,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     });
 
-                    ImageView declineButton = (ImageView)myLayout.findViewById(R.id.declineButton);
+                    ImageView declineButton = myLayout.findViewById(R.id.declineButton);
                     declineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1325,7 +1325,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     });
 
-                    ImageView profilebutton = (ImageView)myLayout.findViewById(R.id.profileButton);
+                    ImageView profilebutton = myLayout.findViewById(R.id.profileButton);
                     profilebutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1333,7 +1333,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     });
 
-                    ImageView cancelButton = (ImageView)myLayout.findViewById(R.id.cancelButton);
+                    ImageView cancelButton = myLayout.findViewById(R.id.cancelButton);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1526,29 +1526,29 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                             new Handler().postDelayed(toneGen::release, 200);
                             Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                            TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
+                            TextView tv_senderid = myLayout.findViewById(R.id.notiText);
                             tv_senderid.setText(message);
 
                             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                             Date notiTime = new Date(Long.parseLong(time));
                             String notiTimeString = format.format(notiTime);
 
-                            TextView tv_date = (TextView)myLayout.findViewById(R.id.date);
+                            TextView tv_date = myLayout.findViewById(R.id.date);
                             tv_date.setText(notiTimeString);
 
-                            TextView tv_sendername = (TextView)myLayout.findViewById(R.id.name);
+                            TextView tv_sendername = myLayout.findViewById(R.id.name);
                             tv_sendername.setText(sendername);
 
-                            ImageView iv_senderPhoto = (ImageView)myLayout.findViewById(R.id.senderPhoto);
+                            ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
                             Picasso.with(getApplicationContext()).load(sendertphoto)
                                     .error(R.drawable.newuser)
                                     .placeholder(R.drawable.newuser)
                                     .into(iv_senderPhoto);
 
-                            TextView tv_message = (TextView)myLayout.findViewById(R.id.notiText);
+                            TextView tv_message = myLayout.findViewById(R.id.notiText);
                             tv_message.setText(message);
 
-                            ImageView chatButton = (ImageView) myLayout.findViewById(R.id.chatButton);
+                            ImageView chatButton = myLayout.findViewById(R.id.chatButton);
                             chatButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1574,7 +1574,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                                 }
                             });
 
-                            ImageView profileButton = (ImageView) myLayout.findViewById(R.id.profileButton);
+                            ImageView profileButton = myLayout.findViewById(R.id.profileButton);
                             profileButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1582,7 +1582,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                                 }
                             });
 
-                            ImageView cnceButton = (ImageView) myLayout.findViewById(R.id.cancelButton);
+                            ImageView cnceButton = myLayout.findViewById(R.id.cancelButton);
                             cnceButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1666,29 +1666,29 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
                     tv_senderid.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
                     String notiTimeString = format.format(notiTime);
 
-                    TextView tv_date = (TextView)myLayout.findViewById(R.id.date);
+                    TextView tv_date = myLayout.findViewById(R.id.date);
                     tv_date.setText(notiTimeString);
 
-                    TextView tv_sendername = (TextView)myLayout.findViewById(R.id.name);
+                    TextView tv_sendername = myLayout.findViewById(R.id.name);
                     tv_sendername.setText(sendername);
 
-                    ImageView iv_senderPhoto = (ImageView)myLayout.findViewById(R.id.senderPhoto);
+                    ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
                     Picasso.with(getApplicationContext()).load(sendertphoto)
                             .error(R.drawable.anonymous)
                             .placeholder(R.drawable.anonymous)
                             .into(iv_senderPhoto);
 
-                    TextView tv_message = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_message = myLayout.findViewById(R.id.notiText);
                     tv_message.setText(message);
 
-                    ImageView cancelButton = (ImageView)myLayout.findViewById(R.id.cancelButton);
+                    ImageView cancelButton = myLayout.findViewById(R.id.cancelButton);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1705,7 +1705,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     });
 
-                    TextView viewBtn = (TextView)myLayout.findViewById(R.id.btn_ok);
+                    TextView viewBtn = myLayout.findViewById(R.id.btn_ok);
                     viewBtn.setVisibility(View.VISIBLE);
                     viewBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1791,29 +1791,29 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
                     tv_senderid.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
                     String notiTimeString = format.format(notiTime);
 
-                    TextView tv_date = (TextView)myLayout.findViewById(R.id.date);
+                    TextView tv_date = myLayout.findViewById(R.id.date);
                     tv_date.setText(notiTimeString);
 
-                    TextView tv_sendername = (TextView)myLayout.findViewById(R.id.name);
+                    TextView tv_sendername = myLayout.findViewById(R.id.name);
                     tv_sendername.setText(sendername);
 
-                    ImageView iv_senderPhoto = (ImageView)myLayout.findViewById(R.id.senderPhoto);
+                    ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
                     Picasso.with(getApplicationContext()).load(sendertphoto)
                             .error(R.drawable.anonymous)
                             .placeholder(R.drawable.anonymous)
                             .into(iv_senderPhoto);
 
-                    TextView tv_message = (TextView)myLayout.findViewById(R.id.notiText);
+                    TextView tv_message = myLayout.findViewById(R.id.notiText);
                     tv_message.setText(message);
 
-                    ImageView cancelButton = (ImageView)myLayout.findViewById(R.id.cancelButton);
+                    ImageView cancelButton = myLayout.findViewById(R.id.cancelButton);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1830,7 +1830,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     });
 
-                    TextView viewBtn = (TextView)myLayout.findViewById(R.id.btn_ok);
+                    TextView viewBtn = myLayout.findViewById(R.id.btn_ok);
                     viewBtn.setVisibility(View.VISIBLE);
                     viewBtn.setOnClickListener(new View.OnClickListener() {
                         @Override

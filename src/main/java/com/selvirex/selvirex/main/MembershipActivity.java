@@ -59,7 +59,7 @@ public class MembershipActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_membership);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,21 +68,21 @@ public class MembershipActivity extends BaseActivity {
         });
         Plan plan=new Plan();
         Typeface titleFont= Typeface.createFromAsset(getApplicationContext().getAssets(),"Quicksand-Bold.otf");
-        TextView title=(TextView)findViewById(R.id.title); title.setTypeface(titleFont);
-        RadioButton ad_price_10=(RadioButton) findViewById(R.id.ad_10);
+        TextView title=findViewById(R.id.title); title.setTypeface(titleFont);
+        RadioButton ad_price_10=findViewById(R.id.ad_10);
         ad_price_10.setText("$10          ---        2000 "+ getString(R.string.views));
-        RadioButton ad_price_20=(RadioButton) findViewById(R.id.ad_20);
+        RadioButton ad_price_20=findViewById(R.id.ad_20);
         ad_price_20.setText("$20          ---        5000"+ getString(R.string.views));
-        RadioButton ad_price_30=(RadioButton) findViewById(R.id.ad_30);
+        RadioButton ad_price_30=findViewById(R.id.ad_30);
         ad_price_30.setText("$30          ---        10000"+ getString(R.string.views));
-        RadioButton ad_price_100=(RadioButton) findViewById(R.id.ad_100);
+        RadioButton ad_price_100=findViewById(R.id.ad_100);
         ad_price_100.setText("$100        ---        100000"+ getString(R.string.views));
 
-        radioGroup=(RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup=findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-                radioButton=(RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());
+                radioButton=findViewById(radioGroup.getCheckedRadioButtonId());
                 // The trailing space keeps "$100" labels from matching here, because "$100" also
                 // starts with "$10". The prices are read back from the label text, so the labels
                 // set above must keep this "$N " prefix format.
@@ -228,12 +228,12 @@ public class MembershipActivity extends BaseActivity {
         alertDialog_pause.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog_pause.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         alertDialog_pause.show();
-        TextView titleTxt = (TextView) frameView.findViewById(R.id.title);
+        TextView titleTxt = frameView.findViewById(R.id.title);
         titleTxt.setText(title);
-        TextView msgTxt = (TextView) frameView.findViewById(R.id.text);
+        TextView msgTxt = frameView.findViewById(R.id.text);
         msgTxt.setText(mTxt);
 
-        Button payNowBtn=(Button) frameView.findViewById(R.id.okButton) ;
+        Button payNowBtn=frameView.findViewById(R.id.okButton) ;
         payNowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class MembershipActivity extends BaseActivity {
                 alertDialog_pause.dismiss();
             }
         });
-        ImageView cancelBtn=(ImageView) frameView.findViewById(R.id.cancelButton) ;
+        ImageView cancelBtn=frameView.findViewById(R.id.cancelButton) ;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

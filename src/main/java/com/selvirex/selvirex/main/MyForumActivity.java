@@ -71,7 +71,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         setContentView(R.layout.activity_my_forum);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar_header_view = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar_header_view = findViewById(R.id.toolbar);
         toolbar_header_view.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,23 +79,23 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
             }
         });
 
-        myPicture = (CircleImageView)findViewById(R.id.myPicture);
+        myPicture = findViewById(R.id.myPicture);
         // Uses the newuser drawable both while loading and when the URL fails.
         Picasso.with(getApplicationContext()).load(Commons.thisUser.get_photoUrl()).error(R.drawable.newuser).placeholder(R.drawable.newuser).into(myPicture);
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        title = (TextView)findViewById(R.id.title);
+        progressBar = findViewById(R.id.loading_bar);
+        title = findViewById(R.id.title);
 
-        ui_RefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        ui_RefreshLayout = findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         // Only pull-from-bottom triggers onRefresh, which stops the indicator and reloads my posts.
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
-        searchBar = (LinearLayout)findViewById(R.id.search_bar);
-        searchButton = (ImageView)findViewById(R.id.searchButton);
-        cancelButton = (ImageView)findViewById(R.id.cancelButton);
-        articleBox = (EditText)findViewById(R.id.articleBox);
+        searchBar = findViewById(R.id.search_bar);
+        searchButton = findViewById(R.id.searchButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        articleBox = findViewById(R.id.articleBox);
 
-        ui_edtsearch = (EditText) findViewById(R.id.edt_search);
+        ui_edtsearch = findViewById(R.id.edt_search);
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
 
@@ -122,9 +122,9 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
             }
         });
 
-        list = (ListView)findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.activity);
+        FrameLayout root = findViewById(R.id.activity);
         setupUI(root, MyForumActivity.this);
     }
 

@@ -62,7 +62,7 @@ public class MyGroupsActivity extends BaseActivity {
         });
 
         progressBar = findViewById(R.id.loading_bar);
-        list = (GridView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
         // from elsewhere. It stays there after the activity finishes until it is overwritten.
         Commons.myPetDetailInfoActivity = this;
 
-        toolbar = (Toolbar) findViewById(R.id.flexible_example_toolbar);
+        toolbar = findViewById(R.id.flexible_example_toolbar);
         // Everything on this screen comes from the shared Commons.animal, which must be set before
         // the activity starts.
         toolbar.setTitle(Commons.animal.get_name());
@@ -99,47 +99,47 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
             }
         });
 
-        pager = (ViewPager)findViewById(R.id.viewPager);
-        pageIndicatorView = (PageIndicatorView)findViewById(R.id.pageIndicatorView);
+        pager = findViewById(R.id.viewPager);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         setTitle(Commons.animal.get_name());
 
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.flexible_example_appbar);
+        AppBarLayout appbar = findViewById(R.id.flexible_example_appbar);
         appbar.addOnOffsetChangedListener(this);
         // This value may be 0 before layout has run. onOffsetChanged reads it again in that case.
         mMaxScrollSize = appbar.getTotalScrollRange();
 
-        addressbox = (TextView)findViewById(R.id.addressBox);
-        birthdaybox = (TextView)findViewById(R.id.birthdayBox);
-        genderBox = (TextView)findViewById(R.id.sexBox);
-        categorybox = (TextView)findViewById(R.id.categoryBox);
-        racesbox = (TextView)findViewById(R.id.racesBox);
-        weightbox = (TextView)findViewById(R.id.weightBox);
-        heightbox = (TextView)findViewById(R.id.heightBox);
-        websitebox = (TextView)findViewById(R.id.websiteBox);
-        foodbox = (TextView)findViewById(R.id.foodBox);
-        eyesbox = (TextView)findViewById(R.id.eyesBox);
-        veterinarybox = (TextView)findViewById(R.id.veterinaryBox);
-        rdfertile = (RadioButton)findViewById(R.id.fertile);
-        rdnofertile = (RadioButton)findViewById(R.id.nonfertile);
-        rdyesbreeding = (RadioButton)findViewById(R.id.yes_breeding);
-        rdnobreeding = (RadioButton)findViewById(R.id.no_breeding);
-        toMarketButton = (TextView)findViewById(R.id.btn_to_market);
+        addressbox = findViewById(R.id.addressBox);
+        birthdaybox = findViewById(R.id.birthdayBox);
+        genderBox = findViewById(R.id.sexBox);
+        categorybox = findViewById(R.id.categoryBox);
+        racesbox = findViewById(R.id.racesBox);
+        weightbox = findViewById(R.id.weightBox);
+        heightbox = findViewById(R.id.heightBox);
+        websitebox = findViewById(R.id.websiteBox);
+        foodbox = findViewById(R.id.foodBox);
+        eyesbox = findViewById(R.id.eyesBox);
+        veterinarybox = findViewById(R.id.veterinaryBox);
+        rdfertile = findViewById(R.id.fertile);
+        rdnofertile = findViewById(R.id.nonfertile);
+        rdyesbreeding = findViewById(R.id.yes_breeding);
+        rdnobreeding = findViewById(R.id.no_breeding);
+        toMarketButton = findViewById(R.id.btn_to_market);
 
-        petVideoThumbnail = (RoundedImageView)findViewById(R.id.petVideoThumbnail);
-        petPicture = (ImageView)findViewById(R.id.petPicture);
-        ratingBox = (TextView)findViewById(R.id.rating);
-        viewsBox = (TextView)findViewById(R.id.views);
-        ratingBar = (RatingBar)findViewById(R.id.ratingbar);
-        ratingBar2 = (RatingBar)findViewById(R.id.ratingbar2);
+        petVideoThumbnail = findViewById(R.id.petVideoThumbnail);
+        petPicture = findViewById(R.id.petPicture);
+        ratingBox = findViewById(R.id.rating);
+        viewsBox = findViewById(R.id.views);
+        ratingBar = findViewById(R.id.ratingbar);
+        ratingBar2 = findViewById(R.id.ratingbar2);
         ratingBar.setRating(Commons.animal.get_ratings());
         ratingBar2.setRating(Commons.animal.get_ratings());
         ratingBox.setText(String.valueOf(Commons.animal.get_ratings()));
         viewsBox.setText(String.valueOf(Commons.animal.get_views()) + " Views");
 
-        priceBox = (EditText)findViewById(R.id.edt_price);
-        inventoryBox = (EditText)findViewById(R.id.edt_inventory);
+        priceBox = findViewById(R.id.edt_price);
+        inventoryBox = findViewById(R.id.edt_inventory);
         // A price or inventory of zero or less leaves the field empty, so the user types a value
         // instead of editing a zero.
         if (Commons.animal.get_price() > 0) {
@@ -187,7 +187,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
                 });
 
         final WebView videoWebView;
-        videoWebView = (WebView)findViewById(R.id.video);
+        videoWebView = findViewById(R.id.video);
         videoWebView.setWebViewClient(new WebViewClient());
 
         videoWebView.getSettings().setJavaScriptEnabled(true);
@@ -240,7 +240,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
             rdyesbreeding.setEnabled(false);
         }
 
-        LinearLayout ratingLayout = (LinearLayout)findViewById(R.id.ratingLayout);
+        LinearLayout ratingLayout = findViewById(R.id.ratingLayout);
         ratingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

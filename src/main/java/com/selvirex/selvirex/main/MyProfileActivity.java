@@ -95,7 +95,7 @@ public class MyProfileActivity extends BaseActivity {
 
         setContentView(R.layout.activity_my_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,8 +104,8 @@ public class MyProfileActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar); // Animation View
-        paymentFrame = (LinearLayout) findViewById(R.id.paymentFrame);
+        progressBar = findViewById(R.id.loading_bar); // Animation View
+        paymentFrame = findViewById(R.id.paymentFrame);
 
         // Hide the payment prompt while the yearly payment is valid, during the first month, or within a month of the last prompt
         if (Commons.thisUser.get_yearly_paid().length() != 0 && new Date().getTime() - Long.parseLong(Commons.thisUser.get_yearly_paid()) < 31536000000L)
@@ -118,15 +118,15 @@ public class MyProfileActivity extends BaseActivity {
         else
             paymentFrame.setVisibility(View.VISIBLE);
 
-        userPicture = (CircleImageView) findViewById(R.id.userPicture);
-        edtPicture = (CircleImageView) findViewById(R.id.edt_picture);
-        petPicture = (ImageView) findViewById(R.id.petPicture);
-        title = (TextView) findViewById(R.id.title);
-        addressbox = (TextView) findViewById(R.id.addressBox);
-        emailbox = (TextView) findViewById(R.id.emailBox);
-        passwordBox = (TextView) findViewById(R.id.passwordBox);
-        phonebox = (TextView) findViewById(R.id.phoneBox);
-        friendsBox = (TextView) findViewById(R.id.friends);
+        userPicture = findViewById(R.id.userPicture);
+        edtPicture = findViewById(R.id.edt_picture);
+        petPicture = findViewById(R.id.petPicture);
+        title = findViewById(R.id.title);
+        addressbox = findViewById(R.id.addressBox);
+        emailbox = findViewById(R.id.emailBox);
+        passwordBox = findViewById(R.id.passwordBox);
+        phonebox = findViewById(R.id.phoneBox);
+        friendsBox = findViewById(R.id.friends);
 
 
         Picasso.with(getApplicationContext())
@@ -176,11 +176,11 @@ public class MyProfileActivity extends BaseActivity {
 
 
         // EDIT PROFILE BOX
-        editProfileFrame = (FrameLayout) findViewById(R.id.editprofileframe);
-        editProfileFrameBackground = (FrameLayout) findViewById(R.id.editprofileframebackground);
-        edtName = (EditText) findViewById(R.id.edt_name);
-        edtAddress = (EditText) findViewById(R.id.edt_address);
-        edtPhone = (EditText) findViewById(R.id.edt_phone);
+        editProfileFrame = findViewById(R.id.editprofileframe);
+        editProfileFrameBackground = findViewById(R.id.editprofileframebackground);
+        edtName = findViewById(R.id.edt_name);
+        edtAddress = findViewById(R.id.edt_address);
+        edtPhone = findViewById(R.id.edt_phone);
 
         edtName.setText(Commons.thisUser.get_name());
         edtAddress.setText(Commons.thisUser.get_address());
@@ -188,7 +188,7 @@ public class MyProfileActivity extends BaseActivity {
 
         friendsBox.setText(this.getString(R.string.friends) + ": " + Commons.thisUser.get_friends());
 
-        showButton = (ImageButton) findViewById(R.id.btn_show);
+        showButton = findViewById(R.id.btn_show);
 
         setupUI(findViewById(R.id.editprofileframe), this);
 
@@ -311,7 +311,7 @@ public class MyProfileActivity extends BaseActivity {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
 
-                    CircleImageView imageView = (CircleImageView) findViewById(R.id.edt_picture);
+                    CircleImageView imageView = findViewById(R.id.edt_picture);
                     imageView.setImageBitmap(bitmap);
 
                 } catch (IOException e) {
@@ -518,7 +518,7 @@ public class MyProfileActivity extends BaseActivity {
         }
 
         View headerView =  ((NavigationView) Commons.homeActivity.findViewById(R.id.navigation_view)).getHeaderView(0);
-        TextView nameView = (TextView) headerView.findViewById(R.id.name);
+        TextView nameView = headerView.findViewById(R.id.name);
 
         nameView.setText(Commons.thisUser.get_name());
 

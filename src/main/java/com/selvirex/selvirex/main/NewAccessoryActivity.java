@@ -66,7 +66,7 @@ public class NewAccessoryActivity extends BaseActivity {
         });
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.new_accessory));
         findViewById(R.id.oldcap).setVisibility(View.GONE);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         btn_next = findViewById(R.id.nextButton);
         btn_next.setVisibility(View.GONE);
         setupUI(findViewById(R.id.activity), this);

@@ -43,7 +43,7 @@ public class NewAnimalActivity extends BaseActivity {
         Commons.videoThumbnail = null;
         Commons.newAnimalActivity = this;
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,8 +51,8 @@ public class NewAnimalActivity extends BaseActivity {
             }
         });
 
-        list = (ListView) findViewById(R.id.list);
-        btn_next = (ImageButton) findViewById(R.id.nextButton);
+        list = findViewById(R.id.list);
+        btn_next = findViewById(R.id.nextButton);
         setupUI(findViewById(R.id.activity), this);
     }
 

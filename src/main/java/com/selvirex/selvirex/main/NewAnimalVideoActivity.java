@@ -93,23 +93,23 @@ public class NewAnimalVideoActivity extends BaseActivity{
         // outlives the activity until something overwrites it.
         Commons.newAnimalVideoActivity = NewAnimalVideoActivity.this;
 
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        btn_next = (ImageButton)findViewById(R.id.nextButton);
-        vProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        txtPercentage = (TextView) findViewById(R.id.txtPercentage);
+        progressBar = findViewById(R.id.loading_bar);
+        btn_next = findViewById(R.id.nextButton);
+        vProgressBar = findViewById(R.id.progressBar2);
+        txtPercentage = findViewById(R.id.txtPercentage);
 
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-        TextView txt = (TextView)findViewById(R.id.title);
+        TextView txt = findViewById(R.id.title);
         txt.setTypeface(font);
 
-        compressionMsg = (LinearLayout)findViewById(R.id.compressionMsg);
-        pictureItemFrame = (LinearLayout)findViewById(R.id.pictureItemFrame);
-        alertBackground = (FrameLayout)findViewById(R.id.layout);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        compressionMsg = findViewById(R.id.compressionMsg);
+        pictureItemFrame = findViewById(R.id.pictureItemFrame);
+        alertBackground = findViewById(R.id.layout);
+        videoView = findViewById(R.id.videoView);
 
         // Admob ad_
         MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new AdListener(){
             @Override

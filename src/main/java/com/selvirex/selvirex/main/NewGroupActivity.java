@@ -46,21 +46,21 @@ public class NewGroupActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
         selectedCategory = getIntent().getStringExtra("category");
-        TextView txtCat = (TextView)findViewById(R.id.categoryBox);
+        TextView txtCat = findViewById(R.id.categoryBox);
         txtCat.setText(selectedCategory);
 
-        pictureBox = (RoundedImageView)findViewById(R.id.picture);
-        nameBox = (EditText)findViewById(R.id.nameBox);
-        scheduleBox = (EditText)findViewById(R.id.scheduleBox);
-        locationBox = (EditText)findViewById(R.id.locationBox);
-        storyBox = (EditText)findViewById(R.id.storyBox);
-        emailBox = (EditText)findViewById(R.id.emailBox);
-        phoneBox = (EditText)findViewById(R.id.phoneBox);
-        websiteBox = (EditText)findViewById(R.id.websiteBox);
-        birthdayBox = (EditText)findViewById(R.id.birthdayBox);
+        pictureBox = findViewById(R.id.picture);
+        nameBox = findViewById(R.id.nameBox);
+        scheduleBox = findViewById(R.id.scheduleBox);
+        locationBox = findViewById(R.id.locationBox);
+        storyBox = findViewById(R.id.storyBox);
+        emailBox = findViewById(R.id.emailBox);
+        phoneBox = findViewById(R.id.phoneBox);
+        websiteBox = findViewById(R.id.websiteBox);
+        birthdayBox = findViewById(R.id.birthdayBox);
 
         Calendar c = Calendar.getInstance();
         // The setDate helper is given the birthday field and this activity; the instance is only
@@ -71,7 +71,7 @@ public class NewGroupActivity extends BaseActivity{
         // A new group starts without a place; an edited one keeps its own unless a new one is picked.
         Commons.selectedLocation = null;
         if(Commons.group != null){
-            TextView title = (TextView)findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(getString(R.string.update_group));
             Picasso.with(getApplicationContext()).load(Commons.group.getLogo_url())
                     .error(R.drawable.noresult).placeholder(R.drawable.noresult).into(pictureBox);
@@ -110,7 +110,7 @@ public class NewGroupActivity extends BaseActivity{
                 imageFile = new File(resultUri.getPath());
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
-                    RoundedImageView imageView = (RoundedImageView) findViewById(R.id.picture);
+                    RoundedImageView imageView = findViewById(R.id.picture);
                     imageView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -106,7 +106,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pet_detail_info);
-        toolbar = (Toolbar) findViewById(R.id.flexible_example_toolbar);
+        toolbar = findViewById(R.id.flexible_example_toolbar);
         toolbar.setTitle(Commons.animal.get_name());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -119,40 +119,40 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         dbManager = new DBManager(this);
         dbManager.open();
 
-        pager = (ViewPager)findViewById(R.id.viewPager);
-        pageIndicatorView = (PageIndicatorView)findViewById(R.id.pageIndicatorView);
+        pager = findViewById(R.id.viewPager);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         setTitle(Commons.animal.get_name());
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.flexible_example_appbar);
+        progressBar = findViewById(R.id.loading_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.flexible_example_appbar);
         appBarLayout.addOnOffsetChangedListener(this);
         // This may be 0 here, because layout has not run yet. onOffsetChanged reads it again when
         // it is still 0.
         mMaxScrollSize = appBarLayout.getTotalScrollRange();
 
-        usernamebox = (TextView)findViewById(R.id.user_name);
-        membersincebox = (TextView)findViewById(R.id.member_since);
-        addressbox = (TextView)findViewById(R.id.addressBox);
-        birthdaybox = (TextView)findViewById(R.id.birthdayBox);
-        categorybox = (TextView)findViewById(R.id.categoryBox);
-        genderBox = (TextView)findViewById(R.id.sexBox);
-        racesbox = (TextView)findViewById(R.id.racesBox);
-        weightbox = (TextView)findViewById(R.id.weightBox);
-        heightbox = (TextView)findViewById(R.id.heightBox);
-        websitebox = (TextView)findViewById(R.id.websiteBox);
-        foodbox = (TextView)findViewById(R.id.foodBox);
-        eyesbox = (TextView)findViewById(R.id.eyesBox);
-        veterinarybox = (TextView)findViewById(R.id.veterinaryBox);
-        rdfertile = (RadioButton)findViewById(R.id.fertile);
-        rdnofertile = (RadioButton)findViewById(R.id.nonfertile);
-        rdyesbreeding = (RadioButton)findViewById(R.id.yes_breeding);
-        rdnobreeding = (RadioButton)findViewById(R.id.no_breeding);
-        petVideoThumbnail = (RoundedImageView)findViewById(R.id.petVideoThumbnail);
-        petPicture = (ImageView)findViewById(R.id.petPicture);
-        userPicture = (CircleImageView)findViewById(R.id.userPicture);
-        ratingBox = (TextView)findViewById(R.id.rating);
-        viewsBox = (TextView)findViewById(R.id.views);
-        ratingBar = (RatingBar) findViewById(R.id.ratingbar);
-        ratingBar2 = (RatingBar) findViewById(R.id.ratingbar2);
+        usernamebox = findViewById(R.id.user_name);
+        membersincebox = findViewById(R.id.member_since);
+        addressbox = findViewById(R.id.addressBox);
+        birthdaybox = findViewById(R.id.birthdayBox);
+        categorybox = findViewById(R.id.categoryBox);
+        genderBox = findViewById(R.id.sexBox);
+        racesbox = findViewById(R.id.racesBox);
+        weightbox = findViewById(R.id.weightBox);
+        heightbox = findViewById(R.id.heightBox);
+        websitebox = findViewById(R.id.websiteBox);
+        foodbox = findViewById(R.id.foodBox);
+        eyesbox = findViewById(R.id.eyesBox);
+        veterinarybox = findViewById(R.id.veterinaryBox);
+        rdfertile = findViewById(R.id.fertile);
+        rdnofertile = findViewById(R.id.nonfertile);
+        rdyesbreeding = findViewById(R.id.yes_breeding);
+        rdnobreeding = findViewById(R.id.no_breeding);
+        petVideoThumbnail = findViewById(R.id.petVideoThumbnail);
+        petPicture = findViewById(R.id.petPicture);
+        userPicture = findViewById(R.id.userPicture);
+        ratingBox = findViewById(R.id.rating);
+        viewsBox = findViewById(R.id.views);
+        ratingBar = findViewById(R.id.ratingbar);
+        ratingBar2 = findViewById(R.id.ratingbar2);
         ratingBar.setRating(Commons.animal.get_ratings());
         ratingBar2.setRating(Commons.animal.get_ratings());
         ratingBox.setText(String.valueOf(Commons.animal.get_ratings()));
@@ -187,13 +187,13 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                 .into(petPicture, new Callback() {
                     @Override
                     public void onSuccess() {
-                        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar_pet);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_pet);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public void onError() {
-                        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar_pet);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_pet);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -204,20 +204,20 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                 .into(petVideoThumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
-                        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar_thumb);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_thumb);
                         progressBar.setVisibility(View.INVISIBLE);
-                        ImageView videomark = (ImageView) findViewById(R.id.videomark);
+                        ImageView videomark = findViewById(R.id.videomark);
                         videomark.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onError() {
-                        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar_thumb);
+                        ProgressBar progressBar = findViewById(R.id.progressBar_thumb);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
 
-        final WebView ws = (WebView)findViewById(R.id.video);
+        final WebView ws = findViewById(R.id.video);
         ws.setWebViewClient(new WebViewClient());
         ws.getSettings().setJavaScriptEnabled(true);
         ws.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -766,13 +766,13 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                         .into(userPicture, new Callback() {
                             @Override
                             public void onSuccess() {
-                                ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+                                ProgressBar progressBar = findViewById(R.id.progressBar);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
                             public void onError() {
-                                ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+                                ProgressBar progressBar = findViewById(R.id.progressBar);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         });

@@ -25,16 +25,16 @@ public class PickLocationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_location);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        addressBox = (EditText) findViewById(R.id.addressBox);
-        latitudeBox = (EditText) findViewById(R.id.latitudeBox);
-        longitudeBox = (EditText) findViewById(R.id.longitudeBox);
+        addressBox = findViewById(R.id.addressBox);
+        latitudeBox = findViewById(R.id.latitudeBox);
+        longitudeBox = findViewById(R.id.longitudeBox);
         if (Commons.addressView != null) addressBox.setText(Commons.addressView.getText());
 
         Location last = lastKnownLocation();

@@ -41,7 +41,7 @@ public class RateActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,9 +49,9 @@ public class RateActivity extends BaseActivity {
             }
         });
         category = getIntent().getStringExtra("category");
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        commentBox = (EditText) findViewById(R.id.commentBox);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        ratingBar = findViewById(R.id.ratingBar);
+        commentBox = findViewById(R.id.commentBox);
+        progressBar = findViewById(R.id.loading_bar);
         setupUI(findViewById(R.id.activity), this);
     }
 

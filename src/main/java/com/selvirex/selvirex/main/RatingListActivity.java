@@ -47,7 +47,7 @@ public class RatingListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,8 +55,8 @@ public class RatingListActivity extends BaseActivity {
             }
         });
         category = getIntent().getStringExtra("category");
-        list = (ListView) findViewById(R.id.list);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        progressBar = findViewById(R.id.loading_bar);
         getRatings();
     }
 

@@ -49,8 +49,8 @@ public class SellersActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        list = (LinearLayout) findViewById(R.id.list);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        progressBar = findViewById(R.id.loading_bar);
 
         // One row per seller, even when several items come from the same one.
         ArrayList<Integer> ids = new ArrayList<>();

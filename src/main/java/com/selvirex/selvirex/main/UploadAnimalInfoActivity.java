@@ -99,7 +99,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,37 +107,37 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
 
-        submitButton = (LinearLayout) findViewById(R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
 
-        nameBox = (EditText) findViewById(R.id.nameBox);
-        birthdayBox = (EditText) findViewById(R.id.birthday);
-        addressBox = (EditText) findViewById(R.id.address);
-        priceBox = (EditText) findViewById(R.id.priceBox);
-        inventoryBox = (EditText) findViewById(R.id.inventoryBox);
-        racesBox = (EditText) findViewById(R.id.racesBox);
+        nameBox = findViewById(R.id.nameBox);
+        birthdayBox = findViewById(R.id.birthday);
+        addressBox = findViewById(R.id.address);
+        priceBox = findViewById(R.id.priceBox);
+        inventoryBox = findViewById(R.id.inventoryBox);
+        racesBox = findViewById(R.id.racesBox);
 
-        submitButtonText = (TextView) findViewById(R.id.submitButtonText);
-        title = (TextView) findViewById(R.id.title);
-        weightBox = (EditText) findViewById(R.id.weightBox);
-        heightBox = (EditText) findViewById(R.id.heightBox);
-        eyesBox = (EditText) findViewById(R.id.eyesBox);
-        websiteBox = (EditText) findViewById(R.id.websiteBox);
-        veterinaryBox = (EditText) findViewById(R.id.veterinaryBox);
-        foodBox = (EditText) findViewById(R.id.foodBox);
-        categoryBox = (TextView) findViewById(R.id.category);
+        submitButtonText = findViewById(R.id.submitButtonText);
+        title = findViewById(R.id.title);
+        weightBox = findViewById(R.id.weightBox);
+        heightBox = findViewById(R.id.heightBox);
+        eyesBox = findViewById(R.id.eyesBox);
+        websiteBox = findViewById(R.id.websiteBox);
+        veterinaryBox = findViewById(R.id.veterinaryBox);
+        foodBox = findViewById(R.id.foodBox);
+        categoryBox = findViewById(R.id.category);
 
         // The date helper is built only for its effect on birthdayBox; the local reference is
         // never read again.
         setDate setDate = new setDate(birthdayBox, this);
 
-        btn_fertile     = (RadioButton) findViewById(R.id.fertile);
-        btn_nofertile   = (RadioButton) findViewById(R.id.non_fertile);
-        btn_yes_breeding    = (RadioButton) findViewById(R.id.yes_breeding);
-        btn_no_breeding     = (RadioButton) findViewById(R.id.no_breeding);
-        btn_male    = (RadioButton) findViewById(R.id.male);
-        btn_female  = (RadioButton) findViewById(R.id.female);
+        btn_fertile     = findViewById(R.id.fertile);
+        btn_nofertile   = findViewById(R.id.non_fertile);
+        btn_yes_breeding    = findViewById(R.id.yes_breeding);
+        btn_no_breeding     = findViewById(R.id.no_breeding);
+        btn_male    = findViewById(R.id.male);
+        btn_female  = findViewById(R.id.female);
         Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
         nameBox.setTypeface(typeface);
         birthdayBox.setTypeface(typeface);
@@ -170,13 +170,13 @@ public class UploadAnimalInfoActivity extends BaseActivity {
         //call setupUI function
         setupUI(findViewById(R.id.activity), this);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                radioButton = (RadioButton)findViewById(group.getCheckedRadioButtonId());
+                radioButton = findViewById(group.getCheckedRadioButtonId());
 
                 // The wire value is picked by matching the button's visible text against the
                 // string resource, so renaming a label without updating that resource leaves
@@ -191,13 +191,13 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
+        radioGroup2 = findViewById(R.id.radioGroup2);
         radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                radioButton = (RadioButton)findViewById(group.getCheckedRadioButtonId());
+                radioButton = findViewById(group.getCheckedRadioButtonId());
 
                 // Matching is by prefix, so a label that merely begins with the yes or no resource
                 // text still counts.
@@ -211,13 +211,13 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup3 = (RadioGroup) findViewById(R.id.radioGroup3);
+        radioGroup3 = findViewById(R.id.radioGroup3);
         radioGroup3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                radioButton = (RadioButton)findViewById(group.getCheckedRadioButtonId());
+                radioButton = findViewById(group.getCheckedRadioButtonId());
 
                 // Checking male before female matters only if one label is a prefix of the other;
                 // the first match wins.
@@ -231,7 +231,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        CircleImageView petImage = (CircleImageView) findViewById(R.id.pet_image);
+        CircleImageView petImage = findViewById(R.id.pet_image);
         // Index 0 of Commons.loadedImages must exist before this screen opens, or get(0) throws.
         petImage.setImageBitmap(Commons.loadedImages.get(0));
     }
@@ -457,7 +457,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
      * tied to member_id and animal_id.
      */
     public void uploadToSever(List<File> pictures, File video, File thumb, String animal_id){
-        final LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
+        final LinearLayout progressLayout = findViewById(R.id.progressLayout);
 
         progressLayout.setVisibility(View.VISIBLE);
 

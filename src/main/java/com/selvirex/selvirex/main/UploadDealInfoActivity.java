@@ -43,7 +43,7 @@ public class UploadDealInfoActivity extends BaseActivity{
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,27 +55,27 @@ public class UploadDealInfoActivity extends BaseActivity{
         Commons.dealToLoaded        = new Deal();
 
         Typeface typeface_bold = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-        TextView nextButtonText = (TextView)findViewById(R.id.nextButtonText);
+        TextView nextButtonText = findViewById(R.id.nextButtonText);
         nextButtonText.setTypeface(typeface_bold);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         // Commons.selectedQuantity must be chosen before this screen opens; it is shown in the
         // title and copied into the deal.
         title.setText(getString(R.string.post_deal) + "(" + String.valueOf(Commons.selectedQuantity) + " " + getString(R.string.views) + ")");
 
-        progressBar     = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar     = findViewById(R.id.loading_bar);
 
-        dealTitleBox    = (EditText)findViewById(R.id.dealTitleBox);
-        companyBox      = (EditText)findViewById(R.id.companyBox);
-        phoneBox        = (EditText)findViewById(R.id.phoneBox);
-        categoryBox     = (EditText)findViewById(R.id.categoryBox);
-        couponBox       = (EditText)findViewById(R.id.couponBox);
-        websiteBox      = (EditText)findViewById(R.id.websiteBox);
+        dealTitleBox    = findViewById(R.id.dealTitleBox);
+        companyBox      = findViewById(R.id.companyBox);
+        phoneBox        = findViewById(R.id.phoneBox);
+        categoryBox     = findViewById(R.id.categoryBox);
+        couponBox       = findViewById(R.id.couponBox);
+        websiteBox      = findViewById(R.id.websiteBox);
 
-        descriptionBox  = (EditText)findViewById(R.id.descriptionBox);
+        descriptionBox  = findViewById(R.id.descriptionBox);
 
-        addressBox      = (TextView) findViewById(R.id.addressBox);
+        addressBox      = findViewById(R.id.addressBox);
 
         //call setupUI function
         setupUI((FrameLayout) findViewById(R.id.activity), this);

@@ -43,7 +43,7 @@ public class UploadDealPictureActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
     }
 
     public void pickPicture(View view) {

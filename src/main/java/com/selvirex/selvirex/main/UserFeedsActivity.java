@@ -42,7 +42,7 @@ public class UserFeedsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_feeds);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(Commons.user.get_name());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,8 +50,8 @@ public class UserFeedsActivity extends BaseActivity {
                 finish();
             }
         });
-        list = (ListView) findViewById(R.id.list);
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        list = findViewById(R.id.list);
+        progressBar = findViewById(R.id.loading_bar);
         adapter = new FeedListAdapter(this);
         getUserFeeds();
     }

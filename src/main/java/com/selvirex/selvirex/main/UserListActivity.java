@@ -61,10 +61,10 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
             w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.loading_bar);
         Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,32 +73,32 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
             }
         });
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         if (Commons.userlistguide.equals("followers")) {
             title.setText(getString(R.string.my_friends));
-            FrameLayout tabFrame = (FrameLayout) findViewById(R.id.tabFrame);
+            FrameLayout tabFrame = findViewById(R.id.tabFrame);
             tabFrame.setVisibility(View.GONE);
         } else if (Commons.userlistguide.equals("chat")) {
             title.setText(getString(R.string.chat_with));
 
-            ImageView recentButton = (ImageView) findViewById(R.id.recentButton);
+            ImageView recentButton = findViewById(R.id.recentButton);
             recentButton.setVisibility(View.VISIBLE);
         } else if (Commons.userlistguide.equals("allusers")) {
             title.setText(getString(R.string.network_members));
         }
 
-        ui_RefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        ui_RefreshLayout = findViewById(R.id.swipe_refresh_layout);
         ui_RefreshLayout.setOnRefreshListener(this);
         ui_RefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
 
-        searchButton = (ImageView) findViewById(R.id.searchButton);
-        cancelButton = (ImageView) findViewById(R.id.cancelButton);
+        searchButton = findViewById(R.id.searchButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
 
-        ui_edtsearch = (EditText) findViewById(R.id.edt_search);
+        ui_edtsearch = findViewById(R.id.edt_search);
 
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
@@ -123,7 +123,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
             }
         });
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         setupUI((FrameLayout) findViewById(R.id.activity), this);
 
@@ -137,28 +137,28 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
 
     private void init() {
         clearIndicators();
-        LinearLayout colorIndicator = (LinearLayout) findViewById(R.id.lyt_members);
+        LinearLayout colorIndicator = findViewById(R.id.lyt_members);
         colorIndicator.setBackgroundResource(R.drawable.selected_tab_bg);
         getAllMembers();
         getContacts();
     }
 
     private void clearIndicators() {
-        LinearLayout colorIndicator = (LinearLayout) findViewById(R.id.lyt_members);
+        LinearLayout colorIndicator = findViewById(R.id.lyt_members);
         colorIndicator.setBackgroundResource(R.drawable.noselected_tab_background);
-        LinearLayout colorIndicator2 = (LinearLayout) findViewById(R.id.lyt_friends);
+        LinearLayout colorIndicator2 = findViewById(R.id.lyt_friends);
         colorIndicator2.setBackgroundResource(R.drawable.noselected_tab_background);
     }
 
     public void findfriends(View view) {
         clearIndicators();
-        LinearLayout colorIndicator = (LinearLayout) findViewById(R.id.lyt_members);
+        LinearLayout colorIndicator = findViewById(R.id.lyt_members);
         colorIndicator.setBackgroundResource(R.drawable.selected_tab_bg);
         if (users.isEmpty()) {
-            FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+            FrameLayout no_result = findViewById(R.id.no_result);
             no_result.setVisibility(View.VISIBLE);
         } else {
-            FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+            FrameLayout no_result = findViewById(R.id.no_result);
             no_result.setVisibility(View.GONE);
         }
 
@@ -169,13 +169,13 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
 
     public void friends(View view) {
         clearIndicators();
-        LinearLayout colorIndicator = (LinearLayout) findViewById(R.id.lyt_friends);
+        LinearLayout colorIndicator = findViewById(R.id.lyt_friends);
         colorIndicator.setBackgroundResource(R.drawable.selected_tab_bg);
         if (friends.isEmpty()) {
-            FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+            FrameLayout no_result = findViewById(R.id.no_result);
             no_result.setVisibility(View.VISIBLE);
         } else {
-            FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+            FrameLayout no_result = findViewById(R.id.no_result);
             no_result.setVisibility(View.GONE);
         }
 
@@ -202,7 +202,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
         Animation enterAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.right_in
         );
-        FrameLayout recentFrame = (FrameLayout) findViewById(R.id.recentsFrame);
+        FrameLayout recentFrame = findViewById(R.id.recentsFrame);
         recentFrame.startAnimation(enterAnimation);
         recentFrame.setVisibility(View.VISIBLE);
     }
@@ -211,7 +211,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
         Animation outAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.right_out_fade_off
         );
-        FrameLayout recentFrame = (FrameLayout) findViewById(R.id.recentsFrame);
+        FrameLayout recentFrame = findViewById(R.id.recentsFrame);
         recentFrame.startAnimation(outAnimation);
         recentFrame.setVisibility(View.GONE);
     }
@@ -292,10 +292,10 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
 
                 if (Commons.userlistguide.equals("followers")) {
                     if(friends.isEmpty()){
-                        FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+                        FrameLayout no_result = findViewById(R.id.no_result);
                         no_result.setVisibility(View.VISIBLE);
                     }else{
-                        FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+                        FrameLayout no_result = findViewById(R.id.no_result);
                         no_result.setVisibility(View.GONE);
                     }
 
@@ -304,10 +304,10 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
                     list.setAdapter(adapter);
                 } else {
                     if(users.isEmpty()){
-                        FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+                        FrameLayout no_result = findViewById(R.id.no_result);
                         no_result.setVisibility(View.VISIBLE);
                     }else{
-                        FrameLayout no_result = (FrameLayout) findViewById(R.id.no_result);
+                        FrameLayout no_result = findViewById(R.id.no_result);
                         no_result.setVisibility(View.GONE);
                     }
 
@@ -510,7 +510,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
                 }
 
                 contactsAdapter.setDatas(contactors);
-                ListView contactList = (ListView) findViewById(R.id.list2);
+                ListView contactList = findViewById(R.id.list2);
                 contactList.setAdapter(contactsAdapter);
             }
         } catch (JSONException e) {

@@ -65,22 +65,22 @@ public class UserProfileActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        progressBar = (AVLoadingIndicatorView)findViewById(R.id.loading_bar);
-        userPicture = (CircleImageView) findViewById(R.id.userPicture);
-        petPicture = (ImageView) findViewById(R.id.petPicture);
-        title = (TextView) findViewById(R.id.title);
-        addressbox = (TextView) findViewById(R.id.addressBox);
-        emailbox = (TextView) findViewById(R.id.emailBox);
-        phonebox = (TextView) findViewById(R.id.phoneBox);
-        followButton = (Button) findViewById(R.id.btn_follow);
-        friendsBox = (TextView) findViewById(R.id.friends);
+        progressBar = findViewById(R.id.loading_bar);
+        userPicture = findViewById(R.id.userPicture);
+        petPicture = findViewById(R.id.petPicture);
+        title = findViewById(R.id.title);
+        addressbox = findViewById(R.id.addressBox);
+        emailbox = findViewById(R.id.emailBox);
+        phonebox = findViewById(R.id.phoneBox);
+        followButton = findViewById(R.id.btn_follow);
+        friendsBox = findViewById(R.id.friends);
 
         // The placeholder and error drawable are the same, so an empty (not loaded) or failing
         // photo URL still leaves a default avatar visible.
