@@ -141,14 +141,14 @@ public class AccessoriesListAdapter extends BaseAdapter{
                 // field, not through the intent.
                 if(entity.get_userId()!=Commons.thisUser.get_idx()) {
                     Commons.accessory = entity;
-                    Intent itent = new Intent(_context, AccessoryDetailActivity.class);
-                    _context.startActivity(itent);
+                    Intent intent = new Intent(_context, AccessoryDetailActivity.class);
+                    _context.startActivity(intent);
                 }
                 else
                 {
                     Commons.accessory = entity;
-                    Intent itent = new Intent(_context, MyAccessoryDetailActivity.class);
-                    _context.startActivity(itent);
+                    Intent intent = new Intent(_context, MyAccessoryDetailActivity.class);
+                    _context.startActivity(intent);
                 }
             }
         });
@@ -169,26 +169,26 @@ public class AccessoriesListAdapter extends BaseAdapter{
         else
         {
 
-            for(Object o: _alldatas){
-                if(o instanceof Accessory){
+            for(Accessory accessory: _alldatas){
+                if(accessory != null){
 
-                    if(((Accessory)o).get_name().toLowerCase().contains(text))
-                        _datas.add((Accessory)o);
+                    if(accessory.get_name().toLowerCase().contains(text))
+                        _datas.add(accessory);
 
-                    else if(String.valueOf(((Accessory)o).get_inventory()).contains(text))
-                        _datas.add((Accessory)o);
+                    else if(String.valueOf(accessory.get_inventory()).contains(text))
+                        _datas.add(accessory);
 
-                    else if(((Accessory)o).get_description().toLowerCase().contains(text))
-                        _datas.add((Accessory)o);
+                    else if(accessory.get_description().toLowerCase().contains(text))
+                        _datas.add(accessory);
 
-                    else if(((Accessory) o).get_category().toLowerCase().contains(text))
-                        _datas.add((Accessory)o);
-                    else if(((Accessory) o).get_instructions().toLowerCase().contains(text))
-                        _datas.add((Accessory)o);
-                    else if(((Accessory) o).get_warranty().toLowerCase().contains(text))
-                        _datas.add((Accessory)o);
-                    else if(String.valueOf(((Accessory)o).get_price()).equals(text))
-                        _datas.add((Accessory)o);
+                    else if(accessory.get_category().toLowerCase().contains(text))
+                        _datas.add(accessory);
+                    else if(accessory.get_instructions().toLowerCase().contains(text))
+                        _datas.add(accessory);
+                    else if(accessory.get_warranty().toLowerCase().contains(text))
+                        _datas.add(accessory);
+                    else if(String.valueOf(accessory.get_price()).equals(text))
+                        _datas.add(accessory);
 
                 }
             }

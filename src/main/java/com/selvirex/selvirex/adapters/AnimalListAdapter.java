@@ -129,16 +129,16 @@ public class AnimalListAdapter extends BaseAdapter{
                 Commons.animal = entity;
                 if(!Commons.animallistguide.equals("myanimals")){
                     if(entity.get_userId()==Commons.thisUser.get_idx()){
-                        Intent itent = new Intent(_context, MyPetDetailInfoActivity.class);
-                        _context.startActivity(itent);
+                        Intent intent = new Intent(_context, MyPetDetailInfoActivity.class);
+                        _context.startActivity(intent);
                         return;
                     }
-                    Intent itent = new Intent(_context, PetDetailInfoActivity.class);
-                    _context.startActivity(itent);
+                    Intent intent = new Intent(_context, PetDetailInfoActivity.class);
+                    _context.startActivity(intent);
                 }
                 else{
-                    Intent itent = new Intent(_context, MyPetDetailInfoActivity.class);
-                    _context.startActivity(itent);
+                    Intent intent = new Intent(_context, MyPetDetailInfoActivity.class);
+                    _context.startActivity(intent);
                 }
             }
         });

@@ -132,7 +132,7 @@ public class CartItemListAdapter extends BaseAdapter{
                     Commons.marketPlaceActivity.deleteCart(entity);
                 }
                 else if(Commons.orderDetailActivity!=null){
-                    Commons.orderDetailActivity.deleteOrder(entity);
+                    Commons.orderDetailActivity.deleteOrderItem(entity);
                 }
             }
         });
@@ -157,7 +157,6 @@ public class CartItemListAdapter extends BaseAdapter{
         // The image is cropped to 100x100. An empty URL cancels a load still running for a
         // recycled row and shows the placeholder.
         if(entity.getPicture().length()>0){
-            final CustomHolder finalHolder1 = holder;
             Picasso.with(_context)
                     .load(entity.getPicture())
                     .centerCrop().resize(100, 100)
@@ -167,12 +166,12 @@ public class CartItemListAdapter extends BaseAdapter{
 
                         @Override
                         public void onSuccess() {
-                            finalHolder1.progressBar.setVisibility(View.INVISIBLE);
+                            finalHolder.progressBar.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
                         public void onError() {
-                            finalHolder1.progressBar.setVisibility(View.INVISIBLE);
+                            finalHolder.progressBar.setVisibility(View.INVISIBLE);
 
                         }
                     });
@@ -202,16 +201,16 @@ public class CartItemListAdapter extends BaseAdapter{
             // Name and category are matched ignoring case. Price and quantity are matched as
             // substrings of their number text, so "2" matches 12.5 and a quantity of 20. Category
             // is searched even though the row shows the subcategory.
-            for(Object o: _alldatas){
-                if(o instanceof CartItem){
-                    if(((CartItem)o).getProduct_name().toLowerCase().contains(text))
-                        _datas.add((CartItem) o);
-                    else if(((CartItem) o).getCategory().toLowerCase().contains(text))
-                        _datas.add((CartItem) o);
-                    else if(String.valueOf(((CartItem) o).getPrice()).contains(text))
-                        _datas.add((CartItem) o);
-                    else if(String.valueOf(((CartItem) o).getQuantity()).contains(text))
-                        _datas.add((CartItem) o);
+            for(CartItem item: _alldatas){
+                if(item != null){
+                    if(item.getProduct_name().toLowerCase().contains(text))
+                        _datas.add(item);
+                    else if(item.getCategory().toLowerCase().contains(text))
+                        _datas.add(item);
+                    else if(String.valueOf(item.getPrice()).contains(text))
+                        _datas.add(item);
+                    else if(String.valueOf(item.getQuantity()).contains(text))
+                        _datas.add(item);
                 }
             }
         }

@@ -161,8 +161,8 @@ public class ContactsAdapter extends BaseAdapter{
                 // The chosen user is handed to the profile screen through a static field, not
                 // through the intent.
                 Commons.user = entity;
-                Intent intent1 = new Intent(_context, UserProfileActivity.class);
-                _context.startActivity(intent1);
+                Intent intent = new Intent(_context, UserProfileActivity.class);
+                _context.startActivity(intent);
             }
         });
         return v;

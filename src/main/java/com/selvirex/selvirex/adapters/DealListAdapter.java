@@ -137,16 +137,16 @@ public class DealListAdapter extends BaseAdapter {
 
         // set company
         holder.company.setText(entity.getCompany());
-        Typeface semibold = Typeface.createFromAsset(_context.getAssets(), "Quicksand-Regular.otf");
-        holder.company.setTypeface(semibold);
+        Typeface regularTypeface = Typeface.createFromAsset(_context.getAssets(), "Quicksand-Regular.otf");
+        holder.company.setTypeface(regularTypeface);
 
         // set address
-        holder.address.setTypeface(semibold);
+        holder.address.setTypeface(regularTypeface);
         holder.address.setText(entity.getAddress());
 
         // set views and remaining
-        holder.views.setTypeface(semibold);
-        holder.remaining.setTypeface(semibold);
+        holder.views.setTypeface(regularTypeface);
+        holder.remaining.setTypeface(regularTypeface);
 
         // set remaining
         if (entity.getQuantity() >= entity.getGrabbed_count())
@@ -195,43 +195,40 @@ public class DealListAdapter extends BaseAdapter {
      */
     public void filter(String strFilter) {
 
-        String strSearch;
-
-        strSearch = strFilter.toLowerCase();
+        String strSearch = strFilter.toLowerCase();
         _datas.clear();
 
         if (strSearch.length() == 0) {
             _datas.addAll(_alldatas);
         } else {
 
-            for(Object obj: _alldatas) {
+            for(Deal deal: _alldatas) {
 
-                if (!(obj instanceof Deal)) continue;
-                Deal user = (Deal) obj;
-                if (user.getTitle().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (deal == null) continue;
+                if (deal.getTitle().toLowerCase().contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
                 // The quantity is matched as decimal text, so the query "5" matches a quantity of
                 // 15.
-                if (String.valueOf(user.getQuantity()).contains(strSearch)) {
-                    _datas.add(user);
+                if (String.valueOf(deal.getQuantity()).contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
-                if (user.getAddress().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (deal.getAddress().toLowerCase().contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
-                if (user.getCompany().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (deal.getCompany().toLowerCase().contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
-                if (user.getCategory().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (deal.getCategory().toLowerCase().contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
-                if (user.getDescription().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (deal.getDescription().toLowerCase().contains(strSearch)) {
+                    _datas.add(deal);
                     continue;
                 }
             }

@@ -182,9 +182,9 @@ public class EventListAdapter extends BaseAdapter {
             for(Object obj: _alldatas) {
 
                 if (!(obj instanceof Event)) continue;
-                Event user = (Event) obj;
-                if (user.getTitle().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                Event event = (Event) obj;
+                if (event.getTitle().toLowerCase().contains(strSearch)) {
+                    _datas.add(event);
                     continue;
                 }
 

@@ -98,7 +98,7 @@ public class FeedCommentListAdapter extends BaseAdapter {
         }
 
         // pos must be below the size of _datas, which filter() can shrink.
-        final FeedComment entity = (FeedComment) _datas.get(pos);
+        final FeedComment entity = _datas.get(pos);
 
         Typeface bold = Typeface.createFromAsset(_context.getAssets(), "Quicksand-Bold.otf");
 
@@ -111,8 +111,8 @@ public class FeedCommentListAdapter extends BaseAdapter {
         String timestamp = entity.getCommented_time();
         // The commented time must be a decimal string of epoch milliseconds. A null value or one
         // that is not a number throws here and breaks the row.
-        Date dateTimeRefresh = new Date(Long.parseLong(timestamp));
-        String dateString = sdf.format(dateTimeRefresh);
+        Date commentDate = new Date(Long.parseLong(timestamp));
+        String dateString = sdf.format(commentDate);
         holder.date.setText(dateString);
 
         // The comment is stored with Java-style escapes, so a stored "\n" sequence is shown as a
@@ -165,14 +165,14 @@ public class FeedCommentListAdapter extends BaseAdapter {
             for(Object obj: _alldatas) {
 
                 if (!(obj instanceof FeedComment)) continue;
-                FeedComment user = (FeedComment) obj;
-                if (user.getUserName().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                FeedComment comment = (FeedComment) obj;
+                if (comment.getUserName().toLowerCase().contains(strSearch)) {
+                    _datas.add(comment);
                     continue;
                 }
                 // This searches the escaped form of the comment, not the text shown on screen.
-                if (user.getComment().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (comment.getComment().toLowerCase().contains(strSearch)) {
+                    _datas.add(comment);
                     continue;
                 }
 

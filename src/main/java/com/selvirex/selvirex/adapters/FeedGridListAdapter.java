@@ -91,7 +91,7 @@ public class FeedGridListAdapter extends BaseAdapter {
             v = view;
         }
 
-        final Feed entity = (Feed) _datas.get(pos);
+        final Feed entity = _datas.get(pos);
 
         // set picture
         if (entity.getPictureUrl().length() > 0) {
@@ -189,21 +189,18 @@ public class FeedGridListAdapter extends BaseAdapter {
      */
     public void filter(String strFilter) {
 
-        String strSearch;
-
-        strSearch = strFilter.toLowerCase();
+        String strSearch = strFilter.toLowerCase();
         _datas.clear();
 
         if (strSearch.length() == 0) {
             _datas.addAll(_alldatas);
         } else {
 
-            for(Object obj: _alldatas) {
+            for(Feed feed: _alldatas) {
 
-                if (!(obj instanceof Feed)) continue;
-                Feed user = (Feed) obj;
-                if (user.getUserName().toLowerCase().contains(strSearch)) {
-                    _datas.add(user);
+                if (feed == null) continue;
+                if (feed.getUserName().toLowerCase().contains(strSearch)) {
+                    _datas.add(feed);
                     continue;
                 }
 

@@ -42,8 +42,8 @@ public class FeedListAdapter extends BaseAdapter {
      * changes to the caller's list show up only after the next filter call. No
      * notifyDataSetChanged is sent here, so the caller must trigger the refresh.
      */
-    public void setDatas(ArrayList<Feed> _d){
-        _alldatas = _d;
+    public void setDatas(ArrayList<Feed> datas){
+        _alldatas = datas;
         _datas.clear();
         _datas.addAll( _alldatas);
     }
@@ -260,13 +260,13 @@ public class FeedListAdapter extends BaseAdapter {
             _datas.addAll(_alldatas);
         } else {
 
-            for (Feed wp : _alldatas) {
+            for (Feed feed : _alldatas) {
 
                 // Always true for non-null elements; a null element fails the check and is
                 // skipped.
-                if(wp instanceof Feed) {
-                    if (wp.getUserName().toLowerCase().contains(charText)) {
-                        _datas.add(wp);
+                if(feed instanceof Feed) {
+                    if (feed.getUserName().toLowerCase().contains(charText)) {
+                        _datas.add(feed);
                     }
                 }
 

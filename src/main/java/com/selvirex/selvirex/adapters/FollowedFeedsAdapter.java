@@ -41,8 +41,8 @@ public class FollowedFeedsAdapter extends BaseAdapter{
      * Holds the caller's list by reference and copies its items into the visible list. No change
      * notification is sent.
      */
-    public void setDatas(ArrayList<User> _d){
-        _alldatas = _d;
+    public void setDatas(ArrayList<User> datas){
+        _alldatas = datas;
         _datas.clear();
         _datas.addAll( _alldatas);
     }
@@ -154,11 +154,11 @@ public class FollowedFeedsAdapter extends BaseAdapter{
             _datas.addAll(_alldatas);
         } else {
 
-            for (User wp : _alldatas) {
+            for (User user : _alldatas) {
 
-                if(wp instanceof User) {
-                    if (wp.get_name().toLowerCase().contains(charText)) {
-                        _datas.add(wp);
+                if(user instanceof User) {
+                    if (user.get_name().toLowerCase().contains(charText)) {
+                        _datas.add(user);
                     }
                 }
 

@@ -46,8 +46,8 @@ public class ForumListAdapter extends BaseAdapter {
      * Keeps a reference to the caller's list and copies its items for display, without notifying
      * the list view.
      */
-    public void setDatas(ArrayList<Article> _d){
-        _alldatas = _d;
+    public void setDatas(ArrayList<Article> datas){
+        _alldatas = datas;
         _datas.clear();
         _datas.addAll( _alldatas);
     }
@@ -183,14 +183,14 @@ public class ForumListAdapter extends BaseAdapter {
             _datas.addAll(_alldatas);
         } else {
 
-            for (Article wp : _alldatas) {
+            for (Article article : _alldatas) {
 
-                if(wp instanceof Article) {
-                    if (wp.getUserName().toLowerCase().contains(charText)) {
-                        _datas.add(wp);
+                if(article instanceof Article) {
+                    if (article.getUserName().toLowerCase().contains(charText)) {
+                        _datas.add(article);
 
-                    }else if (wp.getArticle().toLowerCase().contains(charText)){
-                        _datas.add(wp);
+                    }else if (article.getArticle().toLowerCase().contains(charText)){
+                        _datas.add(article);
                     }
                 }
 

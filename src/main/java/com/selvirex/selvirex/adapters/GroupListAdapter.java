@@ -42,8 +42,8 @@ public class GroupListAdapter extends BaseAdapter {
      * Holds the caller's list by reference and refills the visible copy. The caller must notify
      * the view.
      */
-    public void setDatas(ArrayList<Group> _d){
-        _alldatas = _d;
+    public void setDatas(ArrayList<Group> datas){
+        _alldatas = datas;
         _datas.clear();
         _datas.addAll( _alldatas);
     }
@@ -168,11 +168,11 @@ public class GroupListAdapter extends BaseAdapter {
             _datas.addAll(_alldatas);
         } else {
 
-            for (Group wp : _alldatas) {
+            for (Group group : _alldatas) {
 
-                if(wp instanceof Group) {
-                    if (wp.getName().toLowerCase().contains(charText)) {
-                        _datas.add(wp);
+                if(group instanceof Group) {
+                    if (group.getName().toLowerCase().contains(charText)) {
+                        _datas.add(group);
                     }
                 }
 

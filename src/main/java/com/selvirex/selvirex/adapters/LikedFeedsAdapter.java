@@ -84,7 +84,7 @@ public class LikedFeedsAdapter extends BaseAdapter{
         else{
             holder = (CustomHolder) convertView.getTag();
         }
-        final Feed entity = (Feed) _datas.get(position);
+        final Feed entity = _datas.get(position);
         holder.userNameBox.setText(entity.getUserName());
         // An empty liked time falls back to 0, which is passed to DateMain.getDateStr. A
         // non-numeric string throws NumberFormatException.
@@ -173,11 +173,11 @@ public class LikedFeedsAdapter extends BaseAdapter{
             this._datas.addAll(this._alldatas);
         }else
         {
-            for (Object entity : this._alldatas) {
-                if(entity instanceof Feed){
-                    if (((Feed) entity).getUserName().toLowerCase()
+            for (Feed feed : this._alldatas) {
+                if(feed != null){
+                    if (feed.getUserName().toLowerCase()
                             .contains(charText)) {
-                        this._datas.add(((Feed) entity));
+                        this._datas.add(feed);
                     }
                 }
             }

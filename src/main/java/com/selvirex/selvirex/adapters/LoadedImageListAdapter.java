@@ -69,7 +69,7 @@ public class LoadedImageListAdapter extends BaseAdapter{
             holder = (CustomHolder) convertView.getTag();
         }
         // A null bitmap leaves the recycled view showing whatever image it had before.
-        final Bitmap entity = (Bitmap) _datas.get(position);
+        final Bitmap entity = _datas.get(position);
         if(entity != null){
             holder.picture.setImageBitmap(entity);
         }
@@ -98,7 +98,7 @@ public class LoadedImageListAdapter extends BaseAdapter{
                         // parent is assumed to be the ListView. Resetting the adapter on it forces
                         // every row to rebind after the removal.
                         ListView listView = (ListView) parent;
-                        LoadedImageListAdapter adapter = (LoadedImageListAdapter) ((ListView)parent).getAdapter();
+                        LoadedImageListAdapter adapter = (LoadedImageListAdapter) listView.getAdapter();
                         // Commons.loadedImages becomes the source list by reference, so _alldatas
                         // and the global list are the same object from here on.
                         adapter.setDatas(Commons.loadedImages);

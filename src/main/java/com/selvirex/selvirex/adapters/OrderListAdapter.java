@@ -68,7 +68,7 @@ public class OrderListAdapter extends BaseAdapter{
         else{
             holder = (CustomHolder) convertView.getTag();
         }
-        final Order entity = (Order) _datas.get(position);
+        final Order entity = _datas.get(position);
         holder.orderId.setText(entity.getOrder_id());
 
         // The stored date is epoch milliseconds as a string, for example "0" gives 01/01/1970

@@ -23,7 +23,7 @@ public class PictureListAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = viewList.get(position);
         container.addView(view);
-        return (View) view;
+        return view;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class Commons {
     public static ArrayList<Deal> deals = new ArrayList<>();
     public static ArrayList<Deal> clusterDeals = new ArrayList<>();
     /**
-     * Read only by unshown code; no unit is stated here.
+     * Not read anywhere in the app; no unit is stated here.
      */
     public static double R = 20;
     public static String deallistguide = "";

@@ -80,8 +80,7 @@ public class DBManager {
         contentValues.put(DatabaseHelper.QUANTITY, quantity);
         contentValues.put(DatabaseHelper.PICTURE, picture);
 
-        int i = database.update(DatabaseHelper.TABLE_NAME_CART, contentValues, DatabaseHelper._ID + " = " + _id, null);
-        return i;
+        return database.update(DatabaseHelper.TABLE_NAME_CART, contentValues, DatabaseHelper._ID + " = " + _id, null);
     }
 
     public void delete(long _id) {

@@ -80,7 +80,7 @@ public class Fragment_Following extends Fragment {
             @Override
             public void onResponse(String response) {
                 // the response carries user records with passwords, so it is not logged
-                parseGetFeedsResponse(response);
+                parseGetFollowedMembersResponse(response);
             }
         }, new com.android.volley.Response.ErrorListener() {
 
@@ -111,7 +111,7 @@ public class Fragment_Following extends Fragment {
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 
-    public void parseGetFeedsResponse(String response) {
+    public void parseGetFollowedMembersResponse(String response) {
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject mainObject = new JSONObject(response);

@@ -122,22 +122,22 @@ public class Fragment_Likes extends Fragment {
 
                 feeds.clear();
 
-                JSONArray productArray = mainObject.getJSONArray("data");
-                for (int i=0; i<productArray.length(); i++) {
-                    JSONObject productObject = (JSONObject)productArray.get(i);
+                JSONArray feedArray = mainObject.getJSONArray("data");
+                for (int i=0; i<feedArray.length(); i++) {
+                    JSONObject feedObject = (JSONObject)feedArray.get(i);
                     feed = new Feed();
-                    feed.setIdx(productObject.getInt("id"));
-                    feed.setUserId(productObject.getInt("member_id"));
-                    feed.setUserName(productObject.getString("member_name"));
-                    feed.setUserPhoto(productObject.getString("member_photo"));
-                    feed.setPictureUrl(productObject.getString("picture_url"));
-                    feed.setVideoUrl(productObject.getString("video_url"));
-                    feed.setThumbUrl(productObject.getString("thumb_url"));
-                    feed.setNote(productObject.getString("note"));
-                    feed.setPostedTime(productObject.getString("posted_time"));
-                    feed.setLikes(productObject.getInt("likes"));
-                    feed.setComments(productObject.getInt("comments"));
-                    feed.setLikedTime(productObject.getString("liked_time"));
+                    feed.setIdx(feedObject.getInt("id"));
+                    feed.setUserId(feedObject.getInt("member_id"));
+                    feed.setUserName(feedObject.getString("member_name"));
+                    feed.setUserPhoto(feedObject.getString("member_photo"));
+                    feed.setPictureUrl(feedObject.getString("picture_url"));
+                    feed.setVideoUrl(feedObject.getString("video_url"));
+                    feed.setThumbUrl(feedObject.getString("thumb_url"));
+                    feed.setNote(feedObject.getString("note"));
+                    feed.setPostedTime(feedObject.getString("posted_time"));
+                    feed.setLikes(feedObject.getInt("likes"));
+                    feed.setComments(feedObject.getInt("comments"));
+                    feed.setLikedTime(feedObject.getString("liked_time"));
 
                     if (feed.getUserId() != Commons.thisUser.get_idx())
                         feeds.add(feed);

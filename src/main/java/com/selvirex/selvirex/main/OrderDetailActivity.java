@@ -148,7 +148,7 @@ public class OrderDetailActivity extends BaseActivity
         }
     }
 
-    public void deleteOrder(CartItem orderItem){
+    public void deleteOrderItem(CartItem orderItem){
         try{
             int newIndex = Commons.order.getItems().indexOf(orderItem);
             if (newIndex > -1) {
@@ -341,33 +341,33 @@ public class OrderDetailActivity extends BaseActivity
             if (Rcode.equals("0")) {
                 JSONObject profile = jObj.getJSONObject("data");
 
-                User thisUser = new User();
-                thisUser.set_idx(profile.getInt("id"));
-                thisUser.set_name(profile.getString("name"));
-                thisUser.set_email(profile.getString("email"));
-                thisUser.set_photoUrl(profile.getString("photo_url"));
-                thisUser.set_address(profile.getString("address"));
-                thisUser.set_phone_number(profile.getString("phone_number"));
-                thisUser.set_birthday(profile.getString("birthday"));
-                thisUser.set_auth_code(profile.getString("auth_code"));
-                thisUser.set_auth_status(profile.getString("auth_status"));
-                thisUser.set_registered_time(profile.getString("registered_time"));
-                thisUser.set_paid_time(profile.getString("paid_time"));
-                thisUser.set_paid_price(profile.getString("paid_price"));
-                thisUser.set_acc_id(profile.getString("acc_id"));
-                thisUser.set_acc_status(profile.getString("acc_status"));
-                thisUser.set_on_mind(profile.getString("what_on_mind"));
-                thisUser.set_followings(profile.getInt("followings"));
-                thisUser.set_followers(profile.getInt("followers"));
-                thisUser.set_friends(profile.getInt("friends"));
+                User member = new User();
+                member.set_idx(profile.getInt("id"));
+                member.set_name(profile.getString("name"));
+                member.set_email(profile.getString("email"));
+                member.set_photoUrl(profile.getString("photo_url"));
+                member.set_address(profile.getString("address"));
+                member.set_phone_number(profile.getString("phone_number"));
+                member.set_birthday(profile.getString("birthday"));
+                member.set_auth_code(profile.getString("auth_code"));
+                member.set_auth_status(profile.getString("auth_status"));
+                member.set_registered_time(profile.getString("registered_time"));
+                member.set_paid_time(profile.getString("paid_time"));
+                member.set_paid_price(profile.getString("paid_price"));
+                member.set_acc_id(profile.getString("acc_id"));
+                member.set_acc_status(profile.getString("acc_status"));
+                member.set_on_mind(profile.getString("what_on_mind"));
+                member.set_followings(profile.getInt("followings"));
+                member.set_followers(profile.getInt("followers"));
+                member.set_friends(profile.getInt("friends"));
                 if(profile.getString("is_friend").equals("yes")){
-                    thisUser.set_isFriend(true);
+                    member.set_isFriend(true);
                 }
                 else{
-                    thisUser.set_isFriend(false);
+                    member.set_isFriend(false);
                 }
 
-                Commons.user = thisUser;
+                Commons.user = member;
 
                 Intent it = new Intent(getApplicationContext(), UserProfileActivity.class);
                 Commons.animal = null;
