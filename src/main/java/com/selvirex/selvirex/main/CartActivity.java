@@ -148,7 +148,7 @@ public class CartActivity extends BaseActivity implements SwipyRefreshLayout.OnR
         total = 0.0;
         for (int i = 0; i < Commons.carts.size(); i++) {
             // Each line costs price times quantity, so 2.50 at quantity 3 adds 7.50 to the total.
-            total += Commons.carts.get(i).getPrice() * (double)Commons.carts.get(i).getQuantity();
+            total += Commons.carts.get(i).getPrice() * Commons.carts.get(i).getQuantity();
         }
         ((TextView) findViewById(R.id.total_price)).setText(getString(R.string.total) + " " + df.format(total) + "USD");
     }

@@ -128,8 +128,8 @@ public class CheckoutActivity extends BaseActivity {
 
         try {
             if (type.equals("advertisement") || type.equals("hybrid") || type.equals("yearly")) {
-                String sellerIDs = "admin", orderIDs = "single";
-                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Math.round(Commons.selectedPrice * 100.0)) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&sellerids=" + sellerIDs + "&prices=" + orderIDs);
+                String sellerIDs = "admin", prices = "single";
+                webView.loadUrl(ReqConst.SERVER_URL + "paybycard?price=" + String.valueOf(Math.round(Commons.selectedPrice * 100.0)) + "&me_id=" + String.valueOf(Commons.thisUser.get_idx()) + "&type=" + type + "&sellerids=" + sellerIDs + "&prices=" + prices);
             } else if (type.equals("order")) {
                 List<String> sellerList = new ArrayList<>();
                 List<String> priceList = new ArrayList<>();
@@ -235,7 +235,7 @@ public class CheckoutActivity extends BaseActivity {
 
     }
 
-    private void getPaidStatus(final String param) {
+    private void getPaidStatus(final String email) {
         String REQUEST_TAG = ReqConst.SERVER_URL + "getPaidStatus";
         progressBar.setVisibility(View.VISIBLE);
 
@@ -244,7 +244,7 @@ public class CheckoutActivity extends BaseActivity {
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseResponse(response);
+                parseGetPaidStatusResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -258,7 +258,7 @@ public class CheckoutActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("email", param);
+                params.put("email", email);
                 return params;
             }
         };
@@ -269,7 +269,7 @@ public class CheckoutActivity extends BaseActivity {
 
     }
 
-    public void parseResponse(String response) {
+    public void parseGetPaidStatusResponse(String response) {
         progressBar.setVisibility(View.GONE);
         {
             try {
@@ -307,26 +307,26 @@ public class CheckoutActivity extends BaseActivity {
 
                     String currentStr = jObj.getString("current");
                     Log.d("CURRENT!!!!!", currentStr);
-                    long diffMinutes = 0;
+                    long diffMillis = 0;
                     long currentTime = Long.parseLong(currentStr);
                     long paidTime = 0;
                     if (type.equals("advertisement") || type.equals("hybrid")) {
                         if (usr.get_paid_time().length() > 0)
                             paidTime = Long.parseLong(usr.get_paid_time());
-                        diffMinutes = currentTime - paidTime;
-                        Log.d("DIFFFFFF!!!!!", String.valueOf(diffMinutes));
-                        if (diffMinutes < 60 * 1000) {
+                        diffMillis = currentTime - paidTime;
+                        Log.d("DIFFFFFF!!!!!", String.valueOf(diffMillis));
+                        if (diffMillis < 60 * 1000) {
                             showToast(getString(R.string.payment_done));
-                            Intent ii = new Intent(getApplicationContext(), UploadDealInfoActivity.class);
-                            startActivity(ii);
+                            Intent intent = new Intent(getApplicationContext(), UploadDealInfoActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     } else if (type.equals("yearly")) {
                         if (usr.get_yearly_paid().length() > 0)
                             paidTime = Long.parseLong(usr.get_yearly_paid());
-                        diffMinutes = currentTime - paidTime;
-                        Log.d("DIFFFFFF!!!!!", String.valueOf(diffMinutes));
-                        if (diffMinutes < 60 * 1000) {
+                        diffMillis = currentTime - paidTime;
+                        Log.d("DIFFFFFF!!!!!", String.valueOf(diffMillis));
+                        if (diffMillis < 60 * 1000) {
                             showToast(getString(R.string.payment_done));
                             finish();
                         }
@@ -395,24 +395,24 @@ public class CheckoutActivity extends BaseActivity {
                 String date_time = Commons.order.getItems().get(j).getDate();
                 String picture_url = Commons.order.getItems().get(j).getPicture();
 
-                JSONObject MypObject = new JSONObject();
+                JSONObject orderItemObject = new JSONObject();
 
                 try {
-                    MypObject.put("member_id", member_id);
-                    MypObject.put("seller_id", seller_id);
-                    MypObject.put("product_id", product_id);
-                    MypObject.put("product_name", product_name);
-                    MypObject.put("category", category);
-                    MypObject.put("subcategory", subcategory);
-                    MypObject.put("price", price);
-                    MypObject.put("price_unit", unit);
-                    MypObject.put("quantity", quantity);
-                    MypObject.put("date_time", date_time);
-                    MypObject.put("picture_url", picture_url);
+                    orderItemObject.put("member_id", member_id);
+                    orderItemObject.put("seller_id", seller_id);
+                    orderItemObject.put("product_id", product_id);
+                    orderItemObject.put("product_name", product_name);
+                    orderItemObject.put("category", category);
+                    orderItemObject.put("subcategory", subcategory);
+                    orderItemObject.put("price", price);
+                    orderItemObject.put("price_unit", unit);
+                    orderItemObject.put("quantity", quantity);
+                    orderItemObject.put("date_time", date_time);
+                    orderItemObject.put("picture_url", picture_url);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jsArray.put(MypObject);
+                jsArray.put(orderItemObject);
             }
 
             JSONObject jsObject = new JSONObject();
@@ -426,7 +426,7 @@ public class CheckoutActivity extends BaseActivity {
         }
     }
 
-    public void uploadOrder(final String param) {
+    public void uploadOrder(final String orderItems) {
         String REQUEST_TAG = ReqConst.SERVER_URL + "uploadOrder";
         progressBar.setVisibility(View.VISIBLE);
 
@@ -468,7 +468,7 @@ public class CheckoutActivity extends BaseActivity {
                 else if (extra.length() > 0)
                     extra = extra.replace("\n", "");
                 params.put("extra_info", extra);
-                params.put("orderItems", param);
+                params.put("orderItems", orderItems);
                 return params;
             }
         };

@@ -70,7 +70,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 public class HomeActivity extends BaseActivity {
     public ArrayList<User> users = new ArrayList<>();
     public View postSection;
-    String tabSelF = "home";
+    String selectedTab = "home";
 
     DrawerLayout drawer;
     AVLoadingIndicatorView progressBar;
@@ -240,14 +240,14 @@ public class HomeActivity extends BaseActivity {
         }
         Fragment fragment;
         if (view.getId() == R.id.tab_following) {
-            tabSelF = "following";
-            fragment = Fragment_Following.newInstance(tabSelF);
+            selectedTab = "following";
+            fragment = Fragment_Following.newInstance(selectedTab);
         } else if (view.getId() == R.id.tab_likes) {
-            tabSelF = "likes";
-            fragment = Fragment_Likes.newInstance(tabSelF);
+            selectedTab = "likes";
+            fragment = Fragment_Likes.newInstance(selectedTab);
         } else {
-            tabSelF = "saves";
-            fragment = Fragment_Saves.newInstance(tabSelF);
+            selectedTab = "saves";
+            fragment = Fragment_Saves.newInstance(selectedTab);
         }
         findViewById(R.id.homeFrame).setVisibility(View.GONE);
         findViewById(R.id.fragmentFrame).setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     void openHome() {
-        tabSelF = "home";
+        selectedTab = "home";
         findViewById(R.id.fragmentFrame).setVisibility(View.GONE);
         findViewById(R.id.homeFrame).setVisibility(View.VISIBLE);
         markTab(R.id.tab_home);

@@ -45,6 +45,7 @@ import com.selvirex.selvirex.adapters.CartItemListAdapter;
 import com.selvirex.selvirex.adapters.OrderListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.commons.ReqConst;
 import com.selvirex.selvirex.database.DBManager;
 import com.selvirex.selvirex.models.Animal;
@@ -175,7 +176,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState > 0) {
+                if (scrollState > SCROLL_STATE_IDLE) {
                     findViewById(R.id.addButton).setVisibility(View.GONE);
                 }
                 else if (Commons.animallistguide.equals("myanimals")){
@@ -510,7 +511,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     @RequiresApi(api = 23)
     public void showcategories(View v){
         final String animal_cats[] = {getString(R.string.beared_dragon),getString(R.string.birds),getString(R.string.burro),getString(R.string.cats),getString(R.string.chameleons),getString(R.string.chickens),getString(R.string.chinchillas),getString(R.string.chinese_water_dragon),getString(R.string.cows),getString(R.string.dogs),getString(R.string.donkey),getString(R.string.ducks),getString(R.string.ferrets),getString(R.string.fish),getString(R.string.geckos),getString(R.string.geese),getString(R.string.gerbils),getString(R.string.goats),getString(R.string.guinea_fowl),getString(R.string.guinea_pigs),getString(R.string.hamsters),getString(R.string.hedgehogs),getString(R.string.horses),getString(R.string.iguanas),getString(R.string.llamas),getString(R.string.lizards),getString(R.string.mice),getString(R.string.mule),getString(R.string.peafowl),getString(R.string.pigs_hogs),getString(R.string.pigeons),getString(R.string.ponies),getString(R.string.pot_bellied),getString(R.string.rabbits),getString(R.string.rats),getString(R.string.rodents),getString(R.string.sheep),getString(R.string.skinks),getString(R.string.snakes),getString(R.string.stick_insects),getString(R.string.sugar_gliders),getString(R.string.tarantula),getString(R.string.turkeys),getString(R.string.turtles)};
-        final boolean[] checkeds =new boolean[44];
+        final boolean[] checkeds =new boolean[animal_cats.length];
         final String[] result={""};
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.categories))
@@ -611,7 +612,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
             order.setOrder_id("#357871896");
             order.setDate("10/19/2017");
             order.setUnit("USD");
-            order.setShipping(1D);
+            order.setShipping(Constants.SHIPPING_PRICE);
 
             ArrayList<CartItem> items = new ArrayList<>();
             items.clear();
@@ -660,7 +661,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseGetDealsResponse(response);
+                parseGetAllAnimalsResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -681,7 +682,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
         SelvirexApp.getInstance().addToRequestQueue(request, url);
     }
 
-    public void parseGetDealsResponse(String response){
+    public void parseGetAllAnimalsResponse(String response){
         progressBar.setVisibility(View.GONE);
         JSONObject jsonObject = null;
         try {
@@ -1249,8 +1250,8 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     }
 
     private void getFriendRequest(){
-        Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/requestfriend/" +String.valueOf(Commons.thisUser.get_idx()));
-        listen(refnofications, new ChildEventListener() {
+        Firebase refNotifications = new Firebase("https://app-realtime-db.firebaseio.example/requestfriend/" +String.valueOf(Commons.thisUser.get_idx()));
+        listen(refNotifications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1260,15 +1261,15 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     String time = notificationdata.get("date").toString();
                     final String senderid = notificationdata.get("fromid").toString();
                     String sendername = notificationdata.get("fromname").toString();
-                    String sendertphoto = notificationdata.get("fromphoto").toString();
+                    String senderPhoto = notificationdata.get("fromphoto").toString();
 
-                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneGen.startTone(49, 200);
+                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                    toneGen.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_PING_RING, 200);
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
-                    tv_senderid.setText(message);
+                    TextView tv_notiText = myLayout.findViewById(R.id.notiText);
+                    tv_notiText.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
@@ -1281,7 +1282,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     tv_sendername.setText(sendername);
 
                     ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
-                    Picasso.with(getApplicationContext()).load(sendertphoto)
+                    Picasso.with(getApplicationContext()).load(senderPhoto)
                             .error(R.drawable.newuser)
                             .placeholder(R.drawable.newuser)
                             .into(iv_senderPhoto);
@@ -1504,12 +1505,12 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     }
 
     private void getUserNotification(){
-        Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/notification/user" + String.valueOf(Commons.thisUser.get_idx()));
-        listen(refnofications, new ChildEventListener() {
+        Firebase refNotifications = new Firebase("https://app-realtime-db.firebaseio.example/notification/user" + String.valueOf(Commons.thisUser.get_idx()));
+        listen(refNotifications, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                listen(refnofications.child(dataSnapshot.getKey()), new ChildEventListener() {
+                listen(refNotifications.child(dataSnapshot.getKey()), new ChildEventListener() {
                     @Override
                     public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                         Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1519,15 +1520,15 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                             String time = notificationdata.get("time").toString();
                             final String senderid = notificationdata.get("sender_id").toString();
                             final String sendername = notificationdata.get("sender_name").toString();
-                            final String sendertphoto = notificationdata.get("sender_photo").toString();
+                            final String senderPhoto = notificationdata.get("sender_photo").toString();
 
-                            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                            toneGen.startTone(49, 200);
+                            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                            toneGen.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_PING_RING, 200);
                             new Handler().postDelayed(toneGen::release, 200);
                             Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                            TextView tv_senderid = myLayout.findViewById(R.id.notiText);
-                            tv_senderid.setText(message);
+                            TextView tv_notiText = myLayout.findViewById(R.id.notiText);
+                            tv_notiText.setText(message);
 
                             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                             Date notiTime = new Date(Long.parseLong(time));
@@ -1540,7 +1541,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                             tv_sendername.setText(sendername);
 
                             ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
-                            Picasso.with(getApplicationContext()).load(sendertphoto)
+                            Picasso.with(getApplicationContext()).load(senderPhoto)
                                     .error(R.drawable.newuser)
                                     .placeholder(R.drawable.newuser)
                                     .into(iv_senderPhoto);
@@ -1566,7 +1567,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                                     User thisUser = new User();
                                     thisUser.set_idx(Integer.parseInt(senderid));
                                     thisUser.set_name(sendername);
-                                    thisUser.set_photoUrl(sendertphoto);
+                                    thisUser.set_photoUrl(senderPhoto);
 
                                     Commons.user = thisUser;
                                     Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
@@ -1582,8 +1583,8 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                                 }
                             });
 
-                            ImageView cnceButton = myLayout.findViewById(R.id.cancelButton);
-                            cnceButton.setOnClickListener(new View.OnClickListener() {
+                            ImageView cancelButton = myLayout.findViewById(R.id.cancelButton);
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     notiLayout.removeView(myLayout);
@@ -1645,8 +1646,8 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     }
 
     private void getNewPostNotification(){
-        Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/newpost/" +String.valueOf(Commons.thisUser.get_idx()));
-        listen(refnofications, new ChildEventListener() {
+        Firebase refNotifications = new Firebase("https://app-realtime-db.firebaseio.example/newpost/" +String.valueOf(Commons.thisUser.get_idx()));
+        listen(refNotifications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1656,18 +1657,18 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     String time = notificationdata.get("date").toString();
                     final String senderid = notificationdata.get("fromid").toString();
                     String sendername = notificationdata.get("fromname").toString();
-                    String sendertphoto = notificationdata.get("fromphoto").toString();
+                    String senderPhoto = notificationdata.get("fromphoto").toString();
                     final String option = notificationdata.get("opt").toString();
                     // A notification without an id is skipped
                     notificationdata.get("id").toString();
 
-                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneGen.startTone(49, 200);
+                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                    toneGen.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_PING_RING, 200);
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
-                    tv_senderid.setText(message);
+                    TextView tv_notiText = myLayout.findViewById(R.id.notiText);
+                    tv_notiText.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
@@ -1680,7 +1681,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     tv_sendername.setText(sendername);
 
                     ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
-                    Picasso.with(getApplicationContext()).load(sendertphoto)
+                    Picasso.with(getApplicationContext()).load(senderPhoto)
                             .error(R.drawable.anonymous)
                             .placeholder(R.drawable.anonymous)
                             .into(iv_senderPhoto);
@@ -1723,7 +1724,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                             }
 
                             if (option.equals("feed")){
-                                if (!Commons.homeActivity.tabSelF.equals("home")){
+                                if (!Commons.homeActivity.selectedTab.equals("home")){
                                     Commons.homeActivity.openHome();
                                 } else {
                                     Commons.homeActivity.getHomeFeeds();
@@ -1773,8 +1774,8 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
     }
 
     private void getPaymentNotification(){
-        Firebase refnofications = new Firebase("https://app-realtime-db.firebaseio.example/order/" +String.valueOf(Commons.thisUser.get_idx()));
-        listen(refnofications, new ChildEventListener() {
+        Firebase refNotifications = new Firebase("https://app-realtime-db.firebaseio.example/order/" +String.valueOf(Commons.thisUser.get_idx()));
+        listen(refNotifications, new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 Map<String, String> notificationdata = dataSnapshot.getValue(Map.class);
@@ -1784,15 +1785,15 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     String time = notificationdata.get("date").toString();
                     final String senderid = notificationdata.get("fromid").toString();
                     String sendername = notificationdata.get("fromname").toString();
-                    String sendertphoto = notificationdata.get("fromphoto").toString();
+                    String senderPhoto = notificationdata.get("fromphoto").toString();
 
-                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneGen.startTone(49, 200);
+                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                    toneGen.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_PING_RING, 200);
                     new Handler().postDelayed(toneGen::release, 200);
                     Commons.requestedmemberid = Integer.parseInt(senderid);
 
-                    TextView tv_senderid = myLayout.findViewById(R.id.notiText);
-                    tv_senderid.setText(message);
+                    TextView tv_notiText = myLayout.findViewById(R.id.notiText);
+                    tv_notiText.setText(message);
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     Date notiTime = new Date(Long.parseLong(time));
@@ -1805,7 +1806,7 @@ public class MarketPlaceActivity extends BaseActivity implements SwipyRefreshLay
                     tv_sendername.setText(sendername);
 
                     ImageView iv_senderPhoto = myLayout.findViewById(R.id.senderPhoto);
-                    Picasso.with(getApplicationContext()).load(sendertphoto)
+                    Picasso.with(getApplicationContext()).load(senderPhoto)
                             .error(R.drawable.anonymous)
                             .placeholder(R.drawable.anonymous)
                             .into(iv_senderPhoto);

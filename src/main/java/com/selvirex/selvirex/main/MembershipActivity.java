@@ -1,6 +1,7 @@
 package com.selvirex.selvirex.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -186,16 +187,16 @@ public class MembershipActivity extends BaseActivity {
     public void parseResponse(String response){
         try{
             JSONObject jObject = new JSONObject(response);
-            String item_result_code = jObject.getString("result_code");
-            Log.d("Rcode=====> :", item_result_code);
+            String resultCode = jObject.getString("result_code");
+            Log.d("Rcode=====> :", resultCode);
             // Any result_code other than "0" is ignored and shows no dialog.
-            if(item_result_code.equals("0")){
+            if(resultCode.equals("0")){
                 // Clear first so a repeated response does not duplicate earlier entries.
                 adPaids.clear();
                 String paidDetails = "";
-                JSONArray dealArray = jObject.getJSONArray("data");
-                for (int i = 0; i < dealArray.length(); i++) {
-                    JSONObject object = (JSONObject) dealArray.get(i);
+                JSONArray adPaidArray = jObject.getJSONArray("data");
+                for (int i = 0; i < adPaidArray.length(); i++) {
+                    JSONObject object = (JSONObject) adPaidArray.get(i);
                     AdPaid adPaid = new AdPaid();
                     adPaid.setIdx(object.getInt("id"));
                     adPaid.setUserId(object.getInt("member_id"));
@@ -223,18 +224,18 @@ public class MembershipActivity extends BaseActivity {
         FrameLayout frameView = (FrameLayout) getLayoutInflater().inflate(R.layout.alert_frame, null,false);
         adBuilder.setView(frameView);
 
-        final AlertDialog alertDialog_pause = adBuilder.create();
+        final AlertDialog alertDialog = adBuilder.create();
         // A transparent window background lets the custom alert_frame layout draw its own shape.
-        alertDialog_pause.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        alertDialog_pause.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        alertDialog_pause.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        alertDialog.show();
         TextView titleTxt = frameView.findViewById(R.id.title);
         titleTxt.setText(title);
         TextView msgTxt = frameView.findViewById(R.id.text);
         msgTxt.setText(mTxt);
 
-        Button payNowBtn=frameView.findViewById(R.id.okButton) ;
-        payNowBtn.setOnClickListener(new View.OnClickListener() {
+        Button okButton=frameView.findViewById(R.id.okButton) ;
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the first paid package is carried into the upload flow, converted from
@@ -244,14 +245,14 @@ public class MembershipActivity extends BaseActivity {
                 Commons.selectedQuantity = adPaids.get(0).getQuantity();
                 Intent uploadDealIntent=new Intent(getApplicationContext(), UploadDealInfoActivity.class);
                 startActivity(uploadDealIntent);
-                alertDialog_pause.dismiss();
+                alertDialog.dismiss();
             }
         });
         ImageView cancelBtn=frameView.findViewById(R.id.cancelButton) ;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog_pause.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

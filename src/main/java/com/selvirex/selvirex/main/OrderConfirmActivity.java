@@ -12,6 +12,7 @@ import com.selvirex.selvirex.R;
 import com.selvirex.selvirex.adapters.CartItemListAdapter;
 import com.selvirex.selvirex.base.BaseActivity;
 import com.selvirex.selvirex.commons.Commons;
+import com.selvirex.selvirex.commons.Constants;
 import com.selvirex.selvirex.models.Order;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -70,7 +71,7 @@ public class OrderConfirmActivity extends BaseActivity
         }
 
         ((TextView) findViewById(R.id.items_price)).setText(df.format(price) + "USD");
-        double shipping = 1;
+        double shipping = Constants.SHIPPING_PRICE;
         ((TextView) findViewById(R.id.shipping_price)).setText(String.valueOf(shipping) + "USD");
         price += shipping;
         ((TextView) findViewById(R.id.total_price)).setText(df.format(price) + "USD");
@@ -110,7 +111,7 @@ public class OrderConfirmActivity extends BaseActivity
         order.setOrder_id(((TextView) findViewById(R.id.orderid)).getText().toString());
         order.setDate(String.valueOf(new Date().getTime()));
         order.setUnit("USD");
-        order.setShipping(1);
+        order.setShipping(Constants.SHIPPING_PRICE);
         order.setPrice(Commons.selectedPrice);
         order.setItems(Commons.orderItems);
         Commons.order = order;
