@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class AccessoryDetailActivity extends BaseActivity implements
         AppBarLayout.OnOffsetChangedListener {
-    ImageView accessorytPicture;
+    ImageView accessoryPicture;
     TextView descriptionBox,instructionsBox,warrantyBox,categorybox,reviewsBox,usernamebox,membersincebox,phoneBox,ratingBox2,inventoryBox;
     ViewPager pager;
     TextView priceBox,websitebox;
@@ -129,13 +129,13 @@ public class AccessoryDetailActivity extends BaseActivity implements
         warrantyBox=findViewById(R.id.warrantyBox);
         reviewsBox=findViewById(R.id.reviewsBox);
 
-        accessorytPicture=findViewById(R.id.accessoryPicture);
+        accessoryPicture=findViewById(R.id.accessoryPicture);
         userPicture=findViewById(R.id.userPicture);
 
 
         ratingBox = findViewById(R.id.ratingBox);
         ratingBar = findViewById(R.id.ratingbar);
-        ratingBar.setRating((float) Commons.accessory.get_ratings());
+        ratingBar.setRating(Commons.accessory.get_ratings());
         ratingBox.setText(String.valueOf(Commons.accessory.get_ratings()));
         // A count of exactly 1 uses the singular label. Every other count, including 0, uses the
         // plural.
@@ -148,7 +148,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 
         ratingBox2 = findViewById(R.id.ratingBox2);
         ratingBar2 = findViewById(R.id.ratingbar2);
-        ratingBar2.setRating((float) Commons.accessory.get_ratings());
+        ratingBar2.setRating(Commons.accessory.get_ratings());
         ratingBox2.setText(String.valueOf(Commons.accessory.get_ratings()));
 
         if(Commons.accessory.is_like()){
@@ -165,7 +165,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
                 .load(Commons.accessory.get_photoUrl())
                 .error(R.drawable.noresult)
                 .placeholder(R.drawable.noresult)
-                .into(accessorytPicture, new com.squareup.picasso.Callback() {
+                .into(accessoryPicture, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         ProgressBar progressBar = findViewById(R.id.progressBar_pet);
@@ -506,7 +506,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
      * Requests the accessory's pictures and seller details. A network error only hides the loading
      * bar and shows no message, unlike the like requests.
      */
-    private void getAccessoryPictures(final String order_id){
+    private void getAccessoryPictures(final String accessoryId){
         progressBar.setVisibility(View.VISIBLE);
         String url = ReqConst.SERVER_URL + "accessoryPictures";
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -534,7 +534,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("accessory_id", order_id);
+                params.put("accessory_id", accessoryId);
                 return params;
             }
         };
@@ -562,13 +562,12 @@ public class AccessoryDetailActivity extends BaseActivity implements
                 final ArrayList<String> pictureList =new ArrayList<>();
 
                 ((LinearLayout) findViewById(R.id.pictureList)).removeAllViews();
-                JSONArray stringlist = jObject.getJSONArray("data");
-                for (int i = 0; i < stringlist.length(); i++) {
-                    JSONObject pictureobj = (JSONObject) stringlist.get(i);
+                JSONArray pictureArray = jObject.getJSONArray("data");
+                for (int i = 0; i < pictureArray.length(); i++) {
+                    JSONObject pictureobj = (JSONObject) pictureArray.get(i);
                     pictureList.add(pictureobj.getString("picture_url"));
 
-                    String mInflater = Context.LAYOUT_INFLATER_SERVICE;
-                    LayoutInflater pictureInflater = (LayoutInflater) getSystemService(mInflater);
+                    LayoutInflater pictureInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Each thumbnail carries its own spinner, which is hidden when Picasso either
                     // succeeds or fails, so a broken URL never leaves a spinner running.
                     final View convertView = pictureInflater.inflate(R.layout.image_list_item, null);
@@ -630,7 +629,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
                 // The seller fields are read only after the pictures are shown, so a response
                 // missing "user" still shows its pictures. The JSONException from that is caught
                 // below and only logged.
-                JSONObject userObject = (JSONObject) jObject.getJSONObject("user");
+                JSONObject userObject = jObject.getJSONObject("user");
                 User u = new User();
                 u.set_idx(userObject.getInt("member_id"));
                 u.set_name(userObject.getString("member_name"));
@@ -669,8 +668,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 
     @NonNull
     private ImageView createPageView(String url) {
-        ImageView imageView;
-        imageView = new ImageView(this);
+        ImageView imageView = new ImageView(this);
         imageView.setAdjustViewBounds(true);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -700,8 +698,7 @@ public class AccessoryDetailActivity extends BaseActivity implements
 
 
         for(int i=0; i<Commons.accessory.get_photoList().size(); i++){
-            String mInflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater pictureInflater = (LayoutInflater) getSystemService(mInflater);
+            LayoutInflater pictureInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View convertView = pictureInflater.inflate(R.layout.image_list_item, null);
             RoundedImageView imageView = convertView.findViewById(R.id.picrure);
             final ProgressBar progressBar =convertView.findViewById(R.id.progressBar);

@@ -69,9 +69,9 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
         // Keeps the keyboard closed on entry, even though the search field asks for focus below.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        Toolbar toolbar1 = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's navigation icon behaves like the system back button.
-        toolbar1.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -122,7 +122,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
                 // A non-zero state means the list is being dragged or flung. The add button is
                 // hidden while the list moves and shown again when it comes to rest (state 0),
                 // except in favourites, which never show it.
-                if (scrollState > 0) {
+                if (scrollState > SCROLL_STATE_IDLE) {
                     ((ImageButton)findViewById(R.id.addButton)).setVisibility(View.GONE);
                 } else if (!Commons.animallistguide.equals("favorites")) {
                     ((ImageButton)findViewById(R.id.addButton)).setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
     }
     //go to new animal activity for editing new animal's profile
     public void toNewAnimal(View v) {
-        startActivity(new Intent(getApplicationContext(), com.selvirex.selvirex.main.NewAnimalActivity.class));
+        startActivity(new Intent(getApplicationContext(), NewAnimalActivity.class));
     }
 
     /**
@@ -314,7 +314,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
                 Log.d("REST response========>", response);
 
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseGetDealsResponse(response);
+                parseGetAllAnimalsResponse(response);
 
             }
         }, new Response.ErrorListener() {
@@ -339,13 +339,12 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
         SelvirexApp.getInstance().addToRequestQueue(strReq, REQUEST_TAG);
     }
     //parse json from server
-    public void parseGetDealsResponse(String response) {
+    public void parseGetAllAnimalsResponse(String response) {
         // The spinner is hidden first, so it goes away whether parsing succeeds, the code is
         // non-zero, or the JSON is malformed.
         progressBar.setVisibility(View.GONE);
         try {
-            JSONObject resp = null;
-            resp = new JSONObject(response);
+            JSONObject resp = new JSONObject(response);
             Log.d("RESPONSE=====> :",resp.toString());
             String rcode = resp.getString("result_code");
             Log.d("Rcode=====> :",rcode);
@@ -522,8 +521,7 @@ public class AnimalListActivity extends BaseActivity implements SwipyRefreshLayo
     public void parseGetAnimalsResponse(String response) {
         progressBar.setVisibility(View.GONE);
         try {
-            JSONObject resp = null;
-            resp = new JSONObject(response);
+            JSONObject resp = new JSONObject(response);
             Log.d("RESPONSE=====> :",resp.toString());
             String rcode = resp.getString("result_code");
             Log.d("Rcode=====> :",rcode);

@@ -54,7 +54,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
     TextView submitButtonText, title;
     TextView categoryBox;
 
-    RadioGroup radioGroup, radioGroup2, radioGroup3;   // 라디오 버튼들의 그룹
+    RadioGroup fertileGroup, breedingGroup, sexGroup;   // 라디오 버튼들의 그룹
     RadioButton radioButton; // 선택된 라디오 버튼
     RadioButton btn_fertile, btn_nofertile, btn_yes_breeding, btn_no_breeding,btn_male, btn_female;
 
@@ -180,8 +180,8 @@ public class EditAnimalInfoActivity extends BaseActivity {
         // restoring the saved state also fills fertile, breeding and sex. If they were attached
         // afterwards, these fields would stay empty and submit would stop at the sex, fertile or
         // breeding toast.
-        radioGroup = findViewById(R.id.radioGroup);   // 라디오 버튼들의 그룹 선언
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
+        fertileGroup = findViewById(R.id.radioGroup);   // 라디오 버튼들의 그룹 선언
+        fertileGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -196,8 +196,8 @@ public class EditAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup2 = findViewById(R.id.radioGroup2);   // 라디오 버튼들의 그룹 선언
-        radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
+        breedingGroup = findViewById(R.id.radioGroup2);   // 라디오 버튼들의 그룹 선언
+        breedingGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -210,8 +210,8 @@ public class EditAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup3 = findViewById(R.id.radioGroup3);   // 라디오 버튼들의 그룹 선언
-        radioGroup3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
+        sexGroup = findViewById(R.id.radioGroup3);   // 라디오 버튼들의 그룹 선언
+        sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {  // 라디오 버튼 그룹에 선택 변경 이벤트 적용
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -352,7 +352,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
 
     /**
      * Posts the edited fields as form parameters. The progress bar is hidden either in
-     * parseRestUrlsResponse or in the error listener.
+     * parseUpdateAnimalInfoResponse or in the error listener.
      */
     public void updateAnimalInfo(){
         final String requestURL = ReqConst.SERVER_URL+"updateAnimalInfo";
@@ -364,7 +364,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
                     public void onResponse(String response) {
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseRestUrlsResponse(response);
+                        parseUpdateAnimalInfoResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -431,7 +431,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
      * means the animal already exists. Any other code, or a reply that is not JSON, shows the
      * server error toast.
      */
-    public void parseRestUrlsResponse(String response){
+    public void parseUpdateAnimalInfoResponse(String response){
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject object = new JSONObject(response);
@@ -444,15 +444,15 @@ public class EditAnimalInfoActivity extends BaseActivity {
                 // video thumbnail present or absent. Each one uploads to editAnimalPictures using
                 // the animal_id returned by the server.
                 if(Commons.loadedImageFiles.size() > 0 && Commons.videoThumbnail != null){
-                    uploadToSever(Commons.loadedImageFiles, Commons.videoFile, Commons.videoThumbnail, object.getString("animal_id"));
+                    uploadToServer(Commons.loadedImageFiles, Commons.videoFile, Commons.videoThumbnail, object.getString("animal_id"));
                 }else if(Commons.loadedImageFiles.size() > 0 && Commons.videoThumbnail == null){
-                    uploadToSever2(Commons.loadedImageFiles, object.getString("animal_id"));
+                    uploadPicturesToServer(Commons.loadedImageFiles, object.getString("animal_id"));
                 }else if(Commons.loadedImageFiles.size() == 0  && Commons.videoThumbnail == null){
                     // The upload runs even when there are no new files, because its success
                     // callback is the only path that closes the related screens and this one.
-                    uploadToSever4(object.getString("animal_id"));
+                    uploadWithoutMediaToServer(object.getString("animal_id"));
                 }else if(Commons.loadedImageFiles.size() == 0 && Commons.videoThumbnail != null){
-                    uploadToSever3(Commons.videoFile, Commons.videoThumbnail, object.getString("animal_id"));
+                    uploadVideoToServer(Commons.videoFile, Commons.videoThumbnail, object.getString("animal_id"));
                 }
 
 
@@ -475,7 +475,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
      * Uploads images, video and thumbnail together. Requires Commons.videoFile to be set whenever
      * videoThumbnail is set.
      */
-    public void uploadToSever(List<File> files, File video, File thumb, final String animal_id){
+    public void uploadToServer(List<File> files, File video, File thumb, final String animal_id){
 
 
         final LinearLayout progressLayout = findViewById(R.id.progressLayout);
@@ -527,9 +527,9 @@ public class EditAnimalInfoActivity extends BaseActivity {
     }
 
     /**
-     * Same as uploadToSever, but with images only.
+     * Same as uploadToServer, but with images only.
      */
-    public void uploadToSever2(List<File> files, final String animal_id){
+    public void uploadPicturesToServer(List<File> files, final String animal_id){
 
         final LinearLayout progressLayout = findViewById(R.id.progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
@@ -574,9 +574,9 @@ public class EditAnimalInfoActivity extends BaseActivity {
     }
 
     /**
-     * Same as uploadToSever, but with video and thumbnail only.
+     * Same as uploadToServer, but with video and thumbnail only.
      */
-    public void uploadToSever3(File video, File thumb, final String animal_id){
+    public void uploadVideoToServer(File video, File thumb, final String animal_id){
         final LinearLayout progressLayout = findViewById(R.id.progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
         AndroidNetworking.upload(ReqConst.SERVER_URL+"editAnimalPictures")
@@ -622,7 +622,7 @@ public class EditAnimalInfoActivity extends BaseActivity {
      * Sends only the ids, so the server receives the update with no new media files. On error only
      * the progress layout is hidden, and no toast is shown.
      */
-    public void uploadToSever4(final String animal_id){
+    public void uploadWithoutMediaToServer(final String animal_id){
         final LinearLayout progressLayout = findViewById(R.id.progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
         AndroidNetworking.upload(ReqConst.SERVER_URL+"editAnimalPictures")

@@ -210,12 +210,12 @@ public class EditAnimalPicturesActivity extends BaseActivity {
             JSONObject result = new JSONObject(response);
             if (result.getString("result_code").equals("0")) {
                 showToast(getString(R.string.deleted));
-                ArrayList<String> myList = new ArrayList<>();
+                ArrayList<String> photoUrls = new ArrayList<>();
                 JSONArray loadedPictures = result.getJSONArray("data");
                 for (int k = 0; k < loadedPictures.length(); k++) {
-                    myList.add(loadedPictures.getJSONObject(k).getString("picture_url"));
+                    photoUrls.add(loadedPictures.getJSONObject(k).getString("picture_url"));
                 }
-                Commons.animal.set_photoList(myList);
+                Commons.animal.set_photoList(photoUrls);
                 if (Commons.loadedImageFiles.size() + Commons.animal.get_photoList().size() == 0) {
                     btn_next.setVisibility(View.GONE);
                 }

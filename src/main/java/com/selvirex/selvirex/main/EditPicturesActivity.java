@@ -176,7 +176,7 @@ public class EditPicturesActivity extends BaseActivity {
                 ImageView del_button=view.findViewById(R.id.btn_del);
 
                 Picasso.with(getApplicationContext())
-                        .load((String) Commons.accessory.get_photoList().get(i))
+                        .load(Commons.accessory.get_photoList().get(i))
                         .error(R.drawable.noresult)
                         .placeholder(R.drawable.noresult)
                         .into(image, new Callback() {
@@ -199,8 +199,7 @@ public class EditPicturesActivity extends BaseActivity {
                 del_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder ;
-                        builder = new AlertDialog.Builder(EditPicturesActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(EditPicturesActivity.this);
                         builder.setTitle(getString(R.string.warning));
                         builder.setMessage(getString(R.string.are_you_sure_delete_picture));
                         builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -215,7 +214,7 @@ public class EditPicturesActivity extends BaseActivity {
                                 // indexes line up with the list that was just drawn.
                                 delPicture(String.valueOf(Commons.accessory.get_idx()),
                                         "accessory",
-                                        (String) Commons.accessory.get_photoList().get(finalI));
+                                        Commons.accessory.get_photoList().get(finalI));
                             }
                         });
 
@@ -347,7 +346,7 @@ public class EditPicturesActivity extends BaseActivity {
                 VolleyLog.v("Response:%n %s", response.toString());
 
 
-                parseDeleteCommentResponse(response);
+                parseDelPictureResponse(response);
 
             }
         }, new Response.ErrorListener() {
@@ -387,7 +386,7 @@ public class EditPicturesActivity extends BaseActivity {
      * On result_code "0", the server's "data" array becomes the new photo list. Any other code, or
      * bad JSON, shows the server_issue toast and keeps the old list.
      */
-    public void parseDeleteCommentResponse(String response) {
+    public void parseDelPictureResponse(String response) {
         // Hidden before parsing so the loading bar also clears when the JSON is bad.
         progressBar.setVisibility(View.GONE);
         try {
@@ -403,7 +402,7 @@ public class EditPicturesActivity extends BaseActivity {
             if(_resultCode.equals("0")) {
                 showToast(getString(R.string.deleted));
 
-                ArrayList<String> myList = new ArrayList<>();
+                ArrayList<String> photoUrls = new ArrayList<>();
 
                 // Each element must be an object with "picture_url". A missing key throws and
                 // lands in the catch.
@@ -411,11 +410,11 @@ public class EditPicturesActivity extends BaseActivity {
                 for (int k = 0; k < loadedPictures.length(); k++) {
                     JSONObject _loadedPicturesObject = (JSONObject) loadedPictures.get(k);
                     String _picture_url=_loadedPicturesObject.getString("picture_url");
-                    myList.add(_picture_url);
+                    photoUrls.add(_picture_url);
                 }
 
                 if(category.equals("accessory")){
-                    Commons.accessory.set_photoList(myList);
+                    Commons.accessory.set_photoList(photoUrls);
 
                     // Hides the next button once no saved photos and no newly picked files remain.
                     if ((Commons.loadedImageFiles.size() + Commons.accessory.get_photoList().size()) <= 0) {
@@ -487,16 +486,16 @@ public class EditPicturesActivity extends BaseActivity {
         // With newly picked files, the edit is sent along with them. Without any, the same fields
         // are sent with no file part.
         if(Commons.loadedImageFiles.size()>0)
-            uploadAccessoryToSever(Commons.loadedImageFiles);
+            uploadAccessoryToServer(Commons.loadedImageFiles);
         else
-            uploadAccessoryToSever2();
+            uploadAccessoryInfoToServer();
     }
 
     /**
      * Multipart edit of the accessory with the new picture files under "pictures". A success reply
      * (result_code 0) finishes the activity.
      */
-    public void uploadAccessoryToSever(List<File> pictures) {
+    public void uploadAccessoryToServer(List<File> pictures) {
         ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.VISIBLE);
 
         // Text fields are trimmed before sending, except category, which always comes from the
@@ -548,10 +547,10 @@ public class EditPicturesActivity extends BaseActivity {
     }
 
     /**
-     * Same fields and endpoint as uploadAccessoryToSever, with no "pictures" part. The saved
+     * Same fields and endpoint as uploadAccessoryToServer, with no "pictures" part. The saved
      * photos stay as they are on the server.
      */
-    public void uploadAccessoryToSever2() {
+    public void uploadAccessoryInfoToServer() {
         ((LinearLayout) findViewById(R.id.progressLayout)).setVisibility(View.VISIBLE);
 
         AndroidNetworking.upload(ReqConst.SERVER_URL+"editAccessory")

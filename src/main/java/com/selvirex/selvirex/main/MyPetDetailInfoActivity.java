@@ -186,8 +186,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
                     }
                 });
 
-        final WebView videoWebView;
-        videoWebView = findViewById(R.id.video);
+        final WebView videoWebView = findViewById(R.id.video);
         videoWebView.setWebViewClient(new WebViewClient());
 
         videoWebView.getSettings().setJavaScriptEnabled(true);
@@ -348,7 +347,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
                     public void onResponse(String response) {
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseDeleteCommentResponse(response);
+                        parseDelAnimalResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -380,7 +379,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
     /**
      * The spinner is hidden before parsing, so it is cleared whether parsing succeeds or throws.
      */
-    public void parseDeleteCommentResponse(String response) {
+    public void parseDelAnimalResponse(String response) {
         progressBar.setVisibility(View.GONE);
         JSONObject jsonObj = null;
         try {
@@ -481,7 +480,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
                     public void onResponse(String response) {
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseUploadBusinessResponse(response);
+                        parseAnimalPicturesResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -509,7 +508,7 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
 
     }
 
-    public void parseUploadBusinessResponse(String response) {
+    public void parseAnimalPicturesResponse(String response) {
 
         progressBar.setVisibility(View.GONE);
         JSONObject jsonObj = null;
@@ -542,15 +541,15 @@ public class MyPetDetailInfoActivity extends BaseActivity implements AppBarLayou
                 }
                 ((TextView)findViewById(R.id.more)).setText(getString(R.string.more_pics) + " " + String.valueOf(count));
 
-                for (String ap : list) {
-                    Log.d("PIC!!!", ap);
+                for (String pictureUrl : list) {
+                    Log.d("PIC!!!", pictureUrl);
 
                     // Brackets and double quotes are removed from each URL before loading, so a
                     // value that arrives wrapped like a JSON array string still becomes a plain
                     // URL.
-                    ap = ap.replace("[", "").replace("]", "").replace("\"", "");
+                    pictureUrl = pictureUrl.replace("[", "").replace("]", "").replace("\"", "");
 
-                    ImageView imageView = createPageView(ap);
+                    ImageView imageView = createPageView(pictureUrl);
 
                     pics.add(imageView);
                 }

@@ -163,14 +163,14 @@ public class NewAnimalVideoActivity extends BaseActivity{
         super.onResume();
         // Restarts playback after returning from the camera or gallery; does nothing until this
         // instance has set videoUri itself.
-        playVIdeo();
+        playVideo();
     }
 
     /**
      * Clears the thumbnail background first, otherwise the drawable set in onActivityResult stays
      * drawn over the playing video.
      */
-    private void playVIdeo(){
+    private void playVideo(){
         if(videoUri!=null){
             videoView.setBackground(null);
             videoView.setMediaController(new MediaController(this));
@@ -232,7 +232,7 @@ public class NewAnimalVideoActivity extends BaseActivity{
             // Shared with the upload screen through Commons; submit() resolves this URI back to a
             // file path.
             Commons.videoUri = videoUri;
-            playVIdeo();
+            playVideo();
         }else if (requestCode == SELECT_VIDEO_REQUEST && resultCode == RESULT_OK){
             if(data.getData()!=null) {
                 selectedVideoPath = getPath(data.getData());
@@ -244,7 +244,7 @@ public class NewAnimalVideoActivity extends BaseActivity{
                     videoView.setVisibility(View.VISIBLE);
                     btn_next.setVisibility(View.VISIBLE);
                     Commons.videoUri = videoUri;
-                    playVIdeo();
+                    playVideo();
                 }catch (NullPointerException e) {}
             } else{
                 Toast.makeText(getApplicationContext(),"Failed to select video", Toast.LENGTH_LONG).show();
@@ -393,16 +393,16 @@ public class NewAnimalVideoActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String compressedvideoUrl) {
             super.onPostExecute(compressedvideoUrl);
-            File imageFile = new File(compressedvideoUrl);
+            File compressedFile = new File(compressedvideoUrl);
             // Bytes to KB; a 3,145,728-byte file gives 3072 KB, which the branch below reports as
             // 3.0 MB.
-            float length = imageFile.length() / 1024f; // Size in KB
+            float length = compressedFile.length() / 1024f; // Size in KB
             String value;
             if (length >= 1024)
                 value = length / 1024f + " MB";
             else
                 value = length + " KB";
-            String text = String.format(Locale.US, "%s\nName: %s\nSize: %s", "Video compression complete", imageFile.getName(), value);
+            String text = String.format(Locale.US, "%s\nName: %s\nSize: %s", "Video compression complete", compressedFile.getName(), value);
             LinearLayout compressLyt = findViewById(R.id.compressionMsg);
             compressLyt.setVisibility(View.GONE);
             Log.i("Silicompressor", "Path: " + compressedvideoUrl);

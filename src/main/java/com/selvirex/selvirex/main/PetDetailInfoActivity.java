@@ -217,16 +217,16 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                     }
                 });
 
-        final WebView ws = findViewById(R.id.video);
-        ws.setWebViewClient(new WebViewClient());
-        ws.getSettings().setJavaScriptEnabled(true);
-        ws.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        ws.getSettings().setPluginState(WebSettings.PluginState.ON);
+        final WebView videoWebView = findViewById(R.id.video);
+        videoWebView.setWebViewClient(new WebViewClient());
+        videoWebView.getSettings().setJavaScriptEnabled(true);
+        videoWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        videoWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // Video in the page needs a tap before it plays, so it does not start while the frame is
         // hidden.
-        ws.getSettings().setMediaPlaybackRequiresUserGesture(true);
-        ws.setWebChromeClient(new WebChromeClient());
-        ws.loadUrl(Commons.animal.get_videoUrl());
+        videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(true);
+        videoWebView.setWebChromeClient(new WebChromeClient());
+        videoWebView.loadUrl(Commons.animal.get_videoUrl());
 
 
         addressbox.setText(Commons.animal.get_address());
@@ -418,7 +418,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
 
-                        parseDeleteCommentResponse(response);
+                        parseDelFavoriteAnimalResponse(response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
 
@@ -452,7 +452,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         SelvirexApp.getInstance().addToRequestQueue(req,req_url);
     }
 
-    public void parseDeleteCommentResponse(String response) {
+    public void parseDelFavoriteAnimalResponse(String response) {
         progressBar.setVisibility(View.GONE);
         JSONObject jObj;
         try {
@@ -593,27 +593,27 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         // compared against a fresh size, so the cart must not change size during the scan.
         if (dbManager.getCartItems().size() > 0){
 
-            for (CartItem parseCartItem: dbManager.getCartItems()){
+            for (CartItem storedItem: dbManager.getCartItems()){
                 i ++;
                 // A cart line is identified by product id together with category. The same id
                 // under another category counts as a different line.
-                if (parseCartItem.getProduct_id() == cartItem.getProduct_id() &&
-                        parseCartItem.getCategory().equals(cartItem.getCategory())){
+                if (storedItem.getProduct_id() == cartItem.getProduct_id() &&
+                        storedItem.getCategory().equals(cartItem.getCategory())){
                     found = true;
                     // A matching line keeps its stored price, date and other fields. Only the
                     // quantity grows, for example 2 in the cart plus a count of 3 gives 5.
-                    dbManager.updateCart(parseCartItem.getId(),
-                            String.valueOf(parseCartItem.getUser_id()),
-                            String.valueOf(parseCartItem.getSeller_id()),
-                            String.valueOf(parseCartItem.getProduct_id()),
-                            parseCartItem.getProduct_name(),
-                            parseCartItem.getCategory(),
-                            parseCartItem.getSubcategory(),
-                            String.valueOf(parseCartItem.getPrice()),
-                            parseCartItem.getUnit(),
-                            parseCartItem.getDate(),
-                            String.valueOf(parseCartItem.getQuantity() + cartItem.getQuantity()),
-                            parseCartItem.getPicture());
+                    dbManager.updateCart(storedItem.getId(),
+                            String.valueOf(storedItem.getUser_id()),
+                            String.valueOf(storedItem.getSeller_id()),
+                            String.valueOf(storedItem.getProduct_id()),
+                            storedItem.getProduct_name(),
+                            storedItem.getCategory(),
+                            storedItem.getSubcategory(),
+                            String.valueOf(storedItem.getPrice()),
+                            storedItem.getUnit(),
+                            storedItem.getDate(),
+                            String.valueOf(storedItem.getQuantity() + cartItem.getQuantity()),
+                            storedItem.getPicture());
                 } else {
                     // This is true only when the final item is reached and no match was found. If
                     // the final item is itself the match, the branch is skipped and nothing is
@@ -666,7 +666,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
 
-                        parseUploadBusinessResponse(response);
+                        parseAnimalPicturesResponse(response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
 
@@ -702,7 +702,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         SelvirexApp.getInstance().addToRequestQueue(req,req_url);
     }
 
-    public void parseUploadBusinessResponse(String response) {
+    public void parseAnimalPicturesResponse(String response) {
         progressBar.setVisibility(View.GONE);
         JSONObject jObj;
         try {
@@ -750,15 +750,15 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                 // A missing "user" object throws JSONException after the pager is already set. In
                 // that case the pictures show but the owner fields stay empty.
                 JSONObject userObj = jObj.getJSONObject("user");
-                User retrivedUser = new User();
-                retrivedUser.set_idx(userObj.getInt("member_id"));
-                retrivedUser.set_name(userObj.getString("member_name"));
-                retrivedUser.set_email(userObj.getString("member_email"));
-                retrivedUser.set_address(userObj.getString("member_address"));
-                retrivedUser.set_phone_number(userObj.getString("member_phone"));
-                retrivedUser.set_photoUrl(userObj.getString("member_photo"));
-                retrivedUser.set_registered_time(userObj.getString("member_registered"));
-                Commons.user = retrivedUser;
+                User retrievedUser = new User();
+                retrievedUser.set_idx(userObj.getInt("member_id"));
+                retrievedUser.set_name(userObj.getString("member_name"));
+                retrievedUser.set_email(userObj.getString("member_email"));
+                retrievedUser.set_address(userObj.getString("member_address"));
+                retrievedUser.set_phone_number(userObj.getString("member_phone"));
+                retrievedUser.set_photoUrl(userObj.getString("member_photo"));
+                retrievedUser.set_registered_time(userObj.getString("member_registered"));
+                Commons.user = retrievedUser;
 
                 Picasso.with(this).load(Commons.user.get_photoUrl())
                         .error(R.drawable.noresult)
@@ -821,7 +821,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
 
-                        parseViewDealResponse(response);
+                        parseViewAnimalResponse(response);
                     }
                 }, new com.android.volley.Response.ErrorListener() {
 
@@ -852,7 +852,7 @@ public class PetDetailInfoActivity extends BaseActivity implements AppBarLayout.
         SelvirexApp.getInstance().addToRequestQueue(req,req_url);
     }
 
-    public void parseViewDealResponse(String response) {
+    public void parseViewAnimalResponse(String response) {
         JSONObject jObj;
         try {
             jObj = new JSONObject(response);

@@ -54,9 +54,9 @@ public class UploadAnimalInfoActivity extends BaseActivity {
     LinearLayout submitButton;
     TextView submitButtonText;
 
-    RadioGroup radioGroup;
-    RadioGroup radioGroup2;
-    RadioGroup radioGroup3;
+    RadioGroup fertileGroup;
+    RadioGroup breedingGroup;
+    RadioGroup sexGroup;
     RadioButton radioButton;
 
     AVLoadingIndicatorView progressBar;
@@ -170,8 +170,8 @@ public class UploadAnimalInfoActivity extends BaseActivity {
         //call setupUI function
         setupUI(findViewById(R.id.activity), this);
 
-        radioGroup = findViewById(R.id.radioGroup);
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        fertileGroup = findViewById(R.id.radioGroup);
+        fertileGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -191,8 +191,8 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup2 = findViewById(R.id.radioGroup2);
-        radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        breedingGroup = findViewById(R.id.radioGroup2);
+        breedingGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -211,8 +211,8 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             }
         });
 
-        radioGroup3 = findViewById(R.id.radioGroup3);
-        radioGroup3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        sexGroup = findViewById(R.id.radioGroup3);
+        sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -353,8 +353,8 @@ public class UploadAnimalInfoActivity extends BaseActivity {
     }
 
     /**
-     * First request: posts the form fields. On success, parseRestUrlsResponse starts the file
-     * upload.
+     * First request: posts the form fields. On success, parseUploadAnimalInfoResponse starts the
+     * file upload.
      */
     public void uploadAnimalInfo(){
         String url = ReqConst.SERVER_URL + "uploadAnimalInfo";
@@ -369,7 +369,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
 
-                parseRestUrlsResponse(response);
+                parseUploadAnimalInfoResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -428,7 +428,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
      * The spinner is hidden before parsing, so it also disappears on codes 1 and other results.
      * Code 0 moves on to the file upload, and 1 means the animal already exists.
      */
-    public void parseRestUrlsResponse(String response) {
+    public void parseUploadAnimalInfoResponse(String response) {
         progressBar.setVisibility(View.GONE);
 
         try {
@@ -440,7 +440,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
             if (Rcode.equals("0")) {
                 // getString throws JSONException when animal_id is missing, which lands in the
                 // catch block below as a server issue.
-                uploadToSever( Commons.loadedImageFiles, Commons.videoFile, Commons.videoThumbnail, jsonObject.getString("animal_id"));
+                uploadToServer( Commons.loadedImageFiles, Commons.videoFile, Commons.videoThumbnail, jsonObject.getString("animal_id"));
             }else if (Rcode.equals("1")) {
                 showToast(getString(R.string.animal_already_exists));
             }else{
@@ -456,7 +456,7 @@ public class UploadAnimalInfoActivity extends BaseActivity {
      * Second request: sends every picture, the video and the thumbnail as one multipart upload
      * tied to member_id and animal_id.
      */
-    public void uploadToSever(List<File> pictures, File video, File thumb, String animal_id){
+    public void uploadToServer(List<File> pictures, File video, File thumb, String animal_id){
         final LinearLayout progressLayout = findViewById(R.id.progressLayout);
 
         progressLayout.setVisibility(View.VISIBLE);
