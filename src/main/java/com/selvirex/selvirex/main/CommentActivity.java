@@ -151,7 +151,7 @@ public class CommentActivity extends BaseActivity {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
 
-                parseRestUrlsResponse(response);
+                parseAddCommentResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -181,7 +181,7 @@ public class CommentActivity extends BaseActivity {
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 
-    public void parseRestUrlsResponse(String response) {
+    public void parseAddCommentResponse(String response) {
         progressBar.setVisibility(View.GONE);
 
         try {
@@ -217,7 +217,7 @@ public class CommentActivity extends BaseActivity {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
 
-                parseResponse(response);
+                parseViewArticleResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -242,7 +242,7 @@ public class CommentActivity extends BaseActivity {
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 
-    public void parseResponse(String response) {
+    public void parseViewArticleResponse(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             Log.d("response=====> :", jObj.toString());
@@ -353,7 +353,7 @@ public class CommentActivity extends BaseActivity {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
 
-                parseUploadBusinessResponse(response);
+                parseGetCommentsResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -380,11 +380,11 @@ public class CommentActivity extends BaseActivity {
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
 
-    public void parseUploadBusinessResponse(String response) {
+    public void parseGetCommentsResponse(String response) {
         progressBar.setVisibility(View.GONE);
 
         try {
-            boolean flag = false;
+            boolean hasComments = false;
             JSONObject jObj = new JSONObject(response);
             String Rcode = jObj.getString("result_code");
             Log.d("Rcode=====> :", Rcode);
@@ -428,19 +428,19 @@ public class CommentActivity extends BaseActivity {
                     TextView newName = customView.findViewById(R.id.name);
                     newName.setTypeface(typeface);
                     TextView newDate = customView.findViewById(R.id.date);
-                    TextView comments = customView.findViewById(R.id.comment);
+                    TextView commentTextView = customView.findViewById(R.id.comment);
 
                     newName.setText(comment.getUserName());
-                    comments.setText(StringEscapeUtils.unescapeJava(comment.getComment()));
+                    commentTextView.setText(StringEscapeUtils.unescapeJava(comment.getComment()));
                     SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
                     String dateString = df.format(new Date(Long.parseLong(comment.getDate())));
                     newDate.setText(dateString);
 
                     commentLayout.addView(customView);
 
-                    flag = true;
+                    hasComments = true;
                 }
-                if (!flag) {
+                if (!hasComments) {
                     findViewById(R.id.no_result).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.no_result).setVisibility(View.GONE);
@@ -532,10 +532,10 @@ public class CommentActivity extends BaseActivity {
             TextView newName = customView.findViewById(R.id.name);
             newName.setTypeface(typeface);
             TextView newDate = customView.findViewById(R.id.date);
-            TextView comment2 = customView.findViewById(R.id.comment);
+            TextView commentTextView = customView.findViewById(R.id.comment);
 
             newName.setText(comment.getUserName());
-            comment2.setText(comment.getComment());
+            commentTextView.setText(comment.getComment());
             SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
             String dateString = df.format(new Date(Long.parseLong(comment.getDate())));
             newDate.setText(dateString);

@@ -190,7 +190,7 @@ public class EditMyArticleActivity extends BaseActivity {
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseRestUrlsResponse(response);
+                parseUpdateArticleResponse(response);
 
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -233,7 +233,7 @@ public class EditMyArticleActivity extends BaseActivity {
      * Any result_code other than "0", or a body that is not JSON with that key, is shown as a
      * server issue and the screen stays open; on "0" the activity finishes.
      */
-    public void parseRestUrlsResponse(String response) {
+    public void parseUpdateArticleResponse(String response) {
         progressBar.setVisibility(View.GONE);
 
         try {
@@ -352,7 +352,7 @@ public class EditMyArticleActivity extends BaseActivity {
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseUploadBusinessResponse(response);
+                parseGetCommentsResponse(response);
             }
         }, new com.android.volley.Response.ErrorListener() {
 
@@ -384,7 +384,7 @@ public class EditMyArticleActivity extends BaseActivity {
      * Rebuilds the comment list from the response. Any result_code other than "0" leaves the old
      * views and the no_result state unchanged, and a JSON error is only printed.
      */
-    public void parseUploadBusinessResponse(String response) {
+    public void parseGetCommentsResponse(String response) {
         progressBar.setVisibility(View.GONE);
 
         try {

@@ -126,8 +126,8 @@ public class EventActivity extends BaseActivity
         ui_edtsearch.setFocusable(true);
         ui_edtsearch.requestFocus();
 
-        Typeface typeface1=Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
-        Typeface typeface2=Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
+        Typeface boldTypeface=Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
+        Typeface regularTypeface=Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
 
         ui_edtsearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,7 +152,7 @@ public class EventActivity extends BaseActivity
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // A non-zero state means the list is being dragged or flung, so the add button is
                 // hidden while it moves.
-                if(i > 0){
+                if(i > SCROLL_STATE_IDLE){
                     ImageButton addButton = findViewById(R.id.addButton);
                     addButton.setVisibility(View.GONE);
                 }else{
@@ -176,8 +176,8 @@ public class EventActivity extends BaseActivity
         radSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress = 0;
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                progress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                progress = progressValue;
                 // Slider steps are 5 units each, so progress 10 gives a radius of 50.
                 // Location.distanceTo returns metres, so this is 50 metres.
                 radius = 5 * progress;
@@ -491,7 +491,7 @@ public class EventActivity extends BaseActivity
      * Returns the events lying strictly closer than radius metres to the user's stored position;
      * none while Commons.thisUser holds no LatLng.
      */
-    private ArrayList<Event> getEventsNearby(ArrayList<Event> allday, double radius) {
+    private ArrayList<Event> getEventsNearby(ArrayList<Event> eventList, double radius) {
         ArrayList<Event> result = new ArrayList<>();
         if (Commons.thisUser.getLatLng() == null) return result;
         Location mylocation = new Location("MyLocation");
@@ -499,14 +499,14 @@ public class EventActivity extends BaseActivity
         mylocation.setLongitude(Commons.thisUser.getLatLng().longitude);
 
         Log.d("RADIUS+++", String.valueOf(radius));
-        for (int i = 0; i < allday.size(); i++) {
+        for (int i = 0; i < eventList.size(); i++) {
             Location elocation = new Location("EventLocation");
-            elocation.setLatitude(allday.get(i).getEventLat());
-            elocation.setLongitude(allday.get(i).getEventLng());
+            elocation.setLatitude(eventList.get(i).getEventLat());
+            elocation.setLongitude(eventList.get(i).getEventLng());
 
             // The comparison is strict, so an event exactly radius metres away is left out.
             if (mylocation.distanceTo(elocation) < radius) {
-                result.add(allday.get(i));
+                result.add(eventList.get(i));
             }
         }
         return result;
@@ -697,12 +697,12 @@ public class EventActivity extends BaseActivity
             locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
             // The last known fix is tried in the order network, GPS, passive. If all three are
             // null, the stored position is left as it was.
-            Location myLocation = locationManager.getLastKnownLocation(locationManager.NETWORK_PROVIDER);
+            Location myLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if(myLocation == null){
-                myLocation = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+                myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             if(myLocation == null){
-                myLocation = locationManager.getLastKnownLocation(locationManager.PASSIVE_PROVIDER);
+                myLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }
             if(myLocation != null) {
                 try {
@@ -715,11 +715,11 @@ public class EventActivity extends BaseActivity
         }
     }
 
-    private void filterByRadius(ArrayList<Event> allday, double radius){
+    private void filterByRadius(ArrayList<Event> eventList, double radius){
         // A radius of 0 is the "no limit" state that clearIndicators, clearBottomIndicators and
         // onResume all reset to.
         if(radius == 0){
-            adapter.setDatas(allday);
+            adapter.setDatas(eventList);
             adapter.notifyDataSetChanged();
             list.setAdapter(adapter);
         }else {
@@ -729,9 +729,9 @@ public class EventActivity extends BaseActivity
 
             ArrayList<Event> result = new ArrayList<>();
             Log.d("RADIUS+++", String.valueOf(radius));
-            // The adapter is refilled from allday first, so each slider move filters the whole
+            // The adapter is refilled from eventList first, so each slider move filters the whole
             // list again. If it is empty, the loop never runs and nothing changes.
-            adapter.setDatas(allday);
+            adapter.setDatas(eventList);
             for (int i = 0; i < adapter.getCount(); i++) {
                 Location elocation = new Location("EventLocation");
                 elocation.setLatitude(((Event) adapter.getItem(i)).getEventLat());
@@ -758,7 +758,7 @@ public class EventActivity extends BaseActivity
     private void allEvents(){
         progressBar.setVisibility(View.VISIBLE);
         // The request is a POST with no body fields. The reply is handled in
-        // parseUploadBusinessResponse.
+        // parseAllEventsResponse.
         String url = ReqConst.SERVER_URL + "allEvents";
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -768,7 +768,7 @@ public class EventActivity extends BaseActivity
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseUploadBusinessResponse(response);
+                parseAllEventsResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -786,7 +786,7 @@ public class EventActivity extends BaseActivity
         // The URL is used as the request tag in the app-wide queue.
         SelvirexApp.getInstance().addToRequestQueue(strReq, url);
     }
-    public void parseUploadBusinessResponse(String response){
+    public void parseAllEventsResponse(String response){
         // The spinner is hidden before parsing, so it also goes away on a bad reply.
         progressBar.setVisibility(View.GONE);
         try {

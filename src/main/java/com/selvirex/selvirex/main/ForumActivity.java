@@ -317,7 +317,7 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
         String url = ReqConst.SERVER_URL + "getArticles";
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -325,7 +325,7 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
                         Log.d("REST response========>", response);
 
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseUploadBusinessResponse(response);
+                        parseGetArticlesResponse(response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -339,10 +339,10 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
 
         // A single 60-second timeout; with zero retries and backoff 1.0 the request is attempted
         // once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The URL doubles as the queue tag, so every request from this screen shares one tag.
-        SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);
+        SelvirexApp.getInstance().addToRequestQueue(stringRequest, url);
 
     }
 
@@ -351,7 +351,7 @@ public class ForumActivity extends BaseActivity implements SwipyRefreshLayout.On
      * Runs on the main thread from the Volley listener. The loading bar is hidden first so that it
      * also clears when parsing fails or the result code is not "0".
      */
-    public void parseUploadBusinessResponse(String response){
+    public void parseGetArticlesResponse(String response){
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject jsonObject = new JSONObject(response);

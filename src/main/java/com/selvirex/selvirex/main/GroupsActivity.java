@@ -284,14 +284,14 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
 
     /**
      * Only member_id is posted; the category parameter is unused and filtering happens locally in
-     * parseUploadBusinessResponse.
+     * parseGetGroupsResponse.
      */
     private void getGroupsByCategory(final String category){
         progressBar.setVisibility(View.VISIBLE);
 
         String url = ReqConst.SERVER_URL + "getGroups";
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -299,7 +299,7 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
                         Log.d("REST response========>", response);
 
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseUploadBusinessResponse(response);
+                        parseGetGroupsResponse(response);
                     }
                 }, new Response.ErrorListener() {
 
@@ -321,9 +321,9 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
         };
 
         // 60000 ms timeout, one attempt with no retries.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);
+        SelvirexApp.getInstance().addToRequestQueue(stringRequest, url);
 
     }
 
@@ -332,7 +332,7 @@ public class GroupsActivity extends BaseActivity implements SwipyRefreshLayout.O
      * Called on the main thread. The spinner is hidden first so that it clears on every outcome,
      * including JSON errors.
      */
-    public void parseUploadBusinessResponse(String response){
+    public void parseGetGroupsResponse(String response){
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject jsonObject = new JSONObject(response);

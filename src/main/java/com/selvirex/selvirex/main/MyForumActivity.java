@@ -229,7 +229,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                 Commons.thisUser.get_name(),
                 Commons.thisUser.get_name()
         };
-        String[] artistsPictures = new String[]{
+        String[] userPictures = new String[]{
                 Commons.thisUser.get_photoUrl(),
                 Commons.thisUser.get_photoUrl(),
                 Commons.thisUser.get_photoUrl(),
@@ -271,7 +271,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         for (int i = 0; i < users.length; i++) {
             Article article = new Article();
             article.setUserName(users[i]);
-            article.setUserPictureUrl(artistsPictures[i]);
+            article.setUserPictureUrl(userPictures[i]);
             article.setViews(views[i]);
             article.setDate(dates[i]);
             article.setArticle(articles[i]);
@@ -412,12 +412,12 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
 
     /**
      * Posts a new article. The category sent is the key of the label shown in categoryBox, as the
-     * tabs compare it in parseUploadBusinessResponse.
+     * tabs compare it in parseGetArticlesResponse.
      */
     public void postNewArticle() {
         String mRequestURL = ReqConst.SERVER_URL + "postArticle";
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 mRequestURL,
                 new Response.Listener<String>() {
@@ -426,7 +426,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                     public void onResponse(String response) {
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseRestUrlsResponse(response);
+                        parsePostArticleResponse(response);
                     }
 
                 }, new Response.ErrorListener() {
@@ -453,7 +453,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         };
 
         // One 60-second attempt with zero retries, so a slow server cannot cause a duplicate post.
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         Constants.VOLLEY_TIME_OUT,
                         0,
@@ -462,19 +462,19 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         );
 
         // The URL doubles as the queue tag, so every request to the same endpoint shares one tag.
-        SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, mRequestURL);
+        SelvirexApp.getInstance().addToRequestQueue(stringRequest, mRequestURL);
     }
 
     /**
      * Handles the postArticle reply. On result_code "0" the compose frame is closed if open, and
      * the list switches to the category chosen in the dialog so the new post is visible.
      */
-    public void parseRestUrlsResponse(String response) {
+    public void parsePostArticleResponse(String response) {
         progressBar.setVisibility(View.GONE);
         try {
-            JSONObject subresponse = new JSONObject(response);
-            Log.d("response=====> :", subresponse.toString());
-            String Rcode = subresponse.getString("result_code");
+            JSONObject responseObject = new JSONObject(response);
+            Log.d("response=====> :", responseObject.toString());
+            String Rcode = responseObject.getString("result_code");
             Log.d("Rcode=====> :", Rcode);
             if (Rcode.equals("0")) {
                 if (((FrameLayout)findViewById(R.id.newArticleFrame)).getVisibility() == View.VISIBLE) {
@@ -502,7 +502,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
 
         String mRequestURL = ReqConst.SERVER_URL + "getArticles";
 
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 mRequestURL,
                 new Response.Listener<String>() {
@@ -511,7 +511,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                     public void onResponse(String response) {
                         Log.d("REST response========>", response);
                         VolleyLog.v("Response:%n %s", response.toString());
-                        parseUploadBusinessResponse(response);
+                        parseGetArticlesResponse(response);
                     }
 
                 }, new Response.ErrorListener() {
@@ -527,7 +527,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
         ) {
         };
 
-        jsonObjectRequest.setRetryPolicy(
+        stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         Constants.VOLLEY_TIME_OUT,
                         0,
@@ -535,7 +535,7 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
                 )
         );
 
-        SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, mRequestURL);
+        SelvirexApp.getInstance().addToRequestQueue(stringRequest, mRequestURL);
     }
 
     /**
@@ -545,17 +545,17 @@ public class MyForumActivity extends BaseActivity implements SwipyRefreshLayout.
      * the whole parse and leaves the list as it was before clear() only if the throw came first; a
      * throw mid-loop leaves a partly filled list that is never handed to the adapter.
      */
-    public void parseUploadBusinessResponse(String response) {
+    public void parseGetArticlesResponse(String response) {
         progressBar.setVisibility(View.GONE);
         try {
-            JSONObject subresponse = new JSONObject(response);
-            String Rcode = subresponse.getString("result_code");
+            JSONObject responseObject = new JSONObject(response);
+            String Rcode = responseObject.getString("result_code");
             Log.d("Rcode=====> :", Rcode);
-            // A non-zero result_code is ignored silently here, unlike parseRestUrlsResponse, which
-            // shows a toast.
+            // A non-zero result_code is ignored silently here, unlike parsePostArticleResponse,
+            // which shows a toast.
             if (Rcode.equals("0")) {
                 articleArrayList.clear();
-                JSONArray json = (JSONArray) subresponse.getJSONArray("data");
+                JSONArray json = responseObject.getJSONArray("data");
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject jo = (JSONObject) json.get(i);
                     Article article = new Article();

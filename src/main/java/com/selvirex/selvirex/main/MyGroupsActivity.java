@@ -114,7 +114,7 @@ public class MyGroupsActivity extends BaseActivity {
 
         String url = ReqConst.SERVER_URL + "getGroups";
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -136,8 +136,8 @@ public class MyGroupsActivity extends BaseActivity {
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        SelvirexApp.getInstance().addToRequestQueue(jsonObjectRequest, url);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        SelvirexApp.getInstance().addToRequestQueue(stringRequest, url);
     }
 
     public void parseGroupsResponse(String response){

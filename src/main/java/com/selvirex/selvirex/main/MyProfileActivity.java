@@ -213,23 +213,23 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     public void toPaymentOptions(View v) {
-        Intent registerIntent = new Intent(getApplicationContext(), MembershipActivity.class);
-        startActivity(registerIntent);
+        Intent intent = new Intent(getApplicationContext(), MembershipActivity.class);
+        startActivity(intent);
     }
 
 
     public void viewFollowers(View v) {
         Commons.userlistguide = "followers";
 
-        Intent registerIntent = new Intent(getApplicationContext(), UserListActivity.class);
-        startActivity(registerIntent);
+        Intent intent = new Intent(getApplicationContext(), UserListActivity.class);
+        startActivity(intent);
     }
 
     public void viewMyAnimals(View v) {
         Commons.animallistguide = "myanimals";
 
-        Intent registerIntent = new Intent(getApplicationContext(), AnimalListActivity.class);
-        startActivity(registerIntent);
+        Intent intent = new Intent(getApplicationContext(), AnimalListActivity.class);
+        startActivity(intent);
     }
 
     public void openEditProfileFrame(View v) {
@@ -327,8 +327,8 @@ public class MyProfileActivity extends BaseActivity {
     public void openMap(View v) {
         Commons.addressView = edtAddress;
 
-        Intent registerIntent = new Intent(getApplicationContext(), PickLocationActivity.class);
-        startActivity(registerIntent);
+        Intent intent = new Intent(getApplicationContext(), PickLocationActivity.class);
+        startActivity(intent);
     }
 
 
@@ -336,12 +336,12 @@ public class MyProfileActivity extends BaseActivity {
     public void updateMember() {
         String updateMember_URL = ReqConst.SERVER_URL + "updateMember";
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest strRegisterReq = new StringRequest(Request.Method.POST, updateMember_URL, new Response.Listener<String>() {
+        StringRequest updateMemberReq = new StringRequest(Request.Method.POST, updateMember_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("REST response========>", "length " + response.length());
                 VolleyLog.v("Response length:%n %d", response.length());
-                parseRestUrlsResponse(response);
+                parseUpdateMemberResponse(response);
 
             }
         }, new Response.ErrorListener() {
@@ -367,13 +367,13 @@ public class MyProfileActivity extends BaseActivity {
         };
         RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-        strRegisterReq.setRetryPolicy(policy);
+        updateMemberReq.setRetryPolicy(policy);
 
         // Adding request to request queue
-        SelvirexApp.getInstance().addToRequestQueue(strRegisterReq, updateMember_URL);
+        SelvirexApp.getInstance().addToRequestQueue(updateMemberReq, updateMember_URL);
     }
 
-    public void parseRestUrlsResponse(String response) {
+    public void parseUpdateMemberResponse(String response) {
 
         try {
             JSONObject jObj = new JSONObject(response);
@@ -386,27 +386,27 @@ public class MyProfileActivity extends BaseActivity {
                     uploadImage(jObj.getString("member_id"));
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    JSONObject json_cart = jObj.getJSONObject("data");
+                    JSONObject userData = jObj.getJSONObject("data");
                     User user = new User();
-                    user.set_idx(json_cart.getInt("id"));
-                    user.set_name(json_cart.getString("name"));
-                    user.set_email(json_cart.getString("email"));
-                    user.set_password(json_cart.getString("password"));
-                    user.set_address(json_cart.getString("address"));
-                    user.set_phone_number(json_cart.getString("phone_number"));
-                    user.set_birthday(json_cart.getString("birthday"));
-                    user.set_photoUrl(json_cart.getString("photo_url"));
-                    user.set_auth_code(json_cart.getString("auth_code"));
-                    user.set_registered_time(json_cart.getString("registered_time"));
-                    user.set_paid_time(json_cart.getString("paid_time"));
-                    user.set_paid_price(json_cart.getString("paid_price"));
-                    user.set_acc_id(json_cart.getString("acc_id"));
-                    user.set_acc_status(json_cart.getString("acc_status"));
-                    user.set_yearly_paid(json_cart.getString("yearly_paid"));
-                    user.set_on_mind(json_cart.getString("what_on_mind"));
-                    user.set_followings(json_cart.getInt("followings"));
-                    user.set_followers(json_cart.getInt("followers"));
-                    user.set_friends(json_cart.getInt("friends"));
+                    user.set_idx(userData.getInt("id"));
+                    user.set_name(userData.getString("name"));
+                    user.set_email(userData.getString("email"));
+                    user.set_password(userData.getString("password"));
+                    user.set_address(userData.getString("address"));
+                    user.set_phone_number(userData.getString("phone_number"));
+                    user.set_birthday(userData.getString("birthday"));
+                    user.set_photoUrl(userData.getString("photo_url"));
+                    user.set_auth_code(userData.getString("auth_code"));
+                    user.set_registered_time(userData.getString("registered_time"));
+                    user.set_paid_time(userData.getString("paid_time"));
+                    user.set_paid_price(userData.getString("paid_price"));
+                    user.set_acc_id(userData.getString("acc_id"));
+                    user.set_acc_status(userData.getString("acc_status"));
+                    user.set_yearly_paid(userData.getString("yearly_paid"));
+                    user.set_on_mind(userData.getString("what_on_mind"));
+                    user.set_followings(userData.getInt("followings"));
+                    user.set_followers(userData.getInt("followers"));
+                    user.set_friends(userData.getInt("friends"));
 
                     Commons.thisUser = user;
                     processResult();
@@ -428,8 +428,8 @@ public class MyProfileActivity extends BaseActivity {
             Map<String, String> datapart = new HashMap<>();
             datapart.put("member_id", userId);
 
-            String updateMember_URL = ReqConst.SERVER_URL + "uploadMemberPicture";
-            MultiPartRequest strRegisterReq = new MultiPartRequest(updateMember_URL, new Response.ErrorListener() {
+            String uploadPicture_URL = ReqConst.SERVER_URL + "uploadMemberPicture";
+            MultiPartRequest uploadPictureReq = new MultiPartRequest(uploadPicture_URL, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -440,7 +440,7 @@ public class MyProfileActivity extends BaseActivity {
             }, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
-                    ParseUploadImgResponse(json);
+                    parseUploadMemberPictureResponse(json);
                     Log.d("imageJson===", "length " + json.length());
 
                 }
@@ -448,10 +448,10 @@ public class MyProfileActivity extends BaseActivity {
 
             RetryPolicy policy = new DefaultRetryPolicy(Constants.VOLLEY_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-            strRegisterReq.setRetryPolicy(policy);
+            uploadPictureReq.setRetryPolicy(policy);
 
             // Adding request to request queue
-            SelvirexApp.getInstance().addToRequestQueue(strRegisterReq, updateMember_URL);
+            SelvirexApp.getInstance().addToRequestQueue(uploadPictureReq, uploadPicture_URL);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class MyProfileActivity extends BaseActivity {
         }
     }
 
-    public void ParseUploadImgResponse(String response) {
+    public void parseUploadMemberPictureResponse(String response) {
 
         progressBar.setVisibility(View.GONE);
 
@@ -470,28 +470,28 @@ public class MyProfileActivity extends BaseActivity {
             JSONObject jObj = new JSONObject(response);
             String sRcode = jObj.getInt("result_code") + "";
             if (sRcode.equals("0")) {
-                JSONObject json_cart = jObj.getJSONObject("data");
+                JSONObject userData = jObj.getJSONObject("data");
 
                 User user = new User();
-                user.set_idx(json_cart.getInt("id"));
-                user.set_name(json_cart.getString("name"));
-                user.set_email(json_cart.getString("email"));
-                user.set_password(json_cart.getString("password"));
-                user.set_address(json_cart.getString("address"));
-                user.set_phone_number(json_cart.getString("phone_number"));
-                user.set_birthday(json_cart.getString("birthday"));
-                user.set_photoUrl(json_cart.getString("photo_url"));
-                user.set_auth_code(json_cart.getString("auth_code"));
-                user.set_registered_time(json_cart.getString("registered_time"));
-                user.set_paid_time(json_cart.getString("paid_time"));
-                user.set_paid_price(json_cart.getString("paid_price"));
-                user.set_acc_id(json_cart.getString("acc_id"));
-                user.set_acc_status(json_cart.getString("acc_status"));
-                user.set_yearly_paid(json_cart.getString("yearly_paid"));
-                user.set_on_mind(json_cart.getString("what_on_mind"));
-                user.set_followings(json_cart.getInt("followings"));
-                user.set_followers(json_cart.getInt("followers"));
-                user.set_friends(json_cart.getInt("friends"));
+                user.set_idx(userData.getInt("id"));
+                user.set_name(userData.getString("name"));
+                user.set_email(userData.getString("email"));
+                user.set_password(userData.getString("password"));
+                user.set_address(userData.getString("address"));
+                user.set_phone_number(userData.getString("phone_number"));
+                user.set_birthday(userData.getString("birthday"));
+                user.set_photoUrl(userData.getString("photo_url"));
+                user.set_auth_code(userData.getString("auth_code"));
+                user.set_registered_time(userData.getString("registered_time"));
+                user.set_paid_time(userData.getString("paid_time"));
+                user.set_paid_price(userData.getString("paid_price"));
+                user.set_acc_id(userData.getString("acc_id"));
+                user.set_acc_status(userData.getString("acc_status"));
+                user.set_yearly_paid(userData.getString("yearly_paid"));
+                user.set_on_mind(userData.getString("what_on_mind"));
+                user.set_followings(userData.getInt("followings"));
+                user.set_followers(userData.getInt("followers"));
+                user.set_friends(userData.getInt("friends"));
 
                 Commons.thisUser = user;
                 processResult();

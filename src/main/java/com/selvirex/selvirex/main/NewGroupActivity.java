@@ -176,14 +176,14 @@ public class NewGroupActivity extends BaseActivity{
         // Updates that carry a new logo use the multipart-with-file overload; otherwise the
         // text-only overload leaves the logo unchanged.
         if(Commons.group != null){
-            if(imageFile!=null) updateGroupInfoToSever(imageFile);
-            else updateGroupInfoToSever();
+            if(imageFile!=null) updateGroupInfoToServer(imageFile);
+            else updateGroupInfoToServer();
         }else{
-            uploadGroupInfoToSever(imageFile);
+            uploadGroupInfoToServer(imageFile);
         }
     }
 
-    public void uploadGroupInfoToSever(File imageFile) {
+    public void uploadGroupInfoToServer(File imageFile) {
         progressBar.setVisibility(View.VISIBLE);
         // The new-group request reads fields through findViewById rather than the cached boxes,
         // and adds category, which the update requests omit.
@@ -232,7 +232,7 @@ public class NewGroupActivity extends BaseActivity{
         });
     }
 
-    public void updateGroupInfoToSever(File imageFile) {
+    public void updateGroupInfoToServer(File imageFile) {
         progressBar.setVisibility(View.VISIBLE);
         // Same fields as registration plus group_id, which identifies the group being updated.
         AndroidNetworking.upload(ReqConst.SERVER_URL + "updateGroup")
@@ -275,7 +275,7 @@ public class NewGroupActivity extends BaseActivity{
         });
     }
 
-    public void updateGroupInfoToSever() {
+    public void updateGroupInfoToServer() {
         progressBar.setVisibility(View.VISIBLE);
         // Multipart without a logo part so the server keeps the current image.
         AndroidNetworking.upload(ReqConst.SERVER_URL + "updateGroup")

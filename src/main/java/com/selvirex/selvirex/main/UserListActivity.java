@@ -226,7 +226,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
         StringRequest postReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                parseUploadBusinessResponse(response);
+                parseGetAllMembersResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -247,7 +247,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 
-    public void parseUploadBusinessResponse(String responseString) {
+    public void parseGetAllMembersResponse(String responseString) {
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject response = new JSONObject(responseString);
@@ -329,7 +329,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
             public void onResponse(String response) {
                 Log.d("REST response========>", response);
                 VolleyLog.v("Response:%n %s", response.toString());
-                parseResponse(response);
+                parseRequestFriendResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -352,7 +352,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
         SelvirexApp.getInstance().addToRequestQueue(postReq, url);
     }
 
-    public void parseResponse(String responseString) {
+    public void parseRequestFriendResponse(String responseString) {
         progressBar.setVisibility(View.GONE);
         try {
             JSONObject response = new JSONObject(responseString);
@@ -474,7 +474,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
             String rCode = response.getString("result_code");
             Log.d("Rcode=====> :", rCode);
             if (rCode.equals("0")) {
-                contactors.clear();
+                contacts.clear();
                 JSONArray jResults = response.getJSONArray("data");
 
                 for (int i = 0; i < jResults.length(); i++) {
@@ -506,10 +506,10 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
                     }
 
                     if (one.get_idx() != Commons.thisUser.get_idx())
-                        contactors.add(one);
+                        contacts.add(one);
                 }
 
-                contactsAdapter.setDatas(contactors);
+                contactsAdapter.setDatas(contacts);
                 ListView contactList = findViewById(R.id.list2);
                 contactList.setAdapter(contactsAdapter);
             }
@@ -527,7 +527,7 @@ public class UserListActivity extends BaseActivity implements SwipyRefreshLayout
     ListView list;
     SwipyRefreshLayout ui_RefreshLayout;
     ArrayList<User> users = new ArrayList<>();
-    ArrayList<User> contactors = new ArrayList<>();
+    ArrayList<User> contacts = new ArrayList<>();
     ArrayList<User> friends = new ArrayList<>();
     UserListAdapter adapter = new UserListAdapter(this);
     ContactsAdapter contactsAdapter = new ContactsAdapter(this);

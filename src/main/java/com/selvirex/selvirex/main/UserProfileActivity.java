@@ -123,9 +123,9 @@ public class UserProfileActivity extends BaseActivity {
             // Only the order screen passes an "order" picture; it then replaces the animal or
             // accessory picture.
             try {
-                String order = getIntent().getStringExtra("order");
+                String orderPictureUrl = getIntent().getStringExtra("order");
 
-                if (order != null) Picasso.with(getApplicationContext()).load(order).
+                if (orderPictureUrl != null) Picasso.with(getApplicationContext()).load(orderPictureUrl).
                         error(R.drawable.petbg2).
                         placeholder(R.drawable.petbg2).into(petPicture);
 
@@ -137,7 +137,7 @@ public class UserProfileActivity extends BaseActivity {
         Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Bold.otf");
         title.setText(Commons.user.get_name());
 
-        Typeface ghotic = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
+        Typeface regularTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "Quicksand-Regular.otf");
         addressbox.setText(Commons.user.get_address());
         emailbox.setText(Commons.user.get_email());
         phonebox.setText(Commons.user.get_phone_number());
@@ -148,11 +148,11 @@ public class UserProfileActivity extends BaseActivity {
 
 
 
-        addressbox.setTypeface(ghotic);
+        addressbox.setTypeface(regularTypeface);
 
-        emailbox.setTypeface(ghotic);
+        emailbox.setTypeface(regularTypeface);
 
-        phonebox.setTypeface(ghotic);
+        phonebox.setTypeface(regularTypeface);
         // Underlined because the phone number is tappable and opens the dialer.
         phonebox.setPaintFlags(phonebox.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
