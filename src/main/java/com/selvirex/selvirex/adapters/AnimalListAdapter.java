@@ -156,10 +156,10 @@ public class AnimalListAdapter extends BaseAdapter{
         }
         else
         {
-            for(Object o: _alldatas){
-                if(o instanceof Animal){
-                    if(((Animal)o).get_name().toLowerCase().contains(text))
-                        _datas.add((Animal) o);
+            for(Animal animal: _alldatas){
+                if(animal != null){
+                    if(animal.get_name().toLowerCase().contains(text))
+                        _datas.add(animal);
                 }
             }
         }

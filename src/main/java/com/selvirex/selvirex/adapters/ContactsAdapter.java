@@ -181,10 +181,10 @@ public class ContactsAdapter extends BaseAdapter{
         else
         {
 
-            for(Object o: _alldatas){
-                if(o instanceof User){
-                    if(((User)o).get_name().toLowerCase().contains(text))
-                        _datas.add((User) o);
+            for(User user: _alldatas){
+                if(user != null){
+                    if(user.get_name().toLowerCase().contains(text))
+                        _datas.add(user);
                 }
             }
 

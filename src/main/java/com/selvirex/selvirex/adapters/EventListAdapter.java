@@ -179,10 +179,9 @@ public class EventListAdapter extends BaseAdapter {
             _datas.addAll(_alldatas);
         } else {
 
-            for(Object obj: _alldatas) {
+            for(Event event: _alldatas) {
 
-                if (!(obj instanceof Event)) continue;
-                Event event = (Event) obj;
+                if (event == null) continue;
                 if (event.getTitle().toLowerCase().contains(strSearch)) {
                     _datas.add(event);
                     continue;

@@ -162,10 +162,9 @@ public class FeedCommentListAdapter extends BaseAdapter {
             _datas.addAll(_alldatas);
         } else {
 
-            for(Object obj: _alldatas) {
+            for(FeedComment comment: _alldatas) {
 
-                if (!(obj instanceof FeedComment)) continue;
-                FeedComment comment = (FeedComment) obj;
+                if (comment == null) continue;
                 if (comment.getUserName().toLowerCase().contains(strSearch)) {
                     _datas.add(comment);
                     continue;

@@ -264,7 +264,7 @@ public class FeedListAdapter extends BaseAdapter {
 
                 // Always true for non-null elements; a null element fails the check and is
                 // skipped.
-                if(feed instanceof Feed) {
+                if(feed != null) {
                     if (feed.getUserName().toLowerCase().contains(charText)) {
                         _datas.add(feed);
                     }

@@ -156,7 +156,7 @@ public class FollowedFeedsAdapter extends BaseAdapter{
 
             for (User user : _alldatas) {
 
-                if(user instanceof User) {
+                if(user != null) {
                     if (user.get_name().toLowerCase().contains(charText)) {
                         _datas.add(user);
                     }

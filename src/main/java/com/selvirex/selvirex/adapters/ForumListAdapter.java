@@ -185,7 +185,7 @@ public class ForumListAdapter extends BaseAdapter {
 
             for (Article article : _alldatas) {
 
-                if(article instanceof Article) {
+                if(article != null) {
                     if (article.getUserName().toLowerCase().contains(charText)) {
                         _datas.add(article);
 

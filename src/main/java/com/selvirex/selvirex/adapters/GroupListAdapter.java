@@ -170,7 +170,7 @@ public class GroupListAdapter extends BaseAdapter {
 
             for (Group group : _alldatas) {
 
-                if(group instanceof Group) {
+                if(group != null) {
                     if (group.getName().toLowerCase().contains(charText)) {
                         _datas.add(group);
                     }

@@ -104,15 +104,15 @@ public class OrderListAdapter extends BaseAdapter{
             this._datas.addAll(this._alldatas);
         }else
         {
-            for (Object entity : this._alldatas) {
-                if(entity instanceof Order){
-                    if (((Order) entity).getDate().toLowerCase()
+            for (Order order : this._alldatas) {
+                if(order != null){
+                    if (order.getDate().toLowerCase()
                             .contains(charText)){
-                        this._datas.add(((Order)entity));
+                        this._datas.add(order);
                     }
-                    else if ((String.valueOf(((Order) entity).getPrice())+((Order) entity).getUnit()).toLowerCase()
+                    else if ((String.valueOf(order.getPrice())+order.getUnit()).toLowerCase()
                             .contains(charText)) {
-                        this._datas.add(((Order) entity));
+                        this._datas.add(order);
                     }
                 }
             }

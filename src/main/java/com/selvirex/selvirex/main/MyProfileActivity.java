@@ -509,7 +509,7 @@ public class MyProfileActivity extends BaseActivity {
         Preference.getInstance().put(getApplicationContext(), "email", Commons.thisUser.get_email());
         Preference.getInstance().put(getApplicationContext(), "password", Commons.thisUser.get_password());
         if (imageFile != null) {
-            CircleImageView imageView = (CircleImageView) ((NavigationView) Commons.homeActivity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.avatar);
+            CircleImageView imageView = ((NavigationView) Commons.homeActivity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.avatar);
             Picasso.with(getApplicationContext())
                     .load(Commons.thisUser.get_photoUrl())
                     .error(R.drawable.newuser)
